@@ -1,0 +1,4 @@
+package com.valdaro.vitadrive.adapter;
+
+public class CalendarAdapter {
+}

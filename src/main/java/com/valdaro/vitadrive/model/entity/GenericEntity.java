@@ -1,0 +1,7 @@
+package com.valdaro.vitadrive.model.entity;
+
+interface GenericEntity {
+    long getId();
+
+    void setId(long id);
+}

@@ -1,0 +1,6 @@
+package com.valdaro.vitadrive.model.entity;
+
+public enum UpdateType {
+    MANDATORY,
+    OPTIONAL
+}

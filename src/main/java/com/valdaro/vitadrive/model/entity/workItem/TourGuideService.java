@@ -1,0 +1,124 @@
+package com.valdaro.vitadrive.model.entity.workItem;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class TourGuideService implements Parcelable {
+
+    /**
+     * Sefere ait tablo bilgisi
+     * */
+    private Table table;
+
+    /***
+     * Birinci sefer güzergahı
+     */
+    private WorkItemRoute firstItemRoute;
+
+    /***
+     * İkinci sefer güzergahı
+     */
+    private WorkItemRoute secondItemRoute;
+
+    /**
+     * Servis numarası.
+     * */
+    private String serviceNumber;
+
+    /**
+     * Sefer başlangıç saati
+     * */
+    private String startTime;
+
+    /**
+     * Sefer bitiş saati
+     * */
+    private String endTime;
+
+    public TourGuideService() {
+    }
+
+    public String getServiceNumber() {
+        return this.serviceNumber;
+    }
+
+    public void setServiceNumber(String serviceNumber) {
+        this.serviceNumber = serviceNumber;
+    }
+
+    public String getStartTime() {
+        return this.startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return this.endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public Table getTable() {
+        return this.table;
+    }
+
+    public void setTable(Table table) {
+        this.table = table;
+    }
+
+    public WorkItemRoute getFirstItemRoute() {
+        return this.firstItemRoute;
+    }
+
+    public void setFirstItemRoute(WorkItemRoute firstItemRoute) {
+        this.firstItemRoute = firstItemRoute;
+    }
+
+    public WorkItemRoute getSecondItemRoute() {
+        return this.secondItemRoute;
+    }
+
+    public void setSecondItemRoute(WorkItemRoute secondItemRoute) {
+        this.secondItemRoute = secondItemRoute;
+    }
+
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.table, flags);
+        dest.writeParcelable(this.firstItemRoute, flags);
+        dest.writeParcelable(this.secondItemRoute, flags);
+        dest.writeString(this.serviceNumber);
+        dest.writeString(this.startTime);
+        dest.writeString(this.endTime);
+    }
+
+    public TourGuideService(Parcel in) {
+        this.table = in.readParcelable(Table.class.getClassLoader());
+        this.firstItemRoute = in.readParcelable(WorkItemRoute.class.getClassLoader());
+        this.secondItemRoute = in.readParcelable(WorkItemRoute.class.getClassLoader());
+        this.serviceNumber = in.readString();
+        this.startTime = in.readString();
+        this.endTime = in.readString();
+    }
+
+    public static final Parcelable.Creator<TourGuideService> CREATOR = new Parcelable.Creator<TourGuideService>() {
+        @Override
+        public TourGuideService createFromParcel(Parcel source) {
+            return new TourGuideService(source);
+        }
+
+        @Override
+        public TourGuideService[] newArray(int size) {
+            return new TourGuideService[size];
+        }
+    };
+}

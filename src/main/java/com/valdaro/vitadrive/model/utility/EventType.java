@@ -1,0 +1,7 @@
+package com.valdaro.vitadrive.model.utility;
+
+public enum EventType {
+    ADDED,
+    UPDATED,
+    DELETED
+}
