@@ -8,8 +8,8 @@ public enum CompletionText {
     GECIKTI(R.string.gecikti,R.color.stop_not_attended),
     IPTAL(R.string.iptal,R.color.stop_not_attended),
     NOSHOW(R.string.no_show,R.color.stop_not_attended),
-    TAMAMLANDI(R.string.tamamlandı,R.color.stop_attended_text_color),
-    TAMAMLANMADI(R.string.tamamlanmadı,R.color.stop_not_attended_text_color);
+    TAMAMLANDI(R.string.tamamlandi,R.color.stop_attended_text_color),
+    TAMAMLANMADI(R.string.tamamlanmadi,R.color.stop_not_attended_text_color);
 
     private final int text;
     private final int selectedColor;

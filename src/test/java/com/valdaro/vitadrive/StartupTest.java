@@ -1,0 +1,50 @@
+package com.valdaro.vitadrive;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.valdaro.vitadrive.activity.StartupActivity;
+import com.valdaro.vitadrive.fragment.SplashFragment;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.ShadowGoogleApiAvailability;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
+public class StartupTest {
+    @Test
+    public void launcherGoesFromPermissionsToSplash() {
+        Device.prepare();
+        Activity activity = Device.launch();
+        assertTrue(activity instanceof StartupActivity);
+        Fragment shown = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(shown), shown instanceof SplashFragment);
+    }
+
+    @Test
+    public void withoutNetworkItAsksForTheInternet() {
+        Device.prepare();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_connection_required), message.getText().toString());
+    }
+}
