@@ -35,7 +35,7 @@ public class VitaREST {
 
     public VitaREST() {
         OkHttpClient okHttpClient = getOkHttpClient();
-        Retrofit vitaSqlRetrofitApi = new Retrofit.Builder().baseUrl("https://api.service.example/api/").
+        Retrofit vitaSqlRetrofitApi = new Retrofit.Builder().baseUrl(System.getProperty("vita.rest.url", "https://api.service.example/api/")).
                 client(okHttpClient).
                 addConverterFactory(GsonConverterFactory.create()).
                 build();

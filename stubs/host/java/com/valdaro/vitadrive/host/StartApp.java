@@ -1,5 +1,6 @@
 // The start command's host (README): launches the manifest's launcher activity under Robolectric with the
-// stand-ins, follows the screens the app opens, and writes what the screen shows under target/start/.
+// stand-ins (the REST replacement started first), follows the screens the app opens, and writes what the
+// screen shows under target/start/.
 package com.valdaro.vitadrive.host;
 
 import android.app.Activity;
@@ -26,6 +27,9 @@ import java.nio.charset.StandardCharsets;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        if (System.getProperty(VitaRestServer.DATA_PROPERTY) == null)
+            System.setProperty(VitaRestServer.DATA_PROPERTY, "stubs/host/rest-sample.json");
+        System.out.println("REST replacement: " + VitaRestServer.start().baseUrl());
         Device.prepare();
         Activity activity = Device.launch();
         for (Activity next; (next = Device.follow()) != null; ) activity = next;

@@ -1,0 +1,4 @@
+package com.valdaro.vitadrive.rest.model;
+
+public class MonthlyCalendarLog {
+}
