@@ -18,6 +18,9 @@ import com.valdaro.vitadrive.rest.model.ShiftResponseModel;
 import com.valdaro.vitadrive.rest.model.UserBudgetResponseModel;
 import com.valdaro.vitadrive.rest.model.WorkOfferStatusRequestModel;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +40,7 @@ public class VitaREST {
         OkHttpClient okHttpClient = getOkHttpClient();
         Retrofit vitaSqlRetrofitApi = new Retrofit.Builder().baseUrl(System.getProperty("vita.rest.url", "https://api.service.example/api/")).
                 client(okHttpClient).
+                callbackExecutor(new Handler(Looper.getMainLooper())::post).
                 addConverterFactory(GsonConverterFactory.create()).
                 build();
         vitaService = vitaSqlRetrofitApi.create(VitaService.class);
