@@ -8,7 +8,7 @@ import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrder;
 
 public class DailyWorkOrderDAO {
     public void getByUserId(long driverId, String driverPhoneNumber, String ssid, ValueEventListener valueEventListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(ssid + "-" + driverPhoneNumber).addListenerForSingleValueEvent(valueEventListener);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).addListenerForSingleValueEvent(valueEventListener);
     }
 
     public void addEventListener(long driverId, String driverPhoneNumber, String ssid, ValueEventListener valueEventListener) {
@@ -16,7 +16,7 @@ public class DailyWorkOrderDAO {
     }
 
     public void removeEventListener(long driverId, String driverPhoneNumber, String ssid, ValueEventListener valueEventListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(ssid + "-" + driverPhoneNumber).removeEventListener(valueEventListener);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).removeEventListener(valueEventListener);
     }
 
     public void addValueEventListener(long dailyWorkOrderId, ValueEventListener valueEventListener) {
@@ -32,7 +32,7 @@ public class DailyWorkOrderDAO {
     }
 
     public void addChildEventListener(long dailyWorkOrderId, String driverPhoneNumber, String ssid, ChildEventListener childEventListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(ssid + "-" +driverPhoneNumber).addChildEventListener(childEventListener);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).addChildEventListener(childEventListener);
     }
 
     public void removeChildEventListener(long driverId, ChildEventListener childEventListener) {

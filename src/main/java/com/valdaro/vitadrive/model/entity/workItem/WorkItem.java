@@ -253,6 +253,7 @@ public class WorkItem extends AbstractEntity implements Comparable<WorkItem>,Par
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.getId());
         dest.writeLong(this.userId);
         dest.writeInt(this.serviceType == null ? -1 : this.serviceType.ordinal());
         dest.writeString(this.title);
@@ -274,6 +275,7 @@ public class WorkItem extends AbstractEntity implements Comparable<WorkItem>,Par
     }
 
     protected WorkItem(Parcel in) {
+        this.setId(in.readLong());
         this.userId = in.readLong();
         int tmpServiceType = in.readInt();
         this.serviceType = tmpServiceType == -1 ? null : ServiceType.values()[tmpServiceType];

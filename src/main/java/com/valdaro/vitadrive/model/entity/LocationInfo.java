@@ -1,0 +1,7 @@
+package com.valdaro.vitadrive.model.entity;
+
+public class LocationInfo {
+
+    public LocationInfo() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.valdaro.vitadrive.utility.info;
+
+import java.io.Serializable;
+
+public class InternetTrafficInfo implements Serializable {
+
+    public InternetTrafficInfo() {
+    }
+}
