@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        FirebaseSample.load();
         Device.prepare();
         Activity activity = Device.launch();
         for (Activity next; (next = Device.follow()) != null; ) activity = next;
