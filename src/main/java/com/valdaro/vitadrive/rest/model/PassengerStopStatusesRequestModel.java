@@ -1,5 +1,6 @@
 package com.valdaro.vitadrive.rest.model;
 
+import com.valdaro.vitadrive.model.entity.Location;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
 
 import java.util.List;
@@ -10,6 +11,7 @@ public class PassengerStopStatusesRequestModel {
     private StopStatus passengerStopStatus;
     private int addedPassengerCount;
     private List<StopStatusesRequestModel> stopStatuses;
+    private Location location;
 
     public void setTitle(String title) {
         this.title = title;
@@ -29,5 +31,9 @@ public class PassengerStopStatusesRequestModel {
 
     public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {
         this.stopStatuses = stopStatuses;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
     }
 }
