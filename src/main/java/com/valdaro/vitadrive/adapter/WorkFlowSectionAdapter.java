@@ -66,31 +66,31 @@ implements WorkFlowClickInterface{
         holder.lblTotalTime.setText("Toplam Süre " +workFlowList.get(sectionPosition).getTotalDuration()+" dk");
         holder.lblTotalDistance.setText("Toplam Mesafe "+workFlowList.get(sectionPosition).getTotalDistance()+" km");
 
-        if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.PERSONNEL.getText())){
+        if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.PERSONNEL.getText()))){
             holder.lblServiceType.setText(ServiceType.PERSONNEL.getText());
             holder.ivServiceType.setImageResource(R.drawable.personel_servis);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.RING.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.RING.getText()))){
             holder.lblServiceType.setText(ServiceType.RING.getText());
             holder.ivServiceType.setImageResource(R.drawable.ring_servis);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.SCHOOL.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.SCHOOL.getText()))){
             holder.lblServiceType.setText(ServiceType.SCHOOL.getText());
             holder.ivServiceType.setImageResource(R.drawable.okul_servis);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.TOUR_GUIDE.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.TOUR_GUIDE.getText()))){
             holder.lblServiceType.setText(ServiceType.TOUR_GUIDE.getText());
             holder.ivServiceType.setImageResource(R.drawable.rehber_servis);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.TRANSFER.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.TRANSFER.getText()))){
             holder.lblServiceType.setText(ServiceType.TRANSFER.getText());
             holder.ivServiceType.setImageResource(R.drawable.transfer_servis);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.PRIVATE.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.PRIVATE.getText()))){
             holder.lblServiceType.setText(ServiceType.PRIVATE.getText());
             holder.ivServiceType.setImageResource(R.drawable.transfer_ozel_hover);
         }
-        else if (workFlowList.get(sectionPosition).getServiceType().equals(ServiceType.VARDIYA.getText())){
+        else if (workFlowList.get(sectionPosition).getServiceType().equals(context.getString(ServiceType.VARDIYA.getText()))){
             holder.lblServiceType.setText(ServiceType.VARDIYA.getText());
             holder.ivServiceType.setImageResource(R.drawable.personel_servis);
         }

@@ -105,14 +105,14 @@ public class WorkFlowSectionItemAdapter extends RecyclerView.Adapter<WorkFlowSec
             @Override
             public void onClick(View view) {
                 if (dailyWorkFlowItemList.get(position).getStatus()==2){ //Servis Saati
-                    workFlowClickInterface.onServisSaatiAction(position,sectionPosition);
+                    workFlowClickInterface.onServisSaatiAction(sectionPosition, position);
                 }
                 else if (dailyWorkFlowItemList.get(position).getStatus()==3){ // Sıradaki İş
-                    workFlowClickInterface.onSiradakiIsAction(position,sectionPosition);
+                    workFlowClickInterface.onSiradakiIsAction(sectionPosition, position);
 
                 }
                 else if (dailyWorkFlowItemList.get(position).getStatus()==0){ // Başlayacak
-                    workFlowClickInterface.onBaslayacakAction(position,sectionPosition);
+                    workFlowClickInterface.onBaslayacakAction(sectionPosition, position);
                 }
             }
         });

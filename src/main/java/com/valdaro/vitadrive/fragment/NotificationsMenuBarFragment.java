@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.activity.NotificationActivity;
 import com.valdaro.vitadrive.adapter.NotificationRecyclerViewAdapter;
 import com.valdaro.vitadrive.base.interfaces.RecyclerViewClickListener;
 import com.valdaro.vitadrive.model.entity.Notification;
@@ -45,6 +46,7 @@ public class NotificationsMenuBarFragment extends AbstractFragment {
         this.rvNotificationList.setHasFixedSize(true);
         this.rvNotificationList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         this.rvNotificationList.setItemAnimator(new DefaultItemAnimator());
+        this.rvNotificationList.setAdapter(new NotificationRecyclerViewAdapter((NotificationActivity) getBaseActivity(), ((NotificationActivity) getBaseActivity()).getNotifications()));
 
 
         ArrayList<Notification> notificationList = getArguments().getParcelableArrayList(EXTRA_NOTIFICATION_LIST);

@@ -50,7 +50,7 @@ public class VitaREST {
         return INSTANCE;
     }
 
-    public void getDailyCalendarLogs(Long userId, String date, Callback<RESTResponse<DailyCalendarLog>> callback) {
+    public void getDailyCalendarLogs(Long userId, String date, Callback<RESTResponse<List<DailyCalendarLog>>> callback) {
         vitaService.getDailyCalendarLogs(userId, date).enqueue(callback);
     }
     public void getMonthlyCalendarLogs(Long userId, String date, Callback<RESTResponse<MonthlyCalendarLog>> callback) {

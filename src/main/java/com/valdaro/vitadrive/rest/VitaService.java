@@ -33,7 +33,7 @@ import retrofit2.http.Path;
 public interface VitaService {
 
     @GET("drive/calendar/log/{id}/{date}")
-    Call<RESTResponse<DailyCalendarLog>> getDailyCalendarLogs(@Path("id") Long userId, @Path("date") String date);
+    Call<RESTResponse<List<DailyCalendarLog>>> getDailyCalendarLogs(@Path("id") Long userId, @Path("date") String date);
 
     @GET("drive/calendar/log/month/{id}/{date}")
     Call<RESTResponse<MonthlyCalendarLog>> getMonthlyCalendarLogs(@Path("id") Long userId, @Path("date") String date);

@@ -150,7 +150,7 @@ public final class VitaRestServer {
         }
         if (path.matches("drive/calendar/log/month/[^/]+/[^/]+")) return one("monthlyCalendarLogs", p[4], p[5]);
         if (path.matches("drive/calendar/log/profit/[^/]+/[^/]+")) return one("profit", p[4], p[5]);
-        if (path.matches("drive/calendar/log/[^/]+/[^/]+")) return one("dailyCalendarLogs", p[3], p[4]);
+        if (path.matches("drive/calendar/log/[^/]+/[^/]+")) return list("dailyCalendarLogs", p[3], p[4]);
         if (path.matches("drive/calendar/log/[^/]+")) return one("profiles", p[3]);
         if (path.matches("drive/notification/getlist/[^/]+")) return list("notifications", p[3]);
         if (path.matches("Service/GetServiceShifts/[^/]+")) return list("shifts", p[2]);

@@ -1,0 +1,79 @@
+package com.valdaro.vitadrive.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.VitaRestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsCalendarTest {
+
+    @Before
+    public void signedInDriver() throws Exception {
+        System.setProperty(VitaRestServer.DATA_PROPERTY, "stubs/host/rest-sample.json");
+        VitaRestServer.start();
+        driver(11);
+    }
+
+    @Test
+    public void driverSeesNotificationsAndADaysLogsAndWorkFlow() throws Exception {
+        Activity notifications = Device.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        String texts = waitFor(notifications, "Hatırlatma");
+        assertTrue(texts, texts.contains("Güzergah değişikliği\n34 VD 101 servisinin 2. durağı değişti."));
+
+        CalendarActivity calendar = (CalendarActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class));
+        waitFor(calendar, "Bu gün için kayıt bulunmuyor.");
+        calendar.showDay("2024-05-06");
+        texts = waitFor(calendar, "Toplam Süre 40 dk");
+        assertTrue(texts, texts.contains("Sabah servisi") && texts.contains("Akşam servisi") && texts.contains("Okul Servisi"));
+        assertFalse(texts, texts.contains("Bu gün için kayıt bulunmuyor."));
+
+        RecyclerView items = ((RecyclerView) calendar.findViewById(R.id.rv_work_flows)).getChildAt(0).findViewById(R.id.recycler_view);
+        items.getChildAt(1).performClick(); // "Servis Saati": back to the day's work orders
+        assertTrue(calendar.isFinishing());
+    }
+
+    @Test
+    public void anotherDriverHasNoNotifications() throws Exception {
+        driver(12);
+        waitFor(Device.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)), "Bildiriminiz bulunmuyor.");
+    }
+
+    @Test
+    public void failedAnswersAreShown() throws Exception {
+        System.setProperty(VitaRestServer.DATA_PROPERTY, "missing.json"); // the server answers 400
+        String error = RuntimeEnvironment.getApplication().getString(R.string.vita_server_error);
+        waitFor(Device.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)), error);
+        String texts = waitFor(Device.start(new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)), error + "\nGünlük");
+        assertTrue(texts, texts.endsWith(error + "\n"));
+    }
+
+    private static void driver(long userId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit().putLong("extra_user_id", userId).commit();
+    }
+
+    /** Idles the main looper (where REST answers arrive) until the screen shows the text; returns the screen's texts. */
+    static String waitFor(Activity activity, String text) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Device.idle();
+            if (Device.texts(root).contains(text)) return Device.texts(root);
+        }
+        throw new AssertionError("no '" + text + "' in:\n" + Device.texts(root));
+    }
+}
