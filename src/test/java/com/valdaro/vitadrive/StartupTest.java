@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.valdaro.vitadrive.activity.StartupActivity;
-import com.valdaro.vitadrive.fragment.SplashFragment;
+import com.valdaro.vitadrive.fragment.LoginFragment;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.ShadowGoogleApiAvailability;
 
@@ -29,12 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowGoogleApiAvailability.class)
 public class StartupTest {
     @Test
-    public void launcherGoesFromPermissionsToSplash() {
+    public void launcherGoesFromPermissionsThroughSplashToLogin() {
         Device.prepare();
         Activity activity = Device.launch();
         assertTrue(activity instanceof StartupActivity);
         Fragment shown = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertTrue(String.valueOf(shown), shown instanceof SplashFragment);
+        assertTrue(String.valueOf(shown), shown instanceof LoginFragment);
     }
 
     @Test
