@@ -30,6 +30,7 @@ public class StartApp {
         if (System.getProperty(VitaRestServer.DATA_PROPERTY) == null)
             System.setProperty(VitaRestServer.DATA_PROPERTY, "stubs/host/rest-sample.json");
         System.out.println("REST replacement: " + VitaRestServer.start().baseUrl());
+        FirebaseSample.load();
         Device.prepare();
         Activity activity = Device.launch();
         for (Activity next; (next = Device.follow()) != null; ) activity = next;
