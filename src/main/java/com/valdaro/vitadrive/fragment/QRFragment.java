@@ -407,6 +407,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                 @Override
                 public void onClick(View view) {
                     isErrorDialog = false;
+                    qrActive = true;
                     dialog.dismiss();
                 }
             });
@@ -415,6 +416,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                 @Override
                 public void onClick(View view) {
                     isErrorDialog = false;
+                    qrActive = true;
                     dialog.dismiss();
                 }
             });

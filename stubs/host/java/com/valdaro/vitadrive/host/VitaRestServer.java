@@ -52,6 +52,7 @@ public final class VitaRestServer {
     private final Map<String, List<JsonObject>> held = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();
     private HttpServer server;
+    private volatile boolean sessionEnded;
 
     private VitaRestServer(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -96,6 +97,11 @@ public final class VitaRestServer {
         return bodies;
     }
 
+    /** Ends the driver's session on the server side: every API call answers HTTP 401 until {@link #clear}. */
+    public void endSession() throws IOException {
+        call("POST", "_stub/endsession");
+    }
+
     /** Forgets everything posted. */
     public void clear() throws IOException {
         call("POST", "_stub/clear");
@@ -122,7 +128,8 @@ public final class VitaRestServer {
         JsonElement answer;
         int httpCode = 200;
         try {
-            answer = "GET".equals(exchange.getRequestMethod()) ? get(path)
+            if (sessionEnded && !path.startsWith("_stub/")) httpCode = 401;
+            answer = httpCode == 401 ? response(401, JsonNull.INSTANCE) : "GET".equals(exchange.getRequestMethod()) ? get(path)
                     : post(path, body, exchange.getRequestHeaders().getFirst("Content-Type"));
             if (answer == null) {
                 httpCode = 404;
@@ -159,7 +166,12 @@ public final class VitaRestServer {
     }
 
     private JsonElement post(String path, byte[] body, String contentType) {
+        if (path.equals("_stub/endsession")) {
+            sessionEnded = true;
+            return new JsonObject();
+        }
         if (path.equals("_stub/clear")) {
+            sessionEnded = false;
             held.clear();
             return new JsonObject();
         }
