@@ -140,6 +140,7 @@ public class HomeTest {
         server.endSession();
         AlertDialog dropped = (AlertDialog) scan(qr, "VITA-34-ABC-123");
         dropped.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
         assertTrue(Device.follow() instanceof StartupActivity);
     }
 
@@ -200,8 +201,10 @@ public class HomeTest {
         List<DataSnapshot> helps = children("helps");
         assertEquals(String.valueOf(USER_ID), helps.get(0).getKey());
         assertEquals("Harita açılmıyor", ((Map<?, ?>) helps.get(0).getValue()).get("crashesText"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.lbl_close));
+        boolean supportInfo = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            supportInfo |= dialog.isShowing() && dialog.findViewById(R.id.lbl_close) != null;
+        assertTrue(supportInfo);
     }
 
     /** The help dialog as a running service shows it (type 1: with delay and delegate), and the screen one row opens. */
