@@ -35,13 +35,13 @@ public final class Device {
         installProviders(app);
     }
 
-    /** Creates the content providers the manifest declares (Picasso's), as the phone does when the app starts. */
+    /** Creates the content providers of the manifest (e.g. Picasso's), as Android does when the app starts. */
     private static void installProviders(Application app) {
         try {
-            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-            if (providers != null)
-                for (ProviderInfo provider : providers)
-                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers)
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
