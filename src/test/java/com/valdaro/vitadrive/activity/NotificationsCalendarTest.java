@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
@@ -27,16 +28,20 @@ public class NotificationsCalendarTest {
     public void signedInDriver() throws Exception {
         System.setProperty(VitaRestServer.DATA_PROPERTY, "stubs/host/rest-sample.json");
         VitaRestServer.start();
+        FirebaseDatabase.reset();
+        Device.prepare();
         driver(11);
     }
 
     @Test
     public void driverSeesNotificationsAndADaysLogsAndWorkFlow() throws Exception {
-        Activity notifications = Device.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
-        String texts = waitFor(notifications, "Hatırlatma");
+        HomeActivity home = (HomeActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.btn_notifications).performClick();
+        String texts = waitFor(Device.follow(), "Hatırlatma");
         assertTrue(texts, texts.contains("Güzergah değişikliği\n34 VD 101 servisinin 2. durağı değişti."));
 
-        CalendarActivity calendar = (CalendarActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class));
+        home.findViewById(R.id.btn_calendar).performClick();
+        CalendarActivity calendar = (CalendarActivity) Device.follow();
         waitFor(calendar, "Bu gün için kayıt bulunmuyor.");
         calendar.showDay("2024-05-06");
         texts = waitFor(calendar, "Toplam Süre 40 dk");
