@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import androidx.core.content.ContextCompat;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
@@ -145,6 +148,8 @@ public class ServiceActivity extends AbstractActivity
         BluetoothConnectionDialog.BluetoothConnectionListener {
 
     public static String TAG = ServiceActivity.class.getName();
+    public static final String WORKDEATILSERVICENUMBER = "workdetailservicenumber";
+    public static final String WORKDETAILTITLE = "workdetailtitle";
     private ProgressDialog dialog;
 
     public DailyWorkOrder dailyWorkOrder;
@@ -175,6 +180,131 @@ public class ServiceActivity extends AbstractActivity
 
     BottomSheetBehavior bottomSheetBehavior;
     RelativeLayout bottomSheetToolbar;
+
+    DrawerLayout drawerLayout;
+    NavigationView navigationView;
+    private Bundle savedInstanceState;
+
+    public ServiceActivity() {
+        super(R.layout.activity_service);
+    }
+
+    @Override
+    protected void preInitViews(Bundle savedInstanceState) {
+        super.preInitViews(savedInstanceState);
+        this.savedInstanceState = savedInstanceState;
+    }
+
+    @Override
+    protected void initializeViews() {
+        super.initializeViews();
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        mapView = findViewById(R.id.map_view);
+
+        toolbarRl = findViewById(R.id.toolbar_rl);
+        ivServiceImg = findViewById(R.id.iv_service_img);
+        lblServiceName = findViewById(R.id.lbl_service_name);
+        lblServiceNumber = findViewById(R.id.lbl_service_number);
+        tvCardCount = findViewById(R.id.tv_card_count);
+        tvSpeedLimit = findViewById(R.id.tv_speed_limit);
+
+        rlTransfer = findViewById(R.id.rl_transfer);
+        rlHelpTransfer = findViewById(R.id.rl_help_transfer);
+        ibHelpTransfer = findViewById(R.id.ib_help_transfer);
+        ibNotesTransfer = findViewById(R.id.ib_notes_transfer);
+        lnClock = findViewById(R.id.ln_clock);
+        rlTransferNavigationAndSpeedLimit = findViewById(R.id.rl_transfer_navigation_and_speed_limit);
+        ibNavigationTransfer = findViewById(R.id.ib_navigation_transfer);
+        lblSpeedLimitTransfer = findViewById(R.id.lbl_speed_limit_transfer);
+
+        llStartArea = findViewById(R.id.ll_start_area);
+        rlMultipleNavigation = findViewById(R.id.rl_multiple_navigation);
+        llTransferAddress = findViewById(R.id.ll_transfer_address);
+        cardTransferAddress = findViewById(R.id.card_transfer_address);
+        lblAddressTitleTransfer = findViewById(R.id.lbl_address_title_transfer);
+        lblTransferAddress = findViewById(R.id.lbl_transfer_address);
+
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        bottomSheetToolbar = findViewById(R.id.bottom_sheet_toolbar);
+        arrowBottom = findViewById(R.id.arrow_bottom);
+        ivStatusInfo = findViewById(R.id.iv_status_info);
+        lblStatusName = findViewById(R.id.lbl_status_name);
+        lblStatusTitle = findViewById(R.id.lbl_status_title);
+        lblStatusDescription = findViewById(R.id.lbl_status_description);
+        llStartService = findViewById(R.id.ll_start_service);
+        ivStartService = findViewById(R.id.iv_start_service);
+        lblStartService = findViewById(R.id.lbl_start_service);
+        rlStartServiceTransfer = findViewById(R.id.rl_start_service_transfer);
+        lblStartTransfer = findViewById(R.id.lbl_start_transfer);
+    }
+
+    @Override
+    protected void setupViews() {
+        super.setupViews();
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // the map: markers of the route and the driver's location
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(@NonNull MapboxMap map) {
+                mapboxMap = map;
+                mapboxMap.setInfoWindowAdapter(new MyInfoWindowAdapter());
+                enableLocationComponent();
+                if (dailyWorkOrder != null) {
+                    drawRoutePreview(dailyWorkOrder);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void registerViewEvents() {
+        super.registerViewEvents();
+        findViewById(R.id.ib_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+
+        View.OnClickListener startServiceClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Vibration.doClick();
+                if (isStartedClickEnabled && startServiceClickListener != null && dailyWorkOrder != null) {
+                    startServiceClickListener.onStartServiceClickListener(true, extraDailyWorkOrderId, dailyWorkOrder);
+                }
+            }
+        };
+        llStartService.setOnClickListener(startServiceClick);
+        rlStartServiceTransfer.setOnClickListener(startServiceClick);
+
+        arrowBottom.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bottomSheetBehavior.setState(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                        ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED);
+            }
+        });
+
+        ibHelpTransfer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_help_status));
+            }
+        });
+
+        ibNotesTransfer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dailyWorkOrder != null) {
+                    TutorialDialogFragment.newInstance(false, dailyWorkOrder.getStopChanges(), dailyWorkOrder.getNotifications(), false, false, true, dailyWorkOrder.getDescription()).show(getSupportFragmentManager(), TAG);
+                }
+            }
+        });
+    }
 
     private void disableBLEAdapter(Context context) {
         BluetoothManager bluetoothManager =
@@ -513,6 +643,34 @@ public class ServiceActivity extends AbstractActivity
             }
         };
 
+        // LocationService's locations: the last one is what the service fragments check the areas against
+        locationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Location location = intent.getParcelableExtra(LocationService.EXTRA_LOCATION);
+                if (location != null) {
+                    lastLocation = location;
+                }
+            }
+        };
+
+        // a passenger won't use the service today (push message): tell the driver and mark the stop
+        serviceNoUseReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showServiceNoUseDialogFragment(intent.getStringExtra(BaseFirebaseMessagingService.EXTRA_MESSAGE));
+                long ownerId = intent.getLongExtra(BaseFirebaseMessagingService.EXTRA_OWNER_ID, -1);
+                if (serviceNoUseListener != null && dailyWorkOrderResult != null && dailyWorkOrderResult.getStopStatuses() != null) {
+                    for (int i = 0; i < dailyWorkOrderResult.getStopStatuses().size(); i++) {
+                        PinLocation pinLocation = dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation();
+                        if (pinLocation != null && pinLocation.getOwnerId() == ownerId) {
+                            serviceNoUseListener.onServiceNoUseListener(i, StopStatus.NOT_OK);
+                        }
+                    }
+                }
+            }
+        };
+
 
     }
 
@@ -520,10 +678,9 @@ public class ServiceActivity extends AbstractActivity
 
 
     private MapboxMap mapboxMap;
-    CardList cardModel;
+    CardList cardModel = new CardList();
     private final StringBuilder stringBuilder = new StringBuilder();
     private final List<Marker> markers = new ArrayList<>();
-    public TextView tvCardCount;
     public Location lastLocation;
 
     private void drawRoutePreview(DailyWorkOrder dailyWorkOrder) {
@@ -746,7 +903,7 @@ public class ServiceActivity extends AbstractActivity
                         }
                     });
                     cardModel.setCard(kart);
-                    if (!dailyWorkOrderResult.getCardList().contains(cardModel)) {
+                    if (!dailyWorkOrderResult.getCardList().contains(cardModel) && dailyWorkOrderResult.getCardList().size() < serviceCapacity) {
                         dailyWorkOrderResult.getCardList().add(cardModel);
                         String data = tvCardCount.getText().toString().split("/")[1];
                         tvCardCount.setText(dailyWorkOrderResult.getCardList().size() + "/" + serviceCapacity);
@@ -789,8 +946,6 @@ public class ServiceActivity extends AbstractActivity
 
     public TextView lblStatusName;
 
-    RelativeLayout rlStartServiceTransfer;
-
     private ImageButton arrowBottom;
 
     boolean isStartedClickEnabled = false;
@@ -814,7 +969,7 @@ public class ServiceActivity extends AbstractActivity
     BluetoothAdapter bluetoothAdapter;
     CustomScanCallBack scanCallBack;
     public static int REQUEST_ENABLE_BT = -1;
-    BluetoothConnectionDialog bluetoothConnectionDialog;
+    BluetoothConnectionDialog bluetoothConnectionDialog = BluetoothConnectionDialog.newInstance();
     FragmentManager fm;
     FragmentManager fragmentManager;
 
@@ -1049,7 +1204,6 @@ public class ServiceActivity extends AbstractActivity
         finish();
     }
 
-    @Override
     public void setStartServiceButtonDisabled() {
 
         if (dailyWorkOrder.getServiceType() == ServiceType.TRANSFER) {
@@ -1071,7 +1225,6 @@ public class ServiceActivity extends AbstractActivity
         }
     }
 
-    @Override
     public void setStartServiceTransferButtonDisabled() {
 
         if (dailyWorkOrder.getServiceType() == ServiceType.TRANSFER) {
@@ -1088,7 +1241,6 @@ public class ServiceActivity extends AbstractActivity
         }
     }
 
-    @Override
     public void setStartServiceTransferButtonEnabled() {
 
         if (dailyWorkOrder.getServiceType() == ServiceType.TRANSFER) {
@@ -1106,7 +1258,6 @@ public class ServiceActivity extends AbstractActivity
     }
 
 
-    @Override
     public void setStartServiceButtonEnabled() {
 
         if (dailyWorkOrder.getServiceType() == ServiceType.TRANSFER) {
@@ -1132,7 +1283,6 @@ public class ServiceActivity extends AbstractActivity
     }
 
 
-    @Override
     public void setFinishServiceButtonDisabled() {
 
 
@@ -1154,9 +1304,6 @@ public class ServiceActivity extends AbstractActivity
         ivStartService.setImageResource(R.drawable.stop_service);
         lblStartService.setText("Servisi Bitir");
     }
-
-
-    TextView lblTransferAddress;
 
 
     TextView lblStatusTitle;
@@ -1507,7 +1654,7 @@ public class ServiceActivity extends AbstractActivity
             e.printStackTrace();
         }
         DBContext.getInstance().getDailyWorkOrderDAO().addValueEventListener(extraDailyWorkOrderId, dailyWorkOrderValueEventListener);
-        DBContext.getInstance().getNotificationDAO().addChildEventListener(extraDailyWorkOrderId, notificationsEventListener);
+        DBContext.getInstance().getNotificationDAO().addChildEventListener(userId, notificationsEventListener);
         mapView.onStart();
     }
 

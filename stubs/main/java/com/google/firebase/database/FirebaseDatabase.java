@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database client (not served): one in-memory tree a URL, listeners called synchronously.
+// Stand-in for the Firebase Realtime Database client (not served): one in-memory tree a URL, listeners called synchronously (on the main thread for writes made on other threads).
 package com.google.firebase.database;
 
 import com.google.gson.Gson;
@@ -90,7 +90,14 @@ public class FirebaseDatabase {
         synchronized (this) {
             this.root = put(this.root, path, 0, toTree(GSON.toJsonTree(value)));
         }
-        fire();
+        onMainThread(this::fire);
+    }
+
+    /** Firebase calls the app back on the main thread, also for a write made on another thread. */
+    static void onMainThread(Runnable action) {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        if (main == null || main.getThread() == Thread.currentThread()) action.run();
+        else new android.os.Handler(main).post(action);
     }
 
     synchronized void register(Registration registration) {

@@ -18,6 +18,17 @@ public class CardList implements Parcelable {
         this.timestamp = timestamp;
     }
 
+    /** One card is one card, whenever it was read. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CardList && java.util.Objects.equals(this.card, ((CardList) other).card);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(this.card);
+    }
+
     @Override
     public int describeContents() {
         return 0;

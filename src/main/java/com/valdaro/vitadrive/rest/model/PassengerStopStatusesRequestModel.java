@@ -1,5 +1,6 @@
 package com.valdaro.vitadrive.rest.model;
 
+import com.valdaro.vitadrive.model.entity.Location;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
 
 import java.util.List;
@@ -9,6 +10,7 @@ public class PassengerStopStatusesRequestModel {
     private String description;
     private StopStatus passengerStopStatus;
     private int addedPassengerCount;
+    private Location location;
     private List<StopStatusesRequestModel> stopStatuses;
 
     public void setTitle(String title) {
@@ -25,6 +27,10 @@ public class PassengerStopStatusesRequestModel {
 
     public void setAddedPassengerCount(int addedPassengerCount) {
         this.addedPassengerCount = addedPassengerCount;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
     }
 
     public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {

@@ -1,0 +1,5 @@
+package com.valdaro.vitadrive.base.interfaces;
+
+public interface ItemClickPutPosition {
+    void onItemClickPutPosition(int position);
+}

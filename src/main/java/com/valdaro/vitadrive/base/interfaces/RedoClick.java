@@ -1,0 +1,5 @@
+package com.valdaro.vitadrive.base.interfaces;
+
+public interface RedoClick {
+    void onRedoClick(int position);
+}

@@ -1,0 +1,209 @@
+package com.valdaro.vitadrive.activity;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.fragment.dailyworkorder.RingServiceFragment;
+import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceMultipleGetInFragment;
+import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceOneByOneGetInFragment;
+import com.valdaro.vitadrive.fragment.dailyworkorder.TransferServiceFragment;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.VitaRestServer;
+import com.valdaro.vitadrive.model.DBContext;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
+import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
+import com.valdaro.vitadrive.service.LocationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceActivityTest {
+    private static final long ORDER_ID = 501;
+    private static final double START_LAT = 41.0151, START_LNG = 28.9795;
+
+    private VitaRestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.prepare();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso");
+        FirebaseDatabase.reset();
+        server = VitaRestServer.start();
+        server.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
+                .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", ORDER_ID).commit();
+    }
+
+    @Test
+    public void opensTheFragmentOfEachGetInAction() {
+        String[][] cases = {{"ONE_BY_ONE", "SCHOOL"}, {"MULTIPLE", "SCHOOL"}, {"IGNORE", "RING"}, {"TRANSFER", "TRANSFER"}};
+        Class<?>[] fragments = {SchoolServiceOneByOneGetInFragment.class, SchoolServiceMultipleGetInFragment.class,
+                RingServiceFragment.class, TransferServiceFragment.class};
+        for (int i = 0; i < cases.length; i++) {
+            FirebaseDatabase.reset();
+            saveOrder(cases[i][0], cases[i][1], System.currentTimeMillis() + 3_600_000L, 10);
+            ServiceActivity activity = open();
+            Fragment hosted = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertEquals(cases[i][0], fragments[i], hosted.getClass());
+            assertEquals("Sabah Servisi", ((TextView) activity.findViewById(R.id.lbl_service_name)).getText().toString());
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void waitsForTheStartAreaAndIsReadyInsideIt() throws Exception {
+        saveOrder("ONE_BY_ONE", "SCHOOL", System.currentTimeMillis(), 10);
+        ServiceActivity activity = open();
+        LocationManager locations = startLocationService();
+
+        waitFor(() -> status() == ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
+        shadowOf(locations).simulateLocation(location(START_LAT + 0.01, START_LNG));   // about 1.1 km away
+        Thread.sleep(4500);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION, status());
+        assertEquals("Başlatma alanına gidin.", ((TextView) activity.findViewById(R.id.lbl_status_title)).getText().toString());
+
+        shadowOf(locations).simulateLocation(location(START_LAT + 0.0002, START_LNG)); // about 20 m away
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);
+        assertEquals("Validasyonlar tamamlandı.", ((TextView) activity.findViewById(R.id.lbl_status_title)).getText().toString());
+        waitFor(() -> posted("READY_FOR_STARTED_WITH_ONE_BY_ONE"));
+    }
+
+    @Test
+    public void aKeyboardCardReadCountsOnceAndNotPastCapacity() {
+        saveOrder("IGNORE", "RING", System.currentTimeMillis() + 3_600_000L, 1);
+        ServiceActivity activity = open();
+        typeCard(activity, "12345678901234567");
+        typeCard(activity, "12345678901234567");
+        typeCard(activity, "76543210987654321");
+        assertEquals(1, result().getCardList().size());
+        assertEquals("1/1", ((TextView) activity.findViewById(R.id.tv_card_count)).getText().toString());
+    }
+
+    private static void saveOrder(String getInAction, String serviceType, long startTime, int capacity) {
+        JsonObject area = new JsonObject();
+        area.addProperty("latitude", START_LAT);
+        area.addProperty("longitude", START_LNG);
+        JsonArray areas = new JsonArray();
+        areas.add(area);
+        JsonObject stop = new JsonObject();
+        stop.addProperty("title", "Ayşe Yılmaz");
+        stop.addProperty("description", "Ayşe Yılmaz");
+        stop.add("location", area);
+        JsonArray stops = new JsonArray();
+        stops.add(stop);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", ORDER_ID);
+        order.addProperty("userId", 7);
+        order.addProperty("name", "Sabah Servisi");
+        order.addProperty("serviceNumber", "34 ABC 12");
+        order.addProperty("serviceType", serviceType);
+        order.addProperty("getInAction", getInAction);
+        order.addProperty("startTime", startTime);
+        order.addProperty("startTimeToleranceInMinute", 10);
+        order.addProperty("startAreaToleranceInMeter", 100);
+        order.addProperty("speedLimit", 50);
+        order.addProperty("capacity", capacity);
+        order.add("startAreas", areas);
+        order.add("stops", stops);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders")
+                .child(String.valueOf(ORDER_ID)).setValue(new com.google.gson.Gson().fromJson(order, java.util.Map.class));
+    }
+
+    private static ServiceActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class);
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        Device.idle();
+        return activity;
+    }
+
+    /** Runs the LocationService that the screen started, as the phone would. */
+    private static LocationManager startLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private static void typeCard(ServiceActivity activity, String digits) {
+        for (char digit : (digits + "0").toCharArray()) {
+            int code = KeyEvent.KEYCODE_0 + (digit - '0');
+            activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        Device.idle();
+    }
+
+    private static DailyWorkOrderResult result() {
+        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
+        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                result.set(snapshot.getValue(DailyWorkOrderResult.class));
+            }
+        });
+        return result.get();
+    }
+
+    private static ResultStatus status() {
+        DailyWorkOrderResult result = result();
+        return result == null ? null : result.getStatus();
+    }
+
+    private boolean posted(String status) {
+        try {
+            return server.posted("drive/workorder/resultv3").stream()
+                    .anyMatch(body -> body.has("status") && status.equals(body.get("status").getAsString()));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
