@@ -73,6 +73,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
             @Override
             public void onClick(View v) {
                 Vibration.doClick();
+                beginTransaction().replace(R.id.fragment_container, LoginFragment.newInstance(false)).addToBackStack(TAG).commit();
             }
         });
         lblEdit.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +198,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
 
 
     public void updateDeviceSessions(List<User> users, EventType eventType) {
-        if (users.size() != 0 && users != null)
+        if (users != null)
             ( ( DeviceSessionHistoryListViewAdapter )lvDeviceSessionHistory.getAdapter() ).notifyDataSetChanged();
     }
 
