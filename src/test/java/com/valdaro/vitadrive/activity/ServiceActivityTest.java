@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.fragment.dailyworkorder.RingServiceFragment;
 import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceMultipleGetInFragment;
@@ -55,7 +54,6 @@ public class ServiceActivityTest {
     @Before
     public void setUp() throws Exception {
         Device.prepare();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso");
         FirebaseDatabase.reset();
         server = VitaRestServer.start();
         server.clear();
