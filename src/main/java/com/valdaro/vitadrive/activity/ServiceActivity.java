@@ -720,7 +720,7 @@ public class ServiceActivity extends AbstractActivity
                     for (int i = 0; i < dailyWorkOrder.getStopsPassenger().size(); i++) {
                         LatLng latLng = new LatLng(dailyWorkOrder.getStopsPassenger().get(i).getLocation().getLatitude(), dailyWorkOrder.getStopsPassenger().get(i).getLocation().getLongitude());
                         if (dailyWorkOrderResult != null) {
-                            if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.NOT_OK) {
+                            if (dailyWorkOrderResult.getPassengerStopStatuses().get(i).getPassengerStopStatus().equals(StopStatus.NOT_OK.toString())) {
                                 markers.add(mapboxMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .setTitle(dailyWorkOrder.getStopsPassenger().get(i).getDescription())
@@ -728,7 +728,7 @@ public class ServiceActivity extends AbstractActivity
                                         .icon(IconFactory.getInstance(getApplicationContext()).fromResource(R.drawable.red_marker))));
 
                                 polylineOptions.add(latLng);
-                            } else if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.NOT_CHECKED) {
+                            } else if (dailyWorkOrderResult.getPassengerStopStatuses().get(i).getPassengerStopStatus().equals(StopStatus.NOT_CHECKED.toString())) {
                                 markers.add(mapboxMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .setTitle(dailyWorkOrder.getStopsPassenger().get(i).getDescription())
@@ -736,7 +736,7 @@ public class ServiceActivity extends AbstractActivity
                                         .icon(IconFactory.getInstance(getApplicationContext()).fromResource(R.drawable.flag_icon))));
 
                                 polylineOptions.add(latLng);
-                            } else if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.OK) {
+                            } else if (dailyWorkOrderResult.getPassengerStopStatuses().get(i).getPassengerStopStatus().equals(StopStatus.OK.toString())) {
                                 markers.add(mapboxMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .setTitle(dailyWorkOrder.getStopsPassenger().get(i).getDescription())

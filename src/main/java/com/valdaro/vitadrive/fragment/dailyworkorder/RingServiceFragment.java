@@ -1224,6 +1224,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
 
     public void showStopDialogFragment(final int position) {
         mStopDialogClick = true;
+        addPassengerCount = 0;
         final Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.fragment_personel_stop_info);

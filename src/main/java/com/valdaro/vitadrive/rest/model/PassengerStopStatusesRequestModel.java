@@ -10,7 +10,6 @@ public class PassengerStopStatusesRequestModel {
     private String description;
     private StopStatus passengerStopStatus;
     private int addedPassengerCount;
-    private Location location;
     private List<StopStatusesRequestModel> stopStatuses;
     private Location location;
 
@@ -28,10 +27,6 @@ public class PassengerStopStatusesRequestModel {
 
     public void setAddedPassengerCount(int addedPassengerCount) {
         this.addedPassengerCount = addedPassengerCount;
-    }
-
-    public void setLocation(Location location) {
-        this.location = location;
     }
 
     public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {

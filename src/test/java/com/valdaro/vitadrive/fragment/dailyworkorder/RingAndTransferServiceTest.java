@@ -1,0 +1,283 @@
+package com.valdaro.vitadrive.fragment.dailyworkorder;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.activity.SendMessageActivity;
+import com.valdaro.vitadrive.activity.ServiceActivity;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.VitaRestServer;
+import com.valdaro.vitadrive.model.DBContext;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
+import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ring (personnel with stops) and transfer services run through ServiceActivity's fragments, and contacting a passenger. */
+@RunWith(RobolectricTestRunner.class)
+public class RingAndTransferServiceTest {
+    private static final long ORDER_ID = 601;
+    private static final String LOC = "'location':{'latitude':41.0151,'longitude':28.9795,'dropOffLatitude':41.02,'dropOffLongitude':28.99,"
+            + "'pickupAddress':'Taksim','dropOffAddress':'Havalimanı'}";
+    private static final String RING = "{'id':601,'userId':7,'workItemId':31,'name':'Personel Servisi','serviceNumber':'34 PRS 01',"
+            + "'serviceType':'RING','getInAction':'IGNORE','isStops':true,'capacity':20,'speedLimit':50,'stopsPassenger':["
+            + "{'title':'07:30','description':'Merkez Durak'," + LOC + ",'stops':[{'title':'07:30','description':'Ali Demir','phoneNumber':'5321112233',"
+            + LOC + "},{'title':'07:30','description':'Veli Kaya'," + LOC + "}]},"
+            + "{'title':'07:45','description':'Fabrika'," + LOC + ",'stops':[{'title':'07:45','description':'Can Öz'," + LOC + "}]}]}";
+    private static final String TRANSFER = "{'id':601,'userId':7,'workItemId':32,'name':'Havalimanı Transferi','serviceNumber':'34 TRF 02',"
+            + "'serviceType':'TRANSFER','getInAction':'TRANSFER','capacity':4,'speedLimit':90,'stops':["
+            + "{'title':'09:00','description':'Ayşe Yılmaz','phoneNumber':'5324445566'," + LOC + "},"
+            + "{'title':'09:00','description':'Mehmet Ak'," + LOC + "}]}";
+
+    private VitaRestServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.prepare();
+        FirebaseDatabase.reset();
+        server = VitaRestServer.start();
+        server.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
+                .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", ORDER_ID).commit();
+    }
+
+    @Test
+    public void ringServiceMarksPassengersConfirmsStopsAndFinishes() throws Exception {
+        ServiceActivity activity = open(RING);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
+        activity.findViewById(R.id.ll_start_service).performClick();
+        waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && !server.posted("drive/workorder/start").isEmpty());
+
+        RecyclerView stops = activity.findViewById(R.id.rv_route_list);
+        stops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_arrow).performClick();
+        swipe(passengers(stops), 0, ItemTouchHelper.RIGHT);
+        waitFor(() -> server.posted("drive/workorder/resultv2").size() == 1);
+        swipe(passengers(stops), 1, ItemTouchHelper.LEFT);
+        waitFor(() -> server.posted("drive/workorder/resultv2").size() == 2);
+        assertEquals(StopStatus.OK, result().getPassengerStopStatuses().get(0).getStopStatuses().get(0).getStopStatus());
+        assertEquals(StopStatus.NOT_OK, result().getPassengerStopStatuses().get(0).getStopStatuses().get(1).getStopStatus());
+
+        // The first stop is confirmed with 3 passengers picked up; the second with none picked: its count is its own.
+        confirmStop(stops, 0, 3, R.id.btn_stop_ok);
+        confirmStop(stops, 1, 0, R.id.btn_stop_no);
+        List<JsonObject> stopPosts = server.posted("drive/workorder/resultv2");
+        assertEquals(4, stopPosts.size());
+        JsonObject first = stopPosts.get(2).getAsJsonArray("passengerStopStatuses").get(0).getAsJsonObject();
+        JsonObject second = stopPosts.get(3).getAsJsonArray("passengerStopStatuses").get(0).getAsJsonObject();
+        assertEquals("Merkez Durak", first.get("description").getAsString());
+        assertEquals("OK", first.get("passengerStopStatus").getAsString());
+        assertEquals(3, first.get("addedPassengerCount").getAsInt());
+        assertEquals("NOT_OK", second.get("passengerStopStatus").getAsString());
+        assertEquals(0, second.get("addedPassengerCount").getAsInt());
+        assertEquals(3, result().getPassengerStopStatuses().get(0).getAddedPassengerCount());
+
+        // Finishing: the finish dialog comes only once the service is back at "ready to finish".
+        finish(activity, activity.findViewById(R.id.ll_start_service));
+        waitFor(() -> server.posted("drive/workorder/resultv2").stream().anyMatch(b -> "FINISHED".equals(b.get("status").getAsString())));
+        assertTrue(activity.isFinishing());
+        assertEquals(null, result());
+    }
+
+    @Test
+    public void transferAsksBeforeNotAttendedAndFinishesWhenEveryoneIsDone() throws Exception {
+        ServiceActivity activity = open(TRANSFER);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_TRANSFER);
+        activity.findViewById(R.id.rl_start_service_transfer).performClick();
+        waitFor(() -> status() == ResultStatus.STARTED_WITH_TRANSFER_GET_IN);
+        RecyclerView passengers = activity.findViewById(R.id.rv_route_list);
+
+        swipe(passengers, 0, ItemTouchHelper.RIGHT);                       // Ayşe got in
+        waitFor(() -> stopStatus(0) == StopStatus.GET_IN);
+        swipe(passengers, 1, ItemTouchHelper.LEFT);                        // Mehmet: asked first, cancelled
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.idle();
+        assertEquals(StopStatus.NOT_CHECKED, stopStatus(1));
+        swipe(passengers, 1, ItemTouchHelper.LEFT);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stopStatus(1) == StopStatus.NOT_ATTENDED);
+        Thread.sleep(300);
+        Device.idle();
+        assertEquals(ResultStatus.STARTED_WITH_TRANSFER_GET_IN, status()); // Ayşe is still in the car: no finish yet
+
+        swipe(passengers, 0, ItemTouchHelper.RIGHT);                       // Ayşe got off
+        waitFor(() -> status() == ResultStatus.READY_FOR_TRANSFER_GET_OFF_FINISH);
+        finish(activity, activity.findViewById(R.id.rl_start_service_transfer));
+        waitFor(() -> server.posted("drive/workorder/transferresult").stream().anyMatch(b -> "FINISHED".equals(b.get("status").getAsString())));
+        JsonObject finished = server.posted("drive/workorder/transferresult").stream()
+                .filter(b -> "FINISHED".equals(b.get("status").getAsString())).findFirst().get();
+        assertEquals("GET_OFF", finished.getAsJsonArray("stopStatuses").get(0).getAsJsonObject().get("stopStatus").getAsString());
+        assertEquals("NOT_ATTENDED", finished.getAsJsonArray("stopStatuses").get(1).getAsJsonObject().get("stopStatus").getAsString());
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aPassengersMenuCallsAndMessages() throws Exception {
+        ServiceActivity activity = open(RING);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
+        RecyclerView stops = activity.findViewById(R.id.rv_route_list);
+        stops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_arrow).performClick();
+        passengers(stops).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("Ali Demir", ((TextView) menu.findViewById(R.id.lbl_student_name)).getText().toString());
+
+        menu.findViewById(R.id.ll_phone).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:05321112233", dial.getDataString());
+
+        menu.findViewById(R.id.ll_message).performClick();
+        Intent message = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(SendMessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("5321112233", message.getStringExtra("sms_number"));
+        assertFalse(message.getBooleanExtra("is_whatsapp", true));
+        SendMessageActivity sender = (SendMessageActivity) Device.follow();
+        Intent sms = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:05321112233", sms.getDataString());
+        assertTrue(sender.isFinishing());
+    }
+
+    /** Opens a stop's options, "confirm the stop", picks a passenger count (0: none picked) and answers with a button. */
+    private void confirmStop(RecyclerView stops, int stop, int count, int answer) throws Exception {
+        int before = server.posted("drive/workorder/resultv2").size();
+        stops.findViewHolderForAdapterPosition(stop).itemView.findViewById(R.id.ib_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_navigation).performClick();
+        Device.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (count > 0) {
+            dialog.findViewById(R.id.ib_add_passenger_count).performClick();
+            androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(count);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Device.idle();
+            assertEquals(count + " Yolcu Aldım/Bıraktım.", ((TextView) dialog.findViewById(R.id.lbl_passenger_count)).getText().toString());
+        }
+        dialog.findViewById(answer).performClick();
+        waitFor(() -> server.posted("drive/workorder/resultv2").size() == before + 1);
+    }
+
+    /** Presses "finish" until the finish dialog shows (the code offers it only when the service is ready to finish), then confirms. */
+    private void finish(ServiceActivity activity, View button) throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == shown; i++) {
+            button.performClick();
+            Thread.sleep(300);
+            Device.idle();
+        }
+        Dialog finish = ShadowDialog.getLatestDialog();
+        assertNotNull(finish.findViewById(R.id.lbl_ok));
+        finish.findViewById(R.id.lbl_ok).performClick();
+        Device.idle();
+    }
+
+    /** The passenger list of the first stop, once the list's change animations are over. */
+    private static RecyclerView passengers(RecyclerView stops) {
+        Device.idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return stops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recylerView);
+    }
+
+    /** Ends a swipe of a row the way ItemTouchHelper does, when its callback allows that swipe. */
+    private static void swipe(RecyclerView list, int position, int direction) throws Exception {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++)
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(helper);
+        assertTrue(callback.isItemViewSwipeEnabled());
+        assertTrue(((callback.getMovementFlags(list, holder) >> 8) & direction) != 0);
+        callback.onSwiped(holder, direction);
+        Device.idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static ServiceActivity open(String order) {
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child(String.valueOf(ORDER_ID))
+                .setValue(new Gson().fromJson(order.replace('\'', '"'), Map.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class);
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        Device.idle();
+        return activity;
+    }
+
+    private static DailyWorkOrderResult result() {
+        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
+        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result.set(snapshot.getValue(DailyWorkOrderResult.class));
+            }
+        });
+        return result.get();
+    }
+
+    private static ResultStatus status() {
+        DailyWorkOrderResult result = result();
+        return result == null ? null : result.getStatus();
+    }
+
+    private static StopStatus stopStatus(int position) {
+        return result().getStopStatuses().get(position).getStopStatus();
+    }
+
+    private interface Check {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Check condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.holds(); i++) {
+            Thread.sleep(100);
+            Device.idle();
+        }
+        assertTrue(condition.holds());
+    }
+}
