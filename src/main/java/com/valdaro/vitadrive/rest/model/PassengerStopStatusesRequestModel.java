@@ -10,8 +10,8 @@ public class PassengerStopStatusesRequestModel {
     private String description;
     private StopStatus passengerStopStatus;
     private int addedPassengerCount;
-    private List<StopStatusesRequestModel> stopStatuses;
     private Location location;
+    private List<StopStatusesRequestModel> stopStatuses;
 
     public void setTitle(String title) {
         this.title = title;
@@ -29,11 +29,11 @@ public class PassengerStopStatusesRequestModel {
         this.addedPassengerCount = addedPassengerCount;
     }
 
-    public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {
-        this.stopStatuses = stopStatuses;
-    }
-
     public void setLocation(Location location) {
         this.location = location;
+    }
+
+    public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {
+        this.stopStatuses = stopStatuses;
     }
 }
