@@ -2037,7 +2037,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
     private void sendNotificationFirebase() {
         if (dailyWorkOrder.getGetInAction() != null) {
             if (dailyWorkOrderResult.getGetInAction().equals("ONE_BY_ONE") || dailyWorkOrderResult.getGetInAction().equals("MULTIPLE")) {
-                FirebaseDatabase.getInstance("https://YOUR_FIREBASE_PROJECT.firebaseio.com/").getReference("dailyWorkOrderResults")
+                FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
                         .child(String.valueOf(dailyWorkOrderResult.getId())).child("stopStatuses").addChildEventListener(new ChildEventAdapter() {
                     @Override
                     public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {

@@ -121,6 +121,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
         if (dailyWorkOrder != null && dailyWorkOrderResult != null) {
             updateHeader(dailyWorkOrderResult, dailyWorkOrder);
         }
+        sendNotificationFirebase();
         switch (dailyWorkOrderResult.getStatus()) {
             case INITIAL:
                 if (sendDailyWorkOrderResultListener != null && oneByOnestartServiceButtonDisableListener != null) {
@@ -1497,7 +1498,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
 
     private void sendNotificationFirebase() {
         if (dailyWorkOrderResult.getGetInAction() != null && (dailyWorkOrderResult.getGetInAction().equals("ONE_BY_ONE") || dailyWorkOrderResult.getGetInAction().equals("MULTIPLE"))) {
-            FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
+            FirebaseDatabase.getInstance("https://realtime-db.example/")
                     .getReference("dailyWorkOrderResults")
                     .child(String.valueOf(dailyWorkOrderResult.getId()))
                     .child("stopStatuses")
