@@ -13,7 +13,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.activity.ServiceActivity;
 import com.valdaro.vitadrive.fragment.dialog.FinishedQrCodeFragment;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -44,7 +42,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** A morning school service of three students at two stops, run through ServiceActivity's fragment. */
@@ -58,11 +55,9 @@ public class SchoolServiceTest {
     @Before
     public void setUp() throws Exception {
         Device.prepare();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso");
         FirebaseDatabase.reset();
         server = VitaRestServer.start();
         server.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
                 .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", ORDER_ID).commit();
     }
@@ -127,11 +122,11 @@ public class SchoolServiceTest {
         assertEquals(ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH, status());
 
         qr.onQRCodeRead(SERVICE_ID + "_1", null);
-        waitFor(activity::isFinishing);
+        waitFor(() -> result() == null);                          // done: the day's order and its result are cleared
+        assertTrue(activity.isFinishing());
         JsonObject finished = last("drive/workorder/resultv2");
         assertEquals("FINISHED", finished.get("status").getAsString());
         assertTrue(finished.get("finishedQr").getAsBoolean());
-        assertNull(result());
     }
 
     @Test
