@@ -98,9 +98,7 @@ public class SchoolServiceTest {
         swipe(rows, 0, ItemTouchHelper.RIGHT);                    // Ali gets off at school
         pass(7000);
         assertEquals(StopStatus.OK, stop(0));
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
-                .child(ORDER_ID + "/stopStatuses/0/stopStatus").setValue("NOT_CHECKED");   // the office resets it
-        idle();
+        officeResets(0);
         assertEquals(StopStatus.NOT_CHECKED, fragment.getDailyWorkOrderResult().getStopStatuses().get(0).getStopStatus());
         assertEquals(View.INVISIBLE, holder(rows, 0).itemView.findViewById(R.id.vv_attended).getVisibility());
 
@@ -136,7 +134,8 @@ public class SchoolServiceTest {
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_ONE_BY_ONE"));
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN);
-        RecyclerView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.rv_route_list);
+        ServiceFragment fragment = (ServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView rows = fragment.getView().findViewById(R.id.rv_route_list);
 
         swipe(rows, 1, ItemTouchHelper.RIGHT);
         pass(8000);
@@ -147,6 +146,10 @@ public class SchoolServiceTest {
         JsonArray sent = last("drive/workorder/resultv2").getAsJsonArray("stopStatuses");
         assertEquals(1, sent.size());
         assertEquals("Ayşe", sent.get(0).getAsJsonObject().getAsJsonObject("pinLocation").get("description").getAsString());
+        officeResets(1);
+        assertEquals(StopStatus.NOT_CHECKED, fragment.getDailyWorkOrderResult().getStopStatuses().get(1).getStopStatus());
+        swipe(rows, 1, ItemTouchHelper.RIGHT);
+        pass(8000);
 
         swipe(rows, 0, ItemTouchHelper.LEFT);
         pass(8000);
@@ -185,6 +188,13 @@ public class SchoolServiceTest {
         order.add("stops", stops);
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders")
                 .child(String.valueOf(ORDER_ID)).setValue(new Gson().fromJson(order, Map.class));
+    }
+
+    /** The office sets a stop back to not checked in dailyWorkOrderResults. */
+    private static void officeResets(int position) {
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
+                .child(ORDER_ID + "/stopStatuses/" + position + "/stopStatus").setValue("NOT_CHECKED");
+        idle();
     }
 
     private static ServiceActivity open() {
