@@ -18,6 +18,9 @@ import com.valdaro.vitadrive.rest.model.ShiftResponseModel;
 import com.valdaro.vitadrive.rest.model.UserBudgetResponseModel;
 import com.valdaro.vitadrive.rest.model.WorkOfferStatusRequestModel;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +38,9 @@ public class VitaREST {
 
     public VitaREST() {
         OkHttpClient okHttpClient = getOkHttpClient();
-        Retrofit vitaSqlRetrofitApi = new Retrofit.Builder().baseUrl("https://api.service.example/api/").
+        Retrofit vitaSqlRetrofitApi = new Retrofit.Builder().baseUrl(System.getProperty("vita.rest.url", "https://api.service.example/api/")).
                 client(okHttpClient).
+                callbackExecutor(new Handler(Looper.getMainLooper())::post).
                 addConverterFactory(GsonConverterFactory.create()).
                 build();
         vitaService = vitaSqlRetrofitApi.create(VitaService.class);
