@@ -1,0 +1,5 @@
+package com.valdaro.vitadrive.base.interfaces;
+
+public interface OfferedWorkItemClick {
+    void onOfferedWorkItemClick(int position);
+}

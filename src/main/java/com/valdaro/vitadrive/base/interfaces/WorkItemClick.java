@@ -1,0 +1,5 @@
+package com.valdaro.vitadrive.base.interfaces;
+
+public interface WorkItemClick {
+    void onWorkItemClick(int position);
+}
