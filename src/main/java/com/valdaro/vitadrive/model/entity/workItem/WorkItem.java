@@ -247,8 +247,18 @@ public class WorkItem extends AbstractEntity implements Comparable<WorkItem>,Par
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof WorkItem && ((WorkItem) o).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getId());
+    }
+
+    @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
