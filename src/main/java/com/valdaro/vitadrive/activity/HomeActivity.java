@@ -28,8 +28,6 @@ public class HomeActivity extends AbstractActivity {
 
     // Screens that join the build with their own issues: started by name until then, and only once the
     // manifest has them (each issue may switch its line to the class literal).
-    static final String WORK_ITEMS_ACTIVITY = "com.valdaro.vitadrive.activity.WorkItemsActivity";
-    static final String WORK_ITEMS_EXTRA_USER_ID = "WorkItemsActivity_extra_user_id"; // WorkItemsActivity.EXTRA_USER_ID
     static final String CALENDAR_ACTIVITY = "com.valdaro.vitadrive.activity.CalendarActivity";
     static final String NOTIFICATION_ACTIVITY = "com.valdaro.vitadrive.activity.NotificationActivity";
 
@@ -104,9 +102,9 @@ public class HomeActivity extends AbstractActivity {
 
     private void openWorkItems(String driveType) {
         Vibration.doClick();
-        Intent intent = new Intent().setClassName(this, WORK_ITEMS_ACTIVITY);
+        Intent intent = new Intent(this, WorkItemsActivity.class);
         intent.putExtra("DriveType", driveType);
-        intent.putExtra(WORK_ITEMS_EXTRA_USER_ID, sPref().getLong("extra_user_id"));
+        intent.putExtra(WorkItemsActivity.EXTRA_USER_ID, sPref().getLong("extra_user_id"));
         openScreen(intent);
     }
 

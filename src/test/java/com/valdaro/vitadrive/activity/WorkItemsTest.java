@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
@@ -22,6 +23,7 @@ import com.valdaro.vitadrive.host.VitaRestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,11 +51,15 @@ public class WorkItemsTest {
         System.setProperty(VitaRestServer.DATA_PROPERTY, rest.toString());
         server = VitaRestServer.start();
         server.clear();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso"); // as the phone starts the manifest's provider
     }
 
     @Test
     public void driverListsSearchesTakesOffersAndReadsDetailsShiftsAndRoutes() throws Exception {
-        WorkItemsActivity list = open("5551112233", "11111111111", 7, "SERVICE");
+        signIn("5551112233", "11111111111", 7);
+        Device.prepare();
+        Device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).findViewById(R.id.btn_work_items).performClick();
+        WorkItemsActivity list = (WorkItemsActivity) Device.follow();
         RecyclerView items = list.findViewById(R.id.rv_work_item_list);
         assertEquals(5, items.getAdapter().getItemCount());
         assertTrue(Device.texts(items).contains("Kampüs Ring"));
@@ -134,9 +140,14 @@ public class WorkItemsTest {
         assertEquals(View.GONE, list.findViewById(R.id.cv_work_item_offer).getVisibility());
     }
 
-    private static WorkItemsActivity open(String phone, String ssid, long userId, String driveType) {
+    private static void signIn(String phone, String ssid, long userId) {
         RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
                 .putString("DRIVER_PHONE_NUMBER", phone).putString("DRIVER_SSID", ssid).putLong("extra_user_id", userId).commit();
+    }
+
+    /** Opens the work items as HomeActivity does (its work items or transfers button). */
+    private static WorkItemsActivity open(String phone, String ssid, long userId, String driveType) {
+        signIn(phone, ssid, userId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkItemsActivity.class);
         intent.putExtra("DriveType", driveType);
         intent.putExtra(WorkItemsActivity.EXTRA_USER_ID, userId);
@@ -157,6 +168,8 @@ public class WorkItemsTest {
     }
 
     private static Activity click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Device.idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Device.follow();
     }
