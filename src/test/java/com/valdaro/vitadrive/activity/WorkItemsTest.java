@@ -20,6 +20,7 @@ import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,12 @@ public class WorkItemsTest {
         server = VitaRestServer.start();
         server.clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso"); // as the phone starts the manifest's provider
+    }
+
+    @After
+    public void forgetData() {
+        System.clearProperty("firebase.data");
+        FirebaseDatabase.reset();
     }
 
     @Test
