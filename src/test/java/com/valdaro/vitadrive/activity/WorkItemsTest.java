@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,7 +50,7 @@ public class WorkItemsTest {
         System.setProperty(VitaRestServer.DATA_PROPERTY, rest.toString());
         server = VitaRestServer.start();
         server.clear();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.valdaro.vitadrive.com.squareup.picasso"); // as the phone starts the manifest's provider
+        Device.prepare();
     }
 
     @After
@@ -64,7 +62,6 @@ public class WorkItemsTest {
     @Test
     public void driverListsSearchesTakesOffersAndReadsDetailsShiftsAndRoutes() throws Exception {
         signIn("5551112233", "11111111111", 7);
-        Device.prepare();
         Device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).findViewById(R.id.btn_work_items).performClick();
         WorkItemsActivity list = (WorkItemsActivity) Device.follow();
         RecyclerView items = list.findViewById(R.id.rv_work_item_list);
