@@ -95,7 +95,6 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
 
                 maxMeterPerHour = getIntent().getFloatExtra("MAXPERHOUR",0);
                 isStartArea = getIntent().getBooleanExtra("StartArea",false);
-                postInitView();
             }
         }catch (Exception e){
 
@@ -117,6 +116,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                     )
                     .zoom(INITIAL_ZOOM)
                     .build();
+            postInitView();
             navigationView.onCreate(savedInstanceState);
             navigationView.initialize(this, initialPosition);
 

@@ -1,0 +1,118 @@
+package com.valdaro.vitadrive.fragment.dialog.tutorial;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.adapter.RouteChangesListViewAdapter;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.StopChanges;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The day's route changes (students added to or left out of the service): a tutorial page or, from the side menu, a dialog of its own. */
+public class RouteChangesDialogFragment extends AbstractTutorialDialogFragment {
+
+    private static final String EXTRA_TUTORIAL = RouteChangesDialogFragment.class.getSimpleName() + "_extra_tutorial";
+    private static final String EXTRA_STOP_CHANGES = RouteChangesDialogFragment.class.getSimpleName() + "_extra_stop_changes";
+    private static final String EXTRA_DAILY_CHANGE_DIALOG = RouteChangesDialogFragment.class.getSimpleName() + "_extra_daily_change_dialog";
+    private static final String EXTRA_LAST_PAGE = RouteChangesDialogFragment.class.getSimpleName() + "_extra_last_page";
+
+    private RouteChangesDialogPrevButtonClickListener prevButtonClickListener;
+    private RouteChangesDialogNextButtonClickListener nextButtonClickListener;
+    private DialogDissmisListener dialogDissmisListener;
+
+    public static RouteChangesDialogFragment newInstance(boolean isTutorial, List<StopChanges> stopChanges,
+                                                         boolean isDailyChangeDialog, boolean isLastPage) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(EXTRA_TUTORIAL, isTutorial);
+        bundle.putParcelableArrayList(EXTRA_STOP_CHANGES, stopChanges == null ? null : new ArrayList<Parcelable>(stopChanges));
+        bundle.putBoolean(EXTRA_DAILY_CHANGE_DIALOG, isDailyChangeDialog);
+        bundle.putBoolean(EXTRA_LAST_PAGE, isLastPage);
+        RouteChangesDialogFragment fragment = new RouteChangesDialogFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    public void setPrevButtonClickListener(RouteChangesDialogPrevButtonClickListener prevButtonClickListener) {
+        this.prevButtonClickListener = prevButtonClickListener;
+    }
+
+    public void setNextButtonClickListener(RouteChangesDialogNextButtonClickListener nextButtonClickListener) {
+        this.nextButtonClickListener = nextButtonClickListener;
+    }
+
+    public void setDialogDissmis(DialogDissmisListener dialogDissmisListener) {
+        this.dialogDissmisListener = dialogDissmisListener;
+    }
+
+    @Override
+    protected View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_route_changes_dialog, container, false);
+        List<StopChanges> stopChanges = getArguments().getParcelableArrayList(EXTRA_STOP_CHANGES);
+        if (stopChanges == null) {
+            stopChanges = new ArrayList<>();
+        }
+        ListView lvRouteChanges = view.findViewById(R.id.lv_route_changes);
+        lvRouteChanges.setAdapter(new RouteChangesListViewAdapter(this, stopChanges));
+        lvRouteChanges.setEmptyView(view.findViewById(R.id.tv_empty));
+
+        boolean isDailyChangeDialog = getArguments().getBoolean(EXTRA_DAILY_CHANGE_DIALOG);
+        final boolean isLastPage = getArguments().getBoolean(EXTRA_LAST_PAGE);
+        View lblPrev = view.findViewById(R.id.lbl_prev);
+        View lblNext = view.findViewById(R.id.lbl_next);
+        View lblClose = view.findViewById(R.id.lbl_close);
+        if (isDailyChangeDialog) {
+            lblPrev.setVisibility(View.GONE);
+            lblNext.setVisibility(View.GONE);
+        } else {
+            lblClose.setVisibility(View.GONE);
+            // the pages before this one belong to the tutorial only
+            boolean hasPrev = getArguments().getBoolean(EXTRA_TUTORIAL) && prevButtonClickListener != null;
+            lblPrev.setVisibility(hasPrev ? View.VISIBLE : View.INVISIBLE);
+        }
+        lblPrev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (prevButtonClickListener != null) {
+                    prevButtonClickListener.onRouteChangesDialogPrevButtonClick();
+                }
+            }
+        });
+        lblNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isLastPage && dialogDissmisListener != null) {
+                    dialogDissmisListener.onDialogDissmis();
+                } else if (nextButtonClickListener != null) {
+                    nextButtonClickListener.onRouteChangesDialogNextButtonClick();
+                }
+            }
+        });
+        lblClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialogDissmisListener != null) {
+                    dialogDissmisListener.onDialogDissmis();
+                }
+            }
+        });
+        return view;
+    }
+
+    public interface RouteChangesDialogPrevButtonClickListener {
+        void onRouteChangesDialogPrevButtonClick();
+    }
+
+    public interface RouteChangesDialogNextButtonClickListener {
+        void onRouteChangesDialogNextButtonClick();
+    }
+
+    public interface DialogDissmisListener {
+        void onDialogDissmis();
+    }
+}
