@@ -1,46 +1,7 @@
 package com.valdaro.vitadrive.fragment.dialog.tutorial;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
+import com.valdaro.vitadrive.fragment.dialog.AbstractDialogFragment;
 
-import androidx.fragment.app.DialogFragment;
-
-import com.valdaro.vitadrive.activity.AbstractActivity;
-
-/** Base of the tutorial dialog and of its pages (the pages are shown inside the dialog's container). */
-public abstract class AbstractTutorialDialogFragment extends DialogFragment {
-
-    private AbstractActivity baseActivity;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return initializeView(inflater, container, savedInstanceState);
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return dialog;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AbstractActivity) {
-            this.baseActivity = (AbstractActivity) context;
-        }
-    }
-
-    public AbstractActivity getBaseActivity() {
-        return baseActivity;
-    }
-
-    protected abstract View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+/** Base of the tutorial dialog and of its pages: each builds its view in initializeView. */
+public abstract class AbstractTutorialDialogFragment extends AbstractDialogFragment {
 }

@@ -1,0 +1,139 @@
+package com.valdaro.vitadrive.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+import com.mapbox.geojson.Point;
+import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.Speaker;
+import com.valdaro.vitadrive.model.DBContext;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrder;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
+import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: navigating to a stop warns over the speed limit and takes attendance on arrival. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private static final long ORDER_ID = 601;
+    private static final double FROM_LAT = 41.0151, FROM_LNG = 28.9795, STOP_LAT = 41.0250, STOP_LNG = 28.9900;
+    private static final String ORDER = "{id:601,userId:7,name:'Sabah Servisi',serviceType:'SCHOOL',getInAction:'MULTIPLE',speedLimit:50,"
+            + "stops:[{title:'07:40',description:'Elif Demir',location:{latitude:41.025,longitude:28.99}}]}";
+    private static final String RESULT = "{id:601,status:'STARTED_WITH_MULTIPLE_GET_IN',stopStatuses:[{stopStatus:'NOT_CHECKED',"
+            + "pinLocation:{description:'Elif Demir',location:{latitude:41.025,longitude:28.99}}}]}";
+
+    private LocationManager locations;
+
+    @Before
+    public void setUp() {
+        Device.prepare();
+        FirebaseDatabase.reset();
+        put("dailyWorkOrders", ORDER);
+        put("dailyWorkOrderResults", RESULT);
+        locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void warnsOverTheSpeedLimitAndTakesAttendanceOnArrival() {
+        Activity navigation = Device.start(navigationIntent(SingleNavigationActivity.class));
+        assertEquals("50", ((TextView) navigation.findViewById(R.id.tv_speed_limit)).getText().toString());
+
+        drive(41.018, 28.983, 13);                                  // 47 km/h: under the limit of 50
+        assertFalse(Speaker.played(R.raw.hiz_asimi));
+        drive(41.020, 28.985, 15);                                  // 54 km/h
+        assertTrue(Speaker.played(R.raw.hiz_asimi));
+
+        drive(STOP_LAT, STOP_LNG, 2);                               // at the stop
+        Dialog arrival = ShadowDialog.getLatestDialog();
+        assertTrue(arrival.isShowing());
+        assertEquals("Elif Demir adlı Öğrenci İndir", ((TextView) arrival.findViewById(R.id.lbl_arrival_description)).getText().toString());
+
+        arrival.findViewById(R.id.lbl_ok).performClick();
+        Device.idle();
+        DailyWorkOrderResult result = result();
+        assertEquals(StopStatus.OK, result.getStopStatuses().get(0).getStopStatus());
+        assertEquals(ResultStatus.WAITING_FOR_FINISH_LOCATION_VALIDATION, result.getStatus());
+        assertTrue(navigation.isFinishing());
+        assertEquals(ServiceActivity.class.getName(), shadowOf(navigation).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void multipleNavigationHandsBackOnArrivalForTheNextStop() {
+        Activity navigation = Device.start(navigationIntent(MultipleNavigationActivity.class));
+        drive(STOP_LAT, STOP_LNG, 2);
+        assertTrue(navigation.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(navigation).getResultCode());
+        assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(0).getStopStatus());
+    }
+
+    /** The intent ServiceActivity starts navigation to the stop with. */
+    private static Intent navigationIntent(Class<? extends Activity> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra(ServiceActivity.DAILYWORKORDER, new Gson().fromJson(ORDER, DailyWorkOrder.class));
+        intent.putExtra(ServiceActivity.LAST_LOCATION, location(FROM_LAT, FROM_LNG, 0));
+        intent.putExtra(ServiceActivity.DAILYWORKORDERID, ORDER_ID);
+        intent.putExtra(ServiceActivity.DESTINATION_LOCATION, Point.fromLngLat(STOP_LNG, STOP_LAT));
+        intent.putExtra(ServiceActivity.DAILYWORKORDERPOSITION, 0);
+        return intent;
+    }
+
+    private void drive(double latitude, double longitude, float metersPerSecond) {
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        shadowOf(locations).simulateLocation(location(latitude, longitude, metersPerSecond));
+        Device.idle();
+    }
+
+    private static Location location(double latitude, double longitude, float speed) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setSpeed(speed);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private static void put(String path, String json) {
+        FirebaseDatabase.getInstance().getReference(path).child(String.valueOf(ORDER_ID)).setValue(new Gson().fromJson(json, Map.class));
+    }
+
+    private static DailyWorkOrderResult result() {
+        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
+        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result.set(snapshot.getValue(DailyWorkOrderResult.class));
+            }
+        });
+        return result.get();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the device's speaker under Robolectric (a host): gives every sound the app loads a short duration
+// (Robolectric's MediaPlayer knows no media otherwise and MediaPlayer.create answers null) and notes which it played.
+package com.valdaro.vitadrive.host;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Speaker {
+    private static final List<String> loaded = new ArrayList<>();
+
+    private Speaker() {
+    }
+
+    public static void install() {
+        loaded.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            loaded.add(source.toString());
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+    }
+
+    /** Whether the app loaded the raw sound (R.raw id) to play it since install(). */
+    public static boolean played(int rawId) {
+        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(rawId);
+        for (String source : loaded) {
+            if (source.endsWith("/" + rawId) || source.endsWith("/" + name)) return true;
+        }
+        return false;
+    }
+}
