@@ -31,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -106,7 +107,7 @@ public class NavigationTest {
     }
 
     private void drive(double latitude, double longitude, float metersPerSecond) {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         shadowOf(locations).simulateLocation(location(latitude, longitude, metersPerSecond));
         Device.idle();
     }

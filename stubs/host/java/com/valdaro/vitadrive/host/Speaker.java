@@ -4,12 +4,13 @@ package com.valdaro.vitadrive.host;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Speaker {
-    private static final List<String> loaded = new ArrayList<>();
+    private static final List<DataSource> loaded = new ArrayList<>();
 
     private Speaker() {
     }
@@ -17,17 +18,15 @@ public final class Speaker {
     public static void install() {
         loaded.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            loaded.add(source.toString());
+            loaded.add(source);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
     }
 
     /** Whether the app loaded the raw sound (R.raw id) to play it since install(). */
     public static boolean played(int rawId) {
-        String name = RuntimeEnvironment.getApplication().getResources().getResourceEntryName(rawId);
-        for (String source : loaded) {
-            if (source.endsWith("/" + rawId) || source.endsWith("/" + name)) return true;
-        }
-        return false;
+        // MediaPlayer.create(context, resId) plays the resource's URI
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        return loaded.contains(DataSource.toDataSource("android.resource://" + packageName + "/" + rawId));
     }
 }

@@ -12,7 +12,6 @@ public class PassengerStopStatusesRequestModel {
     private int addedPassengerCount;
     private Location location;
     private List<StopStatusesRequestModel> stopStatuses;
-    private Location location;
 
     public void setTitle(String title) {
         this.title = title;
@@ -36,9 +35,5 @@ public class PassengerStopStatusesRequestModel {
 
     public void setStopStatuses(List<StopStatusesRequestModel> stopStatuses) {
         this.stopStatuses = stopStatuses;
-    }
-
-    public void setLocation(Location location) {
-        this.location = location;
     }
 }
