@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
@@ -21,6 +22,7 @@ import com.valdaro.vitadrive.fragment.dialog.tutorial.TutorialDialogFragment;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.Speaker;
 import com.valdaro.vitadrive.host.VitaRestServer;
+import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 public class ServiceDialogsTest {
     private static final long ORDER_ID = 701, USER_ID = 7;
     private static final String ORDER = "{id:701,userId:7,name:'Sabah Servisi',serviceNumber:'34 ABC 12',serviceType:'SCHOOL',"
-            + "getInAction:'MULTIPLE',startTime:%d,startTimeToleranceInMinute:10,speedLimit:50,showTutorial:true,"
+            + "getInAction:'MULTIPLE',startTime:%d,startTimeToleranceInMinute:10,speedLimit:50,capacity:16,showTutorial:true,"
             + "startAreas:[{latitude:41.0151,longitude:28.9795}],"
             + "stops:[{title:'07:40',description:'Elif Demir',location:{latitude:41.025,longitude:28.99}}],"
             + "stopChanges:[{name:'Ali Kaya',added:true}],notifications:[{text:'Okul bugün 15:00 de dağılacak.'}]}";
@@ -74,6 +77,14 @@ public class ServiceDialogsTest {
         assertTrue(Device.texts(page(tutorial).getView()).contains("Okul bugün 15:00 de dağılacak."));
         click(tutorial, R.id.lbl_next);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TutorialDialogFragment.TAG));
+        AtomicReference<Object> shown = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference("dailyWorkOrderResults/" + ORDER_ID + "/tutorialShowed").addListenerForSingleValueEvent(new ValueEventAdapter() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                shown.set(snapshot.getValue());
+            }
+        });
+        assertEquals(true, shown.get());
         activity.finish();
 
         activity = open();
