@@ -32,8 +32,10 @@ public final class Device {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        installProviders(app);
+        // a camera (QRCodeReaderView refuses to start without one) and a speaker that plays the app's sounds (res/raw)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Speaker.install();
+        installProviders(app);
     }
 
     /** Creates the content providers of the manifest (e.g. Picasso's), as Android does when the app starts. */

@@ -1,5 +1,5 @@
-// Stand-in for the device's speaker under Robolectric (a host): gives every sound the app loads a short duration
-// (Robolectric's MediaPlayer knows no media otherwise and MediaPlayer.create answers null) and notes which it played.
+// Stand-in for the device's speaker under Robolectric (a host; Device.prepare() installs it): every sound the app loads
+// plays 100 ms (Robolectric's MediaPlayer knows no media otherwise and MediaPlayer.create answers null); notes which played.
 package com.valdaro.vitadrive.host;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +19,7 @@ public final class Speaker {
         loaded.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             loaded.add(source);
-            return new ShadowMediaPlayer.MediaInfo(300, 0);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
     }
 
