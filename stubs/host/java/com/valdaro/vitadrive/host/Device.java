@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public final class Device {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // a camera (QRCodeReaderView refuses to start without one) and a speaker that plays the app's sounds (res/raw)
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Speaker.install();
         installProviders(app);
     }
 

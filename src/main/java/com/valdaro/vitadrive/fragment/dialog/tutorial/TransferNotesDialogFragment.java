@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import com.valdaro.vitadrive.R;
 
-/** The notes of a transfer, shown inside TutorialDialogFragment. */
+/** The transfer's notes for the driver. */
 public class TransferNotesDialogFragment extends AbstractTutorialDialogFragment {
 
-    private static final String EXTRA_NOTES = TransferNotesDialogFragment.class.getSimpleName() + "_extra_notes";
+    private static final String EXTRA_TRANSFER_NOTES = TransferNotesDialogFragment.class.getSimpleName() + "_extra_transfer_notes";
 
     private DialogDissmisListener dialogDissmisListener;
 
     public static TransferNotesDialogFragment newInstance(String transferNotes) {
-        Bundle args = new Bundle();
-        args.putString(EXTRA_NOTES, transferNotes);
+        Bundle bundle = new Bundle();
+        bundle.putString(EXTRA_TRANSFER_NOTES, transferNotes);
         TransferNotesDialogFragment fragment = new TransferNotesDialogFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -27,18 +27,11 @@ public class TransferNotesDialogFragment extends AbstractTutorialDialogFragment 
         this.dialogDissmisListener = dialogDissmisListener;
     }
 
-    public interface DialogDissmisListener {
-        void onDialogDissmis();
-    }
-
     @Override
     protected View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
-        String notes = getArguments().getString(EXTRA_NOTES);
-        ((TextView) view.findViewById(R.id.lbl_title)).setText("Transfer Notları");
-        ((TextView) view.findViewById(R.id.lbl_text)).setText(notes == null || notes.isEmpty() ? "Not bulunmamaktadır." : notes);
-        view.findViewById(R.id.lbl_prev).setVisibility(View.GONE);
-        view.findViewById(R.id.lbl_next).setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.fragment_transfer_notes_dialog, container, false);
+        ((TextView) view.findViewById(R.id.tv_transfer_notes)).setText(getArguments().getString(EXTRA_TRANSFER_NOTES));
+        view.findViewById(R.id.lbl_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialogDissmisListener != null) {
@@ -47,5 +40,9 @@ public class TransferNotesDialogFragment extends AbstractTutorialDialogFragment 
             }
         });
         return view;
+    }
+
+    public interface DialogDissmisListener {
+        void onDialogDissmis();
     }
 }
