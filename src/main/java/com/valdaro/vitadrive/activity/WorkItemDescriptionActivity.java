@@ -181,8 +181,8 @@ public class WorkItemDescriptionActivity extends AbstractActivity {
         workItemDetailFragment.updateWorkItemData(item);
         DBContext.getInstance().getDailyWorkOrderDAO().getByUserId(
                 item.getUserId(),
-                userSsid,
-                driverPhoneNumber, new ValueEventAdapter() {
+                driverPhoneNumber,
+                userSsid, new ValueEventAdapter() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         boolean isOrderExists = false;

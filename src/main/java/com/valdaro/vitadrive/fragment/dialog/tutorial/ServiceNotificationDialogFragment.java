@@ -1,33 +1,37 @@
 package com.valdaro.vitadrive.fragment.dialog.tutorial;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.adapter.ServiceNotificationsListViewAdapter;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.Notification;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** A page of the service tutorial (or a dialog of its own): the list of the service's notices. */
+/** The service's notices of the day: the tutorial's last page or, from the side menu, a dialog of its own. */
 public class ServiceNotificationDialogFragment extends AbstractTutorialDialogFragment {
 
-    private static final String EXTRA_ITEMS = ServiceNotificationDialogFragment.class.getSimpleName() + "_extra_items";
-
-    public static ServiceNotificationDialogFragment newInstance(ArrayList<Notification> notifications, boolean isNotificationDialog) {
-        Bundle args = new Bundle();
-        args.putParcelableArrayList(EXTRA_ITEMS, notifications);
-        ServiceNotificationDialogFragment fragment = new ServiceNotificationDialogFragment();
-        fragment.setArguments(args);
-        return fragment;
-    }
+    private static final String EXTRA_NOTIFICATIONS = ServiceNotificationDialogFragment.class.getSimpleName() + "_extra_notifications";
+    private static final String EXTRA_NOTIFICATION_DIALOG = ServiceNotificationDialogFragment.class.getSimpleName() + "_extra_notification_dialog";
 
     private ServiceNotificationDialogPrevButtonClickListener prevButtonClickListener;
     private ServiceNotificationDialogNextButtonClickListener nextButtonClickListener;
+    private DialogDissmisListener dialogDissmisListener;
+
+    public static ServiceNotificationDialogFragment newInstance(List<Notification> notifications, boolean isNotificationDialog) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList(EXTRA_NOTIFICATIONS, notifications == null ? null : new ArrayList<Parcelable>(notifications));
+        bundle.putBoolean(EXTRA_NOTIFICATION_DIALOG, isNotificationDialog);
+        ServiceNotificationDialogFragment fragment = new ServiceNotificationDialogFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
 
     public void setPrevButtonClickListener(ServiceNotificationDialogPrevButtonClickListener prevButtonClickListener) {
         this.prevButtonClickListener = prevButtonClickListener;
@@ -35,6 +39,58 @@ public class ServiceNotificationDialogFragment extends AbstractTutorialDialogFra
 
     public void setNextButtonClickListener(ServiceNotificationDialogNextButtonClickListener nextButtonClickListener) {
         this.nextButtonClickListener = nextButtonClickListener;
+    }
+
+    public void setDialogDissmis(DialogDissmisListener dialogDissmisListener) {
+        this.dialogDissmisListener = dialogDissmisListener;
+    }
+
+    @Override
+    protected View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_service_notification_dialog, container, false);
+        List<Notification> notifications = getArguments().getParcelableArrayList(EXTRA_NOTIFICATIONS);
+        if (notifications == null) {
+            notifications = new ArrayList<>();
+        }
+        ListView lvNotifications = view.findViewById(R.id.lv_service_notifications);
+        lvNotifications.setAdapter(new ServiceNotificationsListViewAdapter(this, notifications));
+        lvNotifications.setEmptyView(view.findViewById(R.id.tv_empty));
+
+        View lblPrev = view.findViewById(R.id.lbl_prev);
+        View lblNext = view.findViewById(R.id.lbl_next);
+        View lblClose = view.findViewById(R.id.lbl_close);
+        if (getArguments().getBoolean(EXTRA_NOTIFICATION_DIALOG)) {
+            lblPrev.setVisibility(View.GONE);
+            lblNext.setVisibility(View.GONE);
+        } else {
+            lblClose.setVisibility(View.GONE);
+            lblPrev.setVisibility(prevButtonClickListener != null ? View.VISIBLE : View.INVISIBLE);
+        }
+        lblPrev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (prevButtonClickListener != null) {
+                    prevButtonClickListener.onServiceNotificationDialogPrevButtonClick();
+                }
+            }
+        });
+        lblNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (nextButtonClickListener != null) {
+                    nextButtonClickListener.onServiceNotificationDialogNextButtonClick();
+                }
+            }
+        });
+        lblClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (dialogDissmisListener != null) {
+                    dialogDissmisListener.onDialogDissmis();
+                }
+            }
+        });
+        return view;
     }
 
     public interface ServiceNotificationDialogPrevButtonClickListener {
@@ -45,45 +101,7 @@ public class ServiceNotificationDialogFragment extends AbstractTutorialDialogFra
         void onServiceNotificationDialogNextButtonClick();
     }
 
-    private DialogDissmisListener dialogDissmisListener;
-
-    public void setDialogDissmis(DialogDissmisListener dialogDissmisListener) {
-        this.dialogDissmisListener = dialogDissmisListener;
-    }
-
     public interface DialogDissmisListener {
         void onDialogDissmis();
-    }
-
-    @Override
-    protected View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
-        ((TextView) view.findViewById(R.id.lbl_title)).setText("Servis Bildirimleri");
-        ArrayList<Notification> items = getArguments().getParcelableArrayList(EXTRA_ITEMS);
-        if (items == null || items.isEmpty()) {
-            ((TextView) view.findViewById(R.id.lbl_text)).setText("Kayıt bulunmamaktadır.");
-        } else {
-            ((ListView) view.findViewById(R.id.lv_items)).setAdapter(new ServiceNotificationsListViewAdapter(this, items));
-        }
-
-        TextView lblPrev = view.findViewById(R.id.lbl_prev);
-        lblPrev.setVisibility(prevButtonClickListener != null ? View.VISIBLE : View.GONE);
-        lblPrev.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                prevButtonClickListener.onServiceNotificationDialogPrevButtonClick();
-            }
-        });
-        view.findViewById(R.id.lbl_next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (nextButtonClickListener != null) {
-                    nextButtonClickListener.onServiceNotificationDialogNextButtonClick();
-                } else if (dialogDissmisListener != null) {
-                    dialogDissmisListener.onDialogDissmis();
-                }
-            }
-        });
-        return view;
     }
 }

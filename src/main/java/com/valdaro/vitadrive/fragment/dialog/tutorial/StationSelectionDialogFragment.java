@@ -4,19 +4,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valdaro.vitadrive.R;
 
-/** A page of the service tutorial, shown inside TutorialDialogFragment. */
+/** Tutorial page 2: choosing a stop on the map to navigate to it. */
 public class StationSelectionDialogFragment extends AbstractTutorialDialogFragment {
+
+    private StationSelectionDialogPrevButtonClickListener prevButtonClickListener;
+    private StationSelectionDialogNextButtonClickListener nextButtonClickListener;
 
     public static StationSelectionDialogFragment newInstance() {
         return new StationSelectionDialogFragment();
     }
-
-    private StationSelectionDialogPrevButtonClickListener prevButtonClickListener;
-    private StationSelectionDialogNextButtonClickListener nextButtonClickListener;
 
     public void setPrevButtonClickListener(StationSelectionDialogPrevButtonClickListener prevButtonClickListener) {
         this.prevButtonClickListener = prevButtonClickListener;
@@ -26,29 +25,18 @@ public class StationSelectionDialogFragment extends AbstractTutorialDialogFragme
         this.nextButtonClickListener = nextButtonClickListener;
     }
 
-    public interface StationSelectionDialogPrevButtonClickListener {
-        void onStationSelectionDialogPrevButtonClick();
-    }
-
-    public interface StationSelectionDialogNextButtonClickListener {
-        void onStationSelectionDialogNextButtonClick();
-    }
-
     @Override
     protected View initializeView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
-        TextView lblPrev = view.findViewById(R.id.lbl_prev);
-        TextView lblNext = view.findViewById(R.id.lbl_next);
-        ((TextView) view.findViewById(R.id.lbl_title)).setText("Durak Seçimi");
-        ((TextView) view.findViewById(R.id.lbl_text)).setText("Haritada bir durağa dokunarak navigasyonu başlatabilirsiniz.");
-        lblPrev.setVisibility(prevButtonClickListener != null ? View.VISIBLE : View.GONE);
-        lblPrev.setOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.fragment_station_selection_dialog, container, false);
+        view.findViewById(R.id.lbl_prev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prevButtonClickListener.onStationSelectionDialogPrevButtonClick();
+                if (prevButtonClickListener != null) {
+                    prevButtonClickListener.onStationSelectionDialogPrevButtonClick();
+                }
             }
         });
-        lblNext.setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.lbl_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (nextButtonClickListener != null) {
@@ -57,5 +45,13 @@ public class StationSelectionDialogFragment extends AbstractTutorialDialogFragme
             }
         });
         return view;
+    }
+
+    public interface StationSelectionDialogPrevButtonClickListener {
+        void onStationSelectionDialogPrevButtonClick();
+    }
+
+    public interface StationSelectionDialogNextButtonClickListener {
+        void onStationSelectionDialogNextButtonClick();
     }
 }
