@@ -179,9 +179,9 @@ public class RingAndTransferServiceTest {
     private void confirmStop(RecyclerView stops, int stop, int count, int answer) throws Exception {
         int before = server.posted("drive/workorder/resultv2").size();
         stops.findViewHolderForAdapterPosition(stop).itemView.findViewById(R.id.ib_options).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_navigation).performClick();
+        dialogWith(R.id.ll_navigation).findViewById(R.id.ll_navigation).performClick();
         Device.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith(R.id.btn_stop_ok);
         if (count > 0) {
             dialog.findViewById(R.id.ib_add_passenger_count).performClick();
             androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -228,6 +228,14 @@ public class RingAndTransferServiceTest {
         assertTrue(((callback.getMovementFlags(list, holder) >> 8) & direction) != 0);
         callback.onSwiped(holder, direction);
         Device.idle();
+    }
+
+    /** The last shown dialog that holds a view (a timer's dialog may have come after it). */
+    private static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
