@@ -13,6 +13,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.mapbox.geojson.Point;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.Speaker;
 import com.valdaro.vitadrive.model.DBContext;
@@ -128,13 +129,6 @@ public class NavigationTest {
     }
 
     private static DailyWorkOrderResult result() {
-        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
-        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result.set(snapshot.getValue(DailyWorkOrderResult.class));
-            }
-        });
-        return result.get();
+        return ServiceRun.result(ORDER_ID);
     }
 }

@@ -15,6 +15,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.fragment.dailyworkorder.RingServiceFragment;
 import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceMultipleGetInFragment;
 import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceOneByOneGetInFragment;
@@ -53,13 +54,7 @@ public class ServiceActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Device.prepare();
-        FirebaseDatabase.reset();
-        server = VitaRestServer.start();
-        server.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
-                .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", ORDER_ID).commit();
+        server = ServiceRun.prepare(ORDER_ID);
     }
 
     @Test
@@ -93,7 +88,7 @@ public class ServiceActivityTest {
 
         shadowOf(locations).simulateLocation(location(START_LAT + 0.0002, START_LNG)); // about 20 m away
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);
-        assertEquals("Validasyonlar tamamlandı.", ((TextView) activity.findViewById(R.id.lbl_status_title)).getText().toString());
+        waitFor(() -> "Validasyonlar tamamlandı.".equals(((TextView) activity.findViewById(R.id.lbl_status_title)).getText().toString()));
         waitFor(() -> posted("READY_FOR_STARTED_WITH_ONE_BY_ONE"));
     }
 
@@ -173,19 +168,11 @@ public class ServiceActivityTest {
     }
 
     private static DailyWorkOrderResult result() {
-        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
-        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                result.set(snapshot.getValue(DailyWorkOrderResult.class));
-            }
-        });
-        return result.get();
+        return ServiceRun.result(ORDER_ID);
     }
 
     private static ResultStatus status() {
-        DailyWorkOrderResult result = result();
-        return result == null ? null : result.getStatus();
+        return ServiceRun.status(ORDER_ID);
     }
 
     private boolean posted(String status) {

@@ -9,6 +9,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.PushDelivery;
 import com.valdaro.vitadrive.host.VitaRestServer;
@@ -66,13 +67,6 @@ public class ServiceNoUsePushTest {
     }
 
     private static DailyWorkOrderResult result() {
-        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
-        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result.set(snapshot.getValue(DailyWorkOrderResult.class));
-            }
-        });
-        return result.get();
+        return ServiceRun.result(ORDER_ID);
     }
 }

@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.activity.SendMessageActivity;
 import com.valdaro.vitadrive.activity.ServiceActivity;
 import com.valdaro.vitadrive.host.Device;
@@ -69,13 +70,7 @@ public class RingAndTransferServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Device.prepare();
-        FirebaseDatabase.reset();
-        server = VitaRestServer.start();
-        server.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
-                .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", ORDER_ID).commit();
+        server = ServiceRun.prepare(ORDER_ID);
     }
 
     @Test
@@ -178,7 +173,10 @@ public class RingAndTransferServiceTest {
     /** Opens a stop's options, "confirm the stop", picks a passenger count (0: none picked) and answers with a button. */
     private void confirmStop(RecyclerView stops, int stop, int count, int answer) throws Exception {
         int before = server.posted("drive/workorder/resultv2").size();
-        stops.findViewHolderForAdapterPosition(stop).itemView.findViewById(R.id.ib_options).performClick();
+        for (int i = 0; i < 10 && dialogWith(R.id.ll_navigation) == null; i++) {
+            Device.idle();   // the list may be rebinding after the last post
+            stops.findViewHolderForAdapterPosition(stop).itemView.findViewById(R.id.ib_options).performClick();
+        }
         dialogWith(R.id.ll_navigation).findViewById(R.id.ll_navigation).performClick();
         Device.idle();
         Dialog dialog = dialogWith(R.id.btn_stop_ok);
@@ -235,7 +233,7 @@ public class RingAndTransferServiceTest {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
-        return ShadowDialog.getLatestDialog();
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -258,19 +256,11 @@ public class RingAndTransferServiceTest {
     }
 
     private static DailyWorkOrderResult result() {
-        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
-        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result.set(snapshot.getValue(DailyWorkOrderResult.class));
-            }
-        });
-        return result.get();
+        return ServiceRun.result(ORDER_ID);
     }
 
     private static ResultStatus status() {
-        DailyWorkOrderResult result = result();
-        return result == null ? null : result.getStatus();
+        return ServiceRun.status(ORDER_ID);
     }
 
     private static StopStatus stopStatus(int position) {

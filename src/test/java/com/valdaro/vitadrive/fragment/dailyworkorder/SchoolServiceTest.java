@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.activity.ServiceActivity;
 import com.valdaro.vitadrive.fragment.dialog.FinishedQrCodeFragment;
 import com.valdaro.vitadrive.host.Device;
@@ -237,19 +238,11 @@ public class SchoolServiceTest {
     }
 
     private static DailyWorkOrderResult result() {
-        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
-        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(ORDER_ID, new ValueEventAdapter() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                result.set(snapshot.getValue(DailyWorkOrderResult.class));
-            }
-        });
-        return result.get();
+        return ServiceRun.result(ORDER_ID);
     }
 
     private static ResultStatus status() {
-        DailyWorkOrderResult result = result();
-        return result == null ? null : result.getStatus();
+        return ServiceRun.status(ORDER_ID);
     }
 
     private static StopStatus stop(int position) {

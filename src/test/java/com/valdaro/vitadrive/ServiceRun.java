@@ -1,0 +1,50 @@
+package com.valdaro.vitadrive;
+
+import android.content.Context;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.VitaRestServer;
+import com.valdaro.vitadrive.model.DBContext;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
+import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the service screen tests share: a signed-in driver (id 7) about to open a work order, and its result. */
+public final class ServiceRun {
+    private ServiceRun() {
+    }
+
+    public static VitaRestServer prepare(long orderId) throws Exception {
+        Device.prepare();
+        FirebaseDatabase.reset();
+        VitaRestServer server = VitaRestServer.start();
+        server.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
+                .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", orderId).commit();
+        return server;
+    }
+
+    public static DailyWorkOrderResult result(long orderId) {
+        AtomicReference<DailyWorkOrderResult> result = new AtomicReference<>();
+        DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(orderId, new ValueEventAdapter() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result.set(snapshot.getValue(DailyWorkOrderResult.class));
+            }
+        });
+        return result.get();
+    }
+
+    public static ResultStatus status(long orderId) {
+        DailyWorkOrderResult result = result(orderId);
+        return result == null ? null : result.getStatus();
+    }
+}
