@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.mapbox.geojson.Point;
@@ -16,17 +15,14 @@ import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.Speaker;
-import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrder;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
-import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -22,10 +22,8 @@ import com.valdaro.vitadrive.fragment.dailyworkorder.SchoolServiceOneByOneGetInF
 import com.valdaro.vitadrive.fragment.dailyworkorder.TransferServiceFragment;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
-import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
-import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 import com.valdaro.vitadrive.service.LocationService;
 
 import org.junit.Before;
@@ -35,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;

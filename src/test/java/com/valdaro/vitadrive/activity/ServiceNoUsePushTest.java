@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.valdaro.vitadrive.R;
@@ -13,10 +12,8 @@ import com.valdaro.vitadrive.ServiceRun;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.PushDelivery;
 import com.valdaro.vitadrive.host.VitaRestServer;
-import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
-import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,7 +1,6 @@
 package com.valdaro.vitadrive.fragment.dailyworkorder;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -22,11 +20,9 @@ import com.valdaro.vitadrive.activity.SendMessageActivity;
 import com.valdaro.vitadrive.activity.ServiceActivity;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
-import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
-import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

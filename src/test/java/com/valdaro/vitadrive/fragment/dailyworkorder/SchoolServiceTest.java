@@ -19,11 +19,9 @@ import com.valdaro.vitadrive.activity.ServiceActivity;
 import com.valdaro.vitadrive.fragment.dialog.FinishedQrCodeFragment;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
-import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
-import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +36,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
