@@ -12,7 +12,6 @@ import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
 import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +25,6 @@ public final class ServiceRun {
         FirebaseDatabase.reset();
         VitaRestServer server = VitaRestServer.start();
         server.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
         RuntimeEnvironment.getApplication().getSharedPreferences("vitadrive", Context.MODE_PRIVATE).edit()
                 .putLong("extra_user_id", 7).putLong("_extra_daily_work_order_id", orderId).commit();
         return server;

@@ -20,7 +20,6 @@ public class RouteChangesDialogFragment extends AbstractTutorialDialogFragment {
     private static final String EXTRA_TUTORIAL = RouteChangesDialogFragment.class.getSimpleName() + "_extra_tutorial";
     private static final String EXTRA_STOP_CHANGES = RouteChangesDialogFragment.class.getSimpleName() + "_extra_stop_changes";
     private static final String EXTRA_DAILY_CHANGE_DIALOG = RouteChangesDialogFragment.class.getSimpleName() + "_extra_daily_change_dialog";
-    private static final String EXTRA_LAST_PAGE = RouteChangesDialogFragment.class.getSimpleName() + "_extra_last_page";
 
     private RouteChangesDialogPrevButtonClickListener prevButtonClickListener;
     private RouteChangesDialogNextButtonClickListener nextButtonClickListener;
@@ -32,7 +31,6 @@ public class RouteChangesDialogFragment extends AbstractTutorialDialogFragment {
         bundle.putBoolean(EXTRA_TUTORIAL, isTutorial);
         bundle.putParcelableArrayList(EXTRA_STOP_CHANGES, stopChanges == null ? null : new ArrayList<Parcelable>(stopChanges));
         bundle.putBoolean(EXTRA_DAILY_CHANGE_DIALOG, isDailyChangeDialog);
-        bundle.putBoolean(EXTRA_LAST_PAGE, isLastPage);
         RouteChangesDialogFragment fragment = new RouteChangesDialogFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -61,46 +59,12 @@ public class RouteChangesDialogFragment extends AbstractTutorialDialogFragment {
         lvRouteChanges.setAdapter(new RouteChangesListViewAdapter(this, stopChanges));
         lvRouteChanges.setEmptyView(view.findViewById(R.id.tv_empty));
 
-        boolean isDailyChangeDialog = getArguments().getBoolean(EXTRA_DAILY_CHANGE_DIALOG);
-        final boolean isLastPage = getArguments().getBoolean(EXTRA_LAST_PAGE);
-        View lblPrev = view.findViewById(R.id.lbl_prev);
-        View lblNext = view.findViewById(R.id.lbl_next);
-        View lblClose = view.findViewById(R.id.lbl_close);
-        if (isDailyChangeDialog) {
-            lblPrev.setVisibility(View.GONE);
-            lblNext.setVisibility(View.GONE);
-        } else {
-            lblClose.setVisibility(View.GONE);
-            // the pages before this one belong to the tutorial only
-            boolean hasPrev = getArguments().getBoolean(EXTRA_TUTORIAL) && prevButtonClickListener != null;
-            lblPrev.setVisibility(hasPrev ? View.VISIBLE : View.INVISIBLE);
-        }
-        lblPrev.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (prevButtonClickListener != null) {
-                    prevButtonClickListener.onRouteChangesDialogPrevButtonClick();
-                }
-            }
-        });
-        lblNext.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (isLastPage && dialogDissmisListener != null) {
-                    dialogDissmisListener.onDialogDissmis();
-                } else if (nextButtonClickListener != null) {
-                    nextButtonClickListener.onRouteChangesDialogNextButtonClick();
-                }
-            }
-        });
-        lblClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialogDissmisListener != null) {
-                    dialogDissmisListener.onDialogDissmis();
-                }
-            }
-        });
+        // the pages before this one belong to the tutorial only
+        bindPageButtons(view, getArguments().getBoolean(EXTRA_DAILY_CHANGE_DIALOG),
+                getArguments().getBoolean(EXTRA_TUTORIAL) && prevButtonClickListener != null,
+                () -> { if (prevButtonClickListener != null) prevButtonClickListener.onRouteChangesDialogPrevButtonClick(); },
+                () -> { if (nextButtonClickListener != null) nextButtonClickListener.onRouteChangesDialogNextButtonClick(); },
+                () -> { if (dialogDissmisListener != null) dialogDissmisListener.onDialogDissmis(); });
         return view;
     }
 

@@ -56,40 +56,10 @@ public class ServiceNotificationDialogFragment extends AbstractTutorialDialogFra
         lvNotifications.setAdapter(new ServiceNotificationsListViewAdapter(this, notifications));
         lvNotifications.setEmptyView(view.findViewById(R.id.tv_empty));
 
-        View lblPrev = view.findViewById(R.id.lbl_prev);
-        View lblNext = view.findViewById(R.id.lbl_next);
-        View lblClose = view.findViewById(R.id.lbl_close);
-        if (getArguments().getBoolean(EXTRA_NOTIFICATION_DIALOG)) {
-            lblPrev.setVisibility(View.GONE);
-            lblNext.setVisibility(View.GONE);
-        } else {
-            lblClose.setVisibility(View.GONE);
-            lblPrev.setVisibility(prevButtonClickListener != null ? View.VISIBLE : View.INVISIBLE);
-        }
-        lblPrev.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (prevButtonClickListener != null) {
-                    prevButtonClickListener.onServiceNotificationDialogPrevButtonClick();
-                }
-            }
-        });
-        lblNext.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (nextButtonClickListener != null) {
-                    nextButtonClickListener.onServiceNotificationDialogNextButtonClick();
-                }
-            }
-        });
-        lblClose.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dialogDissmisListener != null) {
-                    dialogDissmisListener.onDialogDissmis();
-                }
-            }
-        });
+        bindPageButtons(view, getArguments().getBoolean(EXTRA_NOTIFICATION_DIALOG), prevButtonClickListener != null,
+                () -> { if (prevButtonClickListener != null) prevButtonClickListener.onServiceNotificationDialogPrevButtonClick(); },
+                () -> { if (nextButtonClickListener != null) nextButtonClickListener.onServiceNotificationDialogNextButtonClick(); },
+                () -> { if (dialogDissmisListener != null) dialogDissmisListener.onDialogDissmis(); });
         return view;
     }
 
