@@ -39,6 +39,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
 
     private final List<User> users = new ArrayList<>();
     private ChildEventListener deviceSessionHistoryListener;
+    private View.OnClickListener loginButtonListener;
     private final List<Long> userIds = new ArrayList<>();
     private boolean isEditClick = false;
     public boolean isLogin = true;
@@ -84,6 +85,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
                 lblCancel.setVisibility(View.VISIBLE);
                 isEditClick = true;
                 lvDeviceSessionHistory.setAdapter(new DeviceSessionHistoryListViewAdapter(AccountSelectionFragment.this, users, isEditClick, AccountSelectionFragment.this));
+                ( ( DeviceSessionHistoryListViewAdapter )lvDeviceSessionHistory.getAdapter() ).setLoginButtonListener( loginButtonListener );
             }
         });
         lblCancel.setOnClickListener(new View.OnClickListener() {
@@ -94,9 +96,10 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
                 lblCancel.setVisibility(View.GONE);
                 isEditClick = false;
                 lvDeviceSessionHistory.setAdapter(new DeviceSessionHistoryListViewAdapter(AccountSelectionFragment.this, users, isEditClick, AccountSelectionFragment.this));
+                ( ( DeviceSessionHistoryListViewAdapter )lvDeviceSessionHistory.getAdapter() ).setLoginButtonListener( loginButtonListener );
             }
         });
-        ( ( DeviceSessionHistoryListViewAdapter )this.lvDeviceSessionHistory.getAdapter() ).setLoginButtonListener( new View.OnClickListener() {
+        loginButtonListener = new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 Vibration.doClick();
@@ -119,6 +122,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
                     getActivity().finish();
                 }
                 else {
+                    LoginFragment.saveDriver( ( AbstractActivity )getActivity(), user );
                     ValidationCodeRequest validationCodeRequest = new ValidationCodeRequest();
 
                     validationCodeRequest.setUserId(user.getId());
@@ -140,7 +144,8 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
                     });
                 }
             }
-        } );
+        };
+        ( ( DeviceSessionHistoryListViewAdapter )this.lvDeviceSessionHistory.getAdapter() ).setLoginButtonListener( loginButtonListener );
     }
 
     @Override

@@ -160,11 +160,6 @@ public class LoginFragment extends AbstractFragment {
 											ValidationCodeRequest validationCodeRequest = new ValidationCodeRequest();
 
 											validationCodeRequest.setUserId( user.getId() );
-											((AbstractActivity)getActivity()).sPref().save( "extra_user_id", user.getId());
-
-											((AbstractActivity)getActivity()).sPref().save("DRIVER_SSID", user.getSsid());
-											((AbstractActivity)getActivity()).sPref().save("DRIVER_PHONE_NUMBER", user.getPhoneNumber());
-
 
 											validationCodeRequest.setPhoneNumber( user.getPhoneNumber() );
 
@@ -177,31 +172,7 @@ public class LoginFragment extends AbstractFragment {
 														return;
 													}
 
-													final String deviceToken = FirebaseInstanceId.getInstance().getToken();
-
-													authDataModel = new AuthDataModel();
-													authDataModel.setId(user.getId());
-													authDataModel.setToken(deviceToken);
-
-													VitaREST.getInstance().setRegistirationService(authDataModel, new Callback<RESTResponse<PushTokenResponseModel>>() {
-														@Override
-														public void onResponse(Call<RESTResponse<PushTokenResponseModel>> call, Response<RESTResponse<PushTokenResponseModel>> response) {
-															if (response.isSuccessful()) {
-																if (response.body().getStatusCode() == 200) {
-																	if (response.body().getData() != null && (PushTokenResponseModel)response.body().getData() != null) {
-																		((AbstractActivity)getActivity()).sPref().save("driverKVKK", response.body().getData().getCompany_kvkk());
-																		((AbstractActivity)getActivity()).sPref().save("DRIVER_KVKK_TITLE", response.body().getData().getCompany_kvkk_title());
-																		((AbstractActivity)getActivity()).sPref().save("DRIVER_KVKK_APPROVE", response.body().getData().getCompany_kvkk_approve());
-																	}
-																}
-															}
-														}
-
-														@Override
-														public void onFailure(Call<RESTResponse<PushTokenResponseModel>> call, Throwable t) {
-															Log.e("Error", t.getMessage());
-														}
-													});
+													saveDriver( (AbstractActivity)getActivity(), user );
 
 													beginTransaction()
 															.replace(R.id.fragment_container, ValidationCodeFragment.newInstance(txtPhoneNumber.getText().toString()))
@@ -225,6 +196,40 @@ public class LoginFragment extends AbstractFragment {
 				}
 			}
 		} );
+	}
+
+	/** Saves the chosen driver for the validation code and posts the device's push token (its answer carries the KVKK texts). */
+	static void saveDriver( final AbstractActivity activity, User user ) {
+		activity.sPref().save( "extra_user_id", user.getId());
+
+		activity.sPref().save("DRIVER_SSID", user.getSsid());
+		activity.sPref().save("DRIVER_PHONE_NUMBER", user.getPhoneNumber());
+
+		final String deviceToken = FirebaseInstanceId.getInstance().getToken();
+
+		AuthDataModel authDataModel = new AuthDataModel();
+		authDataModel.setId(user.getId());
+		authDataModel.setToken(deviceToken);
+
+		VitaREST.getInstance().setRegistirationService(authDataModel, new Callback<RESTResponse<PushTokenResponseModel>>() {
+			@Override
+			public void onResponse(Call<RESTResponse<PushTokenResponseModel>> call, Response<RESTResponse<PushTokenResponseModel>> response) {
+				if (response.isSuccessful()) {
+					if (response.body().getStatusCode() == 200) {
+						if (response.body().getData() != null && (PushTokenResponseModel)response.body().getData() != null) {
+							activity.sPref().save("driverKVKK", response.body().getData().getCompany_kvkk());
+							activity.sPref().save("DRIVER_KVKK_TITLE", response.body().getData().getCompany_kvkk_title());
+							activity.sPref().save("DRIVER_KVKK_APPROVE", response.body().getData().getCompany_kvkk_approve());
+						}
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(Call<RESTResponse<PushTokenResponseModel>> call, Throwable t) {
+				Log.e("Error", t.getMessage());
+			}
+		});
 	}
 
 	private boolean isCredentialsValid() {

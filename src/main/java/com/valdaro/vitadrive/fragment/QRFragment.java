@@ -288,6 +288,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
     }
 
     public void showLoginView() {
+        ((AbstractActivity) getActivity()).sPref().save("islogin", false);
         Intent intent = new Intent(getContext(), StartupActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);

@@ -149,10 +149,10 @@ public class ValidationCodeFragment extends AbstractFragment {
                             DataSnapshot rawData = snapshot.getChildren().iterator().next();
                             User user = rawData.getValue(User.class);
 
-                            final long userId = user.getId();
+                            final long userId = ((AbstractActivity) getActivity()).sPref().getLong("extra_user_id");
 
-                            final String driverSSid = user.getSsid();
-                            final String driverPhoneNumber = user.getPhoneNumber();
+                            final String driverSSid = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_SSID");
+                            final String driverPhoneNumber = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_PHONE_NUMBER");
 
                             DBContext.getInstance().getValidationCodeDAO().getByUserId(userId, new ValueEventAdapter() {
 

@@ -19,9 +19,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
+import com.valdaro.vitadrive.fragment.LoginFragment;
 import com.valdaro.vitadrive.fragment.dialog.EmergencyStatusReportDialogFragment;
 import com.valdaro.vitadrive.fragment.dialog.SupportTeamInfoDialogFragment;
 import com.valdaro.vitadrive.host.Device;
+import com.valdaro.vitadrive.host.ShadowGoogleApiAvailability;
 import com.valdaro.vitadrive.host.VitaRestServer;
 import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -45,11 +48,13 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6 home, J22 help, J23-J25 reports, J26 QR: a signed-in driver (id 7) with two daily work orders today. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class HomeTest {
     static final long USER_ID = 7;
     private VitaRestServer server;
@@ -122,8 +127,9 @@ public class HomeTest {
     }
 
     @Test
-    public void qrScanShowsSuccessAndErrorDialogsAndASessionDropGoesToStartup() throws Exception {
+    public void qrScanShowsSuccessAndErrorDialogsAndASessionDropAsksForTheLoginAgain() throws Exception {
         HomeActivity home = home();
+        home.sPref().save("islogin", true);
         home.findViewById(R.id.ln_qr).performClick();
         QRActivity qr = (QRActivity) Device.follow();
 
@@ -141,7 +147,9 @@ public class HomeTest {
         AlertDialog dropped = (AlertDialog) scan(qr, "VITA-34-ABC-123");
         dropped.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
-        assertTrue(Device.follow() instanceof StartupActivity);
+        StartupActivity startup = (StartupActivity) Device.follow();
+        assertTrue(startup.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        assertNull(Device.follow());
     }
 
     @Test

@@ -47,7 +47,8 @@ import static org.junit.Assert.assertTrue;
 public class SignInTest {
     private static final String SSID = "12345678901", PHONE = "5321234567";
     private static final String DATA = "{\"users\": {\"7\": {\"id\": 7, \"ssid\": \"" + SSID + "\", \"phoneNumber\": \"" + PHONE
-            + "\", \"firstName\": \"Ali\", \"lastName\": \"Kaya\"}}, \"validationCodes\": {\"7\": {\"code\": \"482915\"}}}";
+            + "\", \"firstName\": \"Ali\", \"lastName\": \"Kaya\"}, \"8\": {\"id\": 8, \"ssid\": \"10987654321\", \"phoneNumber\": \"" + PHONE
+            + "\", \"firstName\": \"Ayşe\", \"lastName\": \"Kaya\"}}, \"validationCodes\": {\"7\": {\"code\": \"482915\"}, \"8\": {\"code\": \"731046\"}}}";
     private final Application app = RuntimeEnvironment.getApplication();
     private VitaRestServer rest;
 
@@ -120,25 +121,34 @@ public class SignInTest {
     }
 
     @Test
-    public void rememberedAccountIsOfferedAndCanBeRemoved() throws Exception {
+    public void rememberedAccountSharingAPhoneIsPickedAfterEditCancelSignsInAndCanBeRemoved() throws Exception {
         String history = "deviceSessionHistories/" + DeviceUtil.getDeviceId(app);
-        FirebaseDatabase.getInstance().getReference(history).child("userIds").child("0").setValue(7L);
+        FirebaseDatabase.getInstance().getReference(history).child("userIds").child("0").setValue(8L);
         Activity activity = Device.launch();
         assertTrue(shown(activity) instanceof AccountSelectionFragment);
+        click(activity, R.id.lbl_edit);
+        click(activity, R.id.lbl_cancel);
         ListView list = activity.findViewById(R.id.lv_device_session_history);
-        assertTrue(Device.texts(list).contains("Ali Kaya"));
+        assertTrue(Device.texts(list).contains("Ayşe Kaya"));
         assertTrue(list.getChildAt(0).performClick());
         Device.idle();
         assertTrue(shown(activity) instanceof ValidationCodeFragment);
         assertTrue(String.valueOf(read("validationCodeRequests")).contains(PHONE));
+        await(() -> ((AbstractActivity) activity).sPref().getString("driverKVKK") != null);
+        assertEquals(8, rest.posted("drive/auth/pushtoken").get(0).get("id").getAsLong());
+        type(activity, R.id.txt_validation_code, "731046");
+        click(activity, R.id.btn_login);
+        Activity kvkk = Device.follow();
+        assertEquals(8L, kvkk.getIntent().getLongExtra("USERID", 0));
+        assertEquals("KVKK Aydınlatma Metni", text(kvkk, R.id.lbl_kvkk_title));
 
-        activity = Device.launch();
-        click(activity, R.id.lbl_edit);
-        click(activity, R.id.delete_icon);
-        assertFalse(String.valueOf(read(history)).contains("7"));
-        assertFalse(Device.texts(activity.findViewById(R.id.lv_device_session_history)).contains("Ali Kaya"));
-        click(activity, R.id.lbl_login);
-        assertTrue(shown(activity) instanceof LoginFragment);
+        Activity again = Device.launch();
+        click(again, R.id.lbl_edit);
+        click(again, R.id.delete_icon);
+        assertFalse(String.valueOf(read(history)).contains("8"));
+        assertFalse(Device.texts(again.findViewById(R.id.lv_device_session_history)).contains("Ayşe Kaya"));
+        click(again, R.id.lbl_login);
+        assertTrue(shown(again) instanceof LoginFragment);
     }
 
     private static void logIn(Activity activity, String ssid, String phone, boolean kvkk) {
