@@ -1,6 +1,9 @@
 package com.valdaro.vitadrive;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -10,10 +13,15 @@ import com.valdaro.vitadrive.model.DBContext;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
 import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
+import com.valdaro.vitadrive.service.LocationService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the service screen tests share: a signed-in driver (id 7) about to open a work order, and its result. */
 public final class ServiceRun {
@@ -44,5 +52,14 @@ public final class ServiceRun {
     public static ResultStatus status(long orderId) {
         DailyWorkOrderResult result = result(orderId);
         return result == null ? null : result.getStatus();
+    }
+
+    /** Runs the LocationService that the screen started, as the phone would. */
+    public static LocationManager startLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -296,6 +296,20 @@ public class ServiceActivity extends AbstractActivity
             }
         });
 
+        // navigation through all the stops: the first leg starts as onActivityResult (53) starts each next one
+        rlMultipleNavigation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (lastLocation != null && dailyWorkOrder != null) {
+                    points.clear();
+                    for (PinLocation stop : dailyWorkOrder.getStops())
+                        points.add(Point.fromLngLat(stop.getLocation().getLongitude(), stop.getLocation().getLatitude()));
+                    dailyWorkOrderPosition = 0;
+                    onActivityResult(53, RESULT_OK, null);
+                }
+            }
+        });
+
         ibNotesTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2331,7 +2345,7 @@ public class ServiceActivity extends AbstractActivity
                                                         bundle.putParcelable(LAST_LOCATION, lastLocation);
                                                         bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                         bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
-                                                        bundle.putInt(DAILYWORKORDERPOSITION, 0);
+                                                        bundle.putInt(DAILYWORKORDERPOSITION, i);
                                                         bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
                                                         intent.putExtras(bundle);
                                                         startActivity(intent);

@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.google.gson.Gson;
 import com.mapbox.geojson.Point;
 import com.valdaro.vitadrive.R;
@@ -25,23 +28,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: navigating to a stop warns over the speed limit and takes attendance on arrival. */
+/** J18: navigating to a stop warns over the speed limit and takes attendance on arrival; from the service screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private static final long ORDER_ID = 601;
     private static final double FROM_LAT = 41.0151, FROM_LNG = 28.9795, STOP_LAT = 41.0250, STOP_LNG = 28.9900;
+    private static final double STOP2_LAT = 41.0350, STOP2_LNG = 29.0000;
+    private static final String TWO_STOPS = "[{title:'07:40',description:'Elif Demir',location:{latitude:41.025,longitude:28.99}},"
+            + "{title:'07:50',description:'Can Öz',location:{latitude:41.035,longitude:29.0}}]";
     private static final String ORDER = "{id:601,userId:7,name:'Sabah Servisi',serviceType:'SCHOOL',getInAction:'MULTIPLE',speedLimit:50,"
             + "stops:[{title:'07:40',description:'Elif Demir',location:{latitude:41.025,longitude:28.99}}]}";
     private static final String RESULT = "{id:601,status:'STARTED_WITH_MULTIPLE_GET_IN',stopStatuses:[{stopStatus:'NOT_CHECKED',"
@@ -83,12 +92,59 @@ public class NavigationTest {
     }
 
     @Test
-    public void multipleNavigationHandsBackOnArrivalForTheNextStop() {
-        Activity navigation = Device.start(navigationIntent(MultipleNavigationActivity.class));
-        drive(STOP_LAT, STOP_LNG, 2);
-        assertTrue(navigation.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(navigation).getResultCode());
+    public void multipleNavigationFromTheServiceScreenGoesThroughTheStopsAndHandsBack() throws Exception {
+        ServiceActivity service = openOneByOne("READY_FOR_STARTED_WITH_ONE_BY_ONE");
+        service.findViewById(R.id.rl_multiple_navigation).performClick();
+        assertNull(shadowOf(service).getNextStartedActivityForResult());     // no GPS fix yet
+        drive(FROM_LAT, FROM_LNG, 0);
+        service.findViewById(R.id.rl_multiple_navigation).performClick();
+        double[][] stops = {{STOP_LAT, STOP_LNG}, {STOP2_LAT, STOP2_LNG}};
+        for (int leg = 0; leg < stops.length; leg++) {
+            ShadowActivity.IntentForResult started = shadowOf(service).getNextStartedActivityForResult();
+            assertEquals(53, started.requestCode);
+            assertEquals(leg, started.intent.getIntExtra(ServiceActivity.DAILYWORKORDERPOSITION, -1));
+            assertEquals(Point.fromLngLat(stops[leg][1], stops[leg][0]), started.intent.getSerializableExtra(ServiceActivity.DESTINATION_LOCATION));
+            Activity navigation = Device.start(started.intent);
+            drive(stops[leg][0], stops[leg][1], 2);
+            assertTrue(navigation.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(navigation).getResultCode());
+            shadowOf(service).receiveResult(started.intent, Activity.RESULT_OK, null);
+        }
+        assertNull(shadowOf(service).getNextStartedActivityForResult());
         assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(0).getStopStatus());
+    }
+
+    @Test
+    public void oneByOneMarkerNavigatesToThatStudentAndRecordsHim() throws Exception {
+        ServiceActivity service = openOneByOne("STARTED_WITH_ONE_BY_ONE_GET_IN");
+        drive(FROM_LAT, FROM_LNG, 0);
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
+        Device.idle();
+        for (Marker marker : map.get().getMarkers())
+            if ("Can Öz".equals(marker.getTitle())) map.get().onMarkerTapped(marker);
+        service.findViewById(R.id.rl_navigation_bg).performClick();
+        Activity navigation = Device.follow();
+        assertTrue(navigation instanceof SingleNavigationActivity);
+        drive(STOP2_LAT, STOP2_LNG, 2);
+        Dialog arrival = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) arrival.findViewById(R.id.lbl_arrival_description)).getText().toString().startsWith("Can Öz"));
+        arrival.findViewById(R.id.lbl_ok).performClick();
+        Device.idle();
+        assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(0).getStopStatus());
+        assertEquals(StopStatus.OK, result().getStopStatuses().get(1).getStopStatus());
+    }
+
+    /** The service screen of a one-by-one school service of two students at two stops, its LocationService running. */
+    private ServiceActivity openOneByOne(String status) throws Exception {
+        ServiceRun.prepare(ORDER_ID);
+        put("dailyWorkOrders", "{id:601,userId:7,name:'Sabah Servisi',serviceType:'SCHOOL',getInAction:'ONE_BY_ONE',capacity:16,stops:" + TWO_STOPS + "}");
+        put("dailyWorkOrderResults", "{id:601,status:'" + status + "',stopStatuses:["
+                + "{stopStatus:'NOT_CHECKED',pinLocation:{description:'Elif Demir',location:{latitude:41.025,longitude:28.99}}},"
+                + "{stopStatus:'NOT_CHECKED',pinLocation:{description:'Can Öz',location:{latitude:41.035,longitude:29.0}}}]}");
+        ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
+        ServiceRun.startLocationService();
+        return service;
     }
 
     /** The intent ServiceActivity starts navigation to the stop with. */

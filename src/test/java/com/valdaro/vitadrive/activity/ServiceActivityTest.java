@@ -1,7 +1,5 @@
 package com.valdaro.vitadrive.activity;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +22,6 @@ import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
-import com.valdaro.vitadrive.service.LocationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,7 +70,7 @@ public class ServiceActivityTest {
     public void waitsForTheStartAreaAndIsReadyInsideIt() throws Exception {
         saveOrder("ONE_BY_ONE", "SCHOOL", System.currentTimeMillis(), 10);
         ServiceActivity activity = open();
-        LocationManager locations = startLocationService();
+        LocationManager locations = ServiceRun.startLocationService();
 
         waitFor(() -> status() == ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
         shadowOf(locations).simulateLocation(location(START_LAT + 0.01, START_LNG));   // about 1.1 km away
@@ -134,15 +131,6 @@ public class ServiceActivityTest {
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
         Device.idle();
         return activity;
-    }
-
-    /** Runs the LocationService that the screen started, as the phone would. */
-    private static LocationManager startLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private static Location location(double latitude, double longitude) {

@@ -834,6 +834,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                 public void recyclerViewListClicked(View view, int i) {
                                     unAttendedPosition = i;
                                     if (!mDialogClick) {
+                                        showSureDialogFragment();
                                     }
                                 }
                             }));
@@ -1242,6 +1243,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                         nonPolledText.setVisibility(View.VISIBLE);
                                         nonPolledLn.setVisibility(View.VISIBLE);
                                         if (!mDialogClick) {
+                                            showSureDialogFragment();
                                         }
                                     }
                                 }));
@@ -1377,6 +1379,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                         public void recyclerViewListClicked(View view, int i) {
                                             unAttendedPosition = i;
                                             if (!mDialogClick) {
+                                                showSureDialogFragment();
                                             }
                                             DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                                 @Override

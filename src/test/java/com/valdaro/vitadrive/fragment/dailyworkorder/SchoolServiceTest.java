@@ -3,7 +3,9 @@ package com.valdaro.vitadrive.fragment.dailyworkorder;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** A morning school service of three students at two stops, run through ServiceActivity's fragment. */
@@ -71,6 +74,9 @@ public class SchoolServiceTest {
         swipe(rows, 0, ItemTouchHelper.RIGHT);                    // Ali is on board
         pass(7000);
         assertEquals(StopStatus.OK, stop(0));
+        View ali = holder(rows, 0).itemView;                      // his name stays readable on his row's colour
+        assertNotEquals(((ColorDrawable) ali.findViewById(R.id.ll_container).getBackground()).getColor(),
+                ((TextView) ali.findViewById(R.id.lbl_title)).getCurrentTextColor());
         swipe(rows, 2, ItemTouchHelper.RIGHT);                    // Mehmet, by mistake: undone within the undo time
         pass(3000);
         holder(rows, 2).itemView.performClick();
@@ -92,6 +98,13 @@ public class SchoolServiceTest {
         RecyclerView absent = fragment.getView().findViewById(R.id.rv_route_list_2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(1, absent.getAdapter().getItemCount());
+        holder(absent, 0).itemView.findViewById(R.id.iv_undo).performClick();   // Ayşe came after all: back on the list
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lbl_ok).performClick();
+        idle();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(0, absent.getAdapter().getItemCount());
+        assertEquals(StopStatus.NOT_CHECKED, stop(1));
 
         swipe(rows, 0, ItemTouchHelper.RIGHT);                    // Ali gets off at school
         pass(7000);
@@ -103,6 +116,8 @@ public class SchoolServiceTest {
         swipe(rows, 0, ItemTouchHelper.RIGHT);
         pass(7000);
         swipe(rows, 1, ItemTouchHelper.RIGHT);
+        pass(7000);
+        swipe(rows, 2, ItemTouchHelper.RIGHT);
         pass(7000);
         waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && posted("drive/workorder/resultv3", "READY_FOR_MULTIPLE_GET_OFF_FINISH"));
         activity.findViewById(R.id.ll_start_service).performClick();
