@@ -16,7 +16,6 @@ import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.fragment.NavigationMapFragment;
 import com.valdaro.vitadrive.fragment.dialog.EmergencyStatusReportDialogFragment;
 import com.valdaro.vitadrive.utility.Vibration;
-import com.valdaro.vitadrive.utility.view.MessageBox;
 
 /**
  * The hub after sign-in: the map with today's work orders (NavigationMapFragment, which also offers help and QR),
@@ -69,14 +68,14 @@ public class HomeActivity extends AbstractActivity {
             @Override
             public void onClick(View v) {
                 Vibration.doClick();
-                openScreen(new Intent(HomeActivity.this, CalendarActivity.class));
+                startActivity(new Intent(HomeActivity.this, CalendarActivity.class));
             }
         });
         this.btnNotifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Vibration.doClick();
-                openScreen(new Intent(HomeActivity.this, NotificationActivity.class));
+                startActivity(new Intent(HomeActivity.this, NotificationActivity.class));
             }
         });
         this.btnReportAppError.setOnClickListener(new View.OnClickListener() {
@@ -100,14 +99,7 @@ public class HomeActivity extends AbstractActivity {
         Intent intent = new Intent(this, WorkItemsActivity.class);
         intent.putExtra("DriveType", driveType);
         intent.putExtra(WorkItemsActivity.EXTRA_USER_ID, sPref().getLong("extra_user_id"));
-        openScreen(intent);
-    }
-
-    private void openScreen(Intent intent) {
-        if (getPackageManager().resolveActivity(intent, 0) != null)
-            startActivity(intent);
-        else
-            MessageBox.SnackBar.showSnackbarStr(this, "Bu ekran henüz kullanılamıyor.");
+        startActivity(intent);
     }
 
     private Location lastKnownLocation() {

@@ -22,6 +22,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
     private final ArrayList<NotificationResponseModel> notifications;
     private final NotificationActivity notificationsMenuBarFragment;
     private NotificationResponseModel lastSelectedNotification;
+    private RecyclerViewClickListener clickListener;
 
     public NotificationRecyclerViewAdapter(NotificationActivity notificationsMenuBarFragment, ArrayList<NotificationResponseModel> notifications) {
         this.notificationsMenuBarFragment = notificationsMenuBarFragment;
@@ -30,6 +31,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
     }
 
     public void setClickListener(RecyclerViewClickListener recyclerViewClickListener) {
+        this.clickListener = recyclerViewClickListener;
     }
 
     @NonNull
@@ -92,6 +94,8 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
                 return;
 
             lastSelectedNotification = notifications.get(getAdapterPosition());
+            if (clickListener != null)
+                clickListener.recyclerViewListClicked(v, getAdapterPosition());
             notifyDataSetChanged();
         }
     }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,8 +100,13 @@ public class HomeTest {
     }
 
     @Test
-    public void homeListsTodaysWorkOrdersAndHelpLandsInHelps() {
+    public void homeListsTodaysWorkOrdersAndHelpLandsInHelpsWithTheGpsFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.0151);
+        fix.setLongitude(28.9795);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         HomeActivity home = home();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("GooglePlayServicesErrorDialog"));
         RecyclerView list = home.findViewById(R.id.daily_start_list);
         assertEquals(2, list.getAdapter().getItemCount());
         SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
@@ -123,6 +130,8 @@ public class HomeTest {
         assertEquals(1, helps.size());
         assertEquals("Aracım Arızalandı", ((Map<?, ?>) helps.get(0).getValue()).get("text"));
         assertEquals(USER_ID, ((Number) ((Map<?, ?>) helps.get(0).getValue()).get("userId")).longValue());
+        Map<?, ?> location = (Map<?, ?>) ((Map<?, ?>) helps.get(0).getValue()).get("location");
+        assertEquals(List.of(41.0151, 28.9795), List.of(location.get("latitude"), location.get("longitude")));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(SupportTeamInfoDialogFragment.TAG));
     }
 
@@ -209,6 +218,7 @@ public class HomeTest {
         List<DataSnapshot> helps = children("helps");
         assertEquals(String.valueOf(USER_ID), helps.get(0).getKey());
         assertEquals("Harita açılmıyor", ((Map<?, ?>) helps.get(0).getValue()).get("crashesText"));
+        assertNull(crashes.getFragmentManager().findFragmentByTag("blur_loading_dialog"));
         boolean supportInfo = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             supportInfo |= dialog.isShowing() && dialog.findViewById(R.id.lbl_close) != null;

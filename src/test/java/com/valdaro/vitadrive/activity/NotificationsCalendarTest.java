@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,8 +40,14 @@ public class NotificationsCalendarTest {
     public void driverSeesNotificationsAndADaysLogsAndWorkFlow() throws Exception {
         HomeActivity home = (HomeActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         home.findViewById(R.id.btn_notifications).performClick();
-        String texts = waitFor(Device.follow(), "Hatırlatma");
+        Activity notifications = Device.follow();
+        String texts = waitFor(notifications, "Hatırlatma");
         assertTrue(texts, texts.contains("Güzergah değişikliği\n34 VD 101 servisinin 2. durağı değişti."));
+        RecyclerView rows = notifications.findViewById(R.id.rv_notification_list);
+        rows.getChildAt(1).performClick();                        // the notification opens
+        Device.idle();
+        assertEquals("Yarın sabah servisi 07:15'te başlar.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         home.findViewById(R.id.btn_calendar).performClick();
         CalendarActivity calendar = (CalendarActivity) Device.follow();

@@ -34,7 +34,7 @@ public class DatabaseReference extends Query {
 
     public void setValue(Object value, CompletionListener listener) {
         this.database.write(this.path, value);
-        if (listener != null) FirebaseDatabase.onMainThread(() -> listener.onComplete(null, this));
+        if (listener != null) FirebaseDatabase.postToMainThread(() -> listener.onComplete(null, this));
     }
 
     public void removeValue() {
