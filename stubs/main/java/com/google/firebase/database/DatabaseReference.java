@@ -34,7 +34,8 @@ public class DatabaseReference extends Query {
 
     public void setValue(Object value, CompletionListener listener) {
         this.database.write(this.path, value);
-        if (listener != null) FirebaseDatabase.postToMainThread(() -> listener.onComplete(null, this));
+        // Firebase calls a write's completion later, after the write, on the main thread
+        if (listener != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onComplete(null, this));
     }
 
     public void removeValue() {

@@ -100,13 +100,6 @@ public class FirebaseDatabase {
         else new android.os.Handler(main).post(action);
     }
 
-    /** A write's completion comes later, after the write, on the main thread. */
-    static void postToMainThread(Runnable action) {
-        android.os.Looper main = android.os.Looper.getMainLooper();
-        if (main == null) action.run();
-        else new android.os.Handler(main).post(action);
-    }
-
     synchronized void register(Registration registration) {
         this.registrations.add(registration);
     }
