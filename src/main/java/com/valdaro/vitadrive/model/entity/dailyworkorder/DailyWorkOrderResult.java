@@ -199,7 +199,7 @@ public class DailyWorkOrderResult implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -84,6 +84,7 @@ public class PassengerResultStopStatuses implements Parcelable {
     }
 
     protected PassengerResultStopStatuses(Parcel in) {
+        passengerStopStatus = in.readString();
         title = in.readString();
         description = in.readString();
         location = in.readParcelable(Location.class.getClassLoader());
@@ -94,6 +95,7 @@ public class PassengerResultStopStatuses implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(passengerStopStatus);
         dest.writeString(title);
         dest.writeString(description);
         dest.writeParcelable(location, flags);

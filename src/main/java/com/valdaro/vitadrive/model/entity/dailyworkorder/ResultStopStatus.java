@@ -141,6 +141,8 @@ public class ResultStopStatus implements Parcelable {
     }
 
     protected ResultStopStatus(Parcel in) {
+        int tmpStopStatus = in.readInt();
+        stopStatus = tmpStopStatus == -1 ? null : StopStatus.values()[tmpStopStatus];
         pinLocation = in.readParcelable(PinLocation.class.getClassLoader());
         isSwipe = in.readByte() != 0;
         timerCount = in.readInt();
@@ -162,6 +164,7 @@ public class ResultStopStatus implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(stopStatus == null ? -1 : stopStatus.ordinal());
         dest.writeParcelable(pinLocation, flags);
         dest.writeByte((byte) (isSwipe ? 1 : 0));
         dest.writeInt(timerCount);

@@ -88,7 +88,7 @@ public class SchoolService implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

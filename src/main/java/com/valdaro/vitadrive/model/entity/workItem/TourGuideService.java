@@ -88,7 +88,7 @@ public class TourGuideService implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
