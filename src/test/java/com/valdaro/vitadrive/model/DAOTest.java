@@ -1,13 +1,21 @@
 package com.valdaro.vitadrive.model;
 
+import android.os.Parcel;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.valdaro.vitadrive.model.dao.DailyWorkOrderDAO;
+import com.valdaro.vitadrive.model.dao.DailyWorkOrderResultDAO;
 import com.valdaro.vitadrive.model.dao.NotificationDAO;
 import com.valdaro.vitadrive.model.dao.UserDAO;
 import com.valdaro.vitadrive.model.entity.Notification;
 import com.valdaro.vitadrive.model.entity.User;
 import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrder;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.DailyWorkOrderResult;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.PassengerResultStopStatuses;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStatus;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.ResultStopStatus;
+import com.valdaro.vitadrive.model.entity.dailyworkorder.StopStatus;
 import com.valdaro.vitadrive.model.utility.ChildEventAdapter;
 import com.valdaro.vitadrive.model.utility.ValueEventAdapter;
 
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +81,55 @@ public class DAOTest {
             }
         });
         assertEquals("[101, 102, false]", found.toString());
+    }
+
+    @Test
+    public void removedChildListenerHearsOfNoNewWorkOrder() {
+        ChildEventAdapter orders = new ChildEventAdapter() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                found.add(dataSnapshot.getKey());
+            }
+        };
+        new DailyWorkOrderDAO().addChildEventListener(101, "5321234567", "12345678901", orders);
+        new DailyWorkOrderDAO().removeChildEventListener(11, "5321234567", "12345678901", orders);
+        Map<String, Object> order = new HashMap<>();
+        order.put("id", 103);
+        order.put("driverPhoneAndSSid", "5321234567-12345678901");
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child("103").setValue(order);
+        assertEquals("[101, 102]", found.toString());
+    }
+
+    @Test
+    public void savesStopStatusesIntoTheUsersResult() {
+        DailyWorkOrderResult result = new DailyWorkOrderResult();
+        result.setStatus(ResultStatus.STARTED);
+        new DailyWorkOrderResultDAO().setSwipeValue(11, result);
+        new DailyWorkOrderResultDAO().setAddented(11, Collections.singletonList(new ResultStopStatus()), null);
+        new DailyWorkOrderResultDAO().addListenerForSingleValueEvent(11, new ValueEventAdapter() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                DailyWorkOrderResult saved = dataSnapshot.getValue(DailyWorkOrderResult.class);
+                found.add(saved.getStatus());
+                found.add(saved.getStopStatuses().size());
+            }
+        });
+        assertEquals("[STARTED, 1]", found.toString());
+    }
+
+    @Test
+    public void stopStatusesComeBackFromAParcel() {
+        ResultStopStatus stop = new ResultStopStatus();
+        stop.setStopStatus(StopStatus.OK);
+        PassengerResultStopStatuses passenger = new PassengerResultStopStatuses();
+        passenger.setPassengerStopStatus("NOT_OK");
+        passenger.setStopStatuses(Collections.singletonList(stop));
+        Parcel parcel = Parcel.obtain();
+        passenger.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PassengerResultStopStatuses back = PassengerResultStopStatuses.CREATOR.createFromParcel(parcel);
+        assertEquals("NOT_OK", back.getPassengerStopStatus());
+        assertEquals(StopStatus.OK, back.getStopStatuses().get(0).getStopStatus());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class DailyWorkOrderDAO {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).addChildEventListener(childEventListener);
     }
 
-    public void removeChildEventListener(long driverId, ChildEventListener childEventListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("userId").equalTo(driverId).removeEventListener(childEventListener);
+    public void removeChildEventListener(long driverId, String driverPhoneNumber, String ssid, ChildEventListener childEventListener) {
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).removeEventListener(childEventListener);
     }
 
     public void removeChilStopStatusdEventListener(long driverId, ChildEventListener childEventListener) {

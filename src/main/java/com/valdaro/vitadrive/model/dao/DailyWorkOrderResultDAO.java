@@ -38,7 +38,7 @@ public class DailyWorkOrderResultDAO {
     }
 
     public void setAddented(long userId, List<ResultStopStatus> resultStopStatuses, DatabaseReference.CompletionListener completionListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults").child(String.valueOf(userId)).setValue(resultStopStatuses, completionListener);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults").child(String.valueOf(userId)).child("stopStatuses").setValue(resultStopStatuses, completionListener);
     }
 
     public void addListenerForSingleValueEvent(long userId, ValueEventListener valueEventListener) {
@@ -62,8 +62,8 @@ public class DailyWorkOrderResultDAO {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults").child(String.valueOf(userId)).removeEventListener(valueEventListener);
     }
 
-    public void addUnattended(List<ResultStopStatus> resultStopStatuses, ValueEventListener valueEventListener) {
-        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults").child(String.valueOf(resultStopStatuses)).addValueEventListener(valueEventListener);
+    public void addUnattended(long userId, ValueEventListener valueEventListener) {
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults").child(String.valueOf(userId)).child("unattended").addValueEventListener(valueEventListener);
     }
 
     public void delete(long resultId) {
