@@ -3,7 +3,9 @@ package com.valdaro.vitadrive;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,8 +18,10 @@ import com.valdaro.vitadrive.host.ShadowGoogleApiAvailability;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +39,17 @@ public class StartupTest {
         assertTrue(activity instanceof StartupActivity);
         Fragment shown = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof LoginFragment);
+    }
+
+    @Test
+    public void splashSentToTheBackgroundGoesOnToTheLogin() {
+        Device.prepare();
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class)).setup();
+        startup.pause().saveInstanceState(new Bundle()).stop();
+        Device.idle(); // the splash's wait ends in the background
+        startup.start().resume();
+        assertTrue(startup.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class DailyWorkStartAdapter extends RecyclerView.Adapter<DailyWorkStartAd
 
     @Override
     public void onBindViewHolder(@NonNull DailyWorkStartAdapter.ViewHolder holder, int position) {
+        holder.lblServiceLabel.setVisibility(View.VISIBLE);
+        holder.lblServiceLabel.setText("");
         switch (dailyWorkOrders.get(position).getServiceType()) {
             case PERSONNEL:
                 Picasso.get()

@@ -46,6 +46,10 @@ public class WorkFlowSectionItemAdapter extends RecyclerView.Adapter<WorkFlowSec
                 ? dailyWorkFlowItemList.get(position).getWorkHourEnd() : "");
         holder.lblCorporateTime.setText(dailyWorkFlowItemList.get(position).getWorkHour() != null
                 ? dailyWorkFlowItemList.get(position).getWorkHour() : "");
+        holder.lblEndTitmeTitle.setText("Bitiş ");
+        holder.lblStartTimeTitle.setTextColor(holder.lblStartDate.getTextColors());
+        holder.lblEndTitmeTitle.setTextColor(holder.lblStartDate.getTextColors());
+        holder.lblCorporateTime.setTextColor(holder.lblStartDate.getTextColors());
         if (dailyWorkFlowItemList.get(position).getStatus()==-1){ //Tamamlanmadı
             holder.lblStatus.setText("Tamamlanmadı");
             holder.lblStatus.setTextColor(context.getResources().getColor(R.color.stop_not_attended_text_color));

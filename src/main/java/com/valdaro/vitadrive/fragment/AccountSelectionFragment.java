@@ -133,6 +133,7 @@ public class AccountSelectionFragment extends AbstractFragment implements Accoun
                         public void onComplete( DatabaseError databaseError, DatabaseReference databaseReference ) {
                             if ( databaseError != null ) {
                                 MessageBox.SnackBar.showSnackbar( getBaseActivity(), R.string.vita_server_error );
+                                showWaiting( false );
                                 return;
                             }
 

@@ -209,12 +209,13 @@ public class NavigationMapFragment extends AbstractFragment {
                         dailyWorkStartList.addItemDecoration(new LinePagerIndicatorDecoration());
                         dailyWorkStartList.setVisibility(View.VISIBLE);
 
+                        dailyWorkOrderResult = null;
                         for (int position = 0; position < dailyWorkOrders.size(); position++) {
                             dailyWorkOrderPosition = position;
                             DBContext.getInstance().getDailyWorkOrderResultDAO().addListenerForSingleValueEvent(dailyWorkOrders.get(position).getId(), new ValueEventAdapter() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                    if (dataSnapshot.exists()) {
+                                    if (dataSnapshot.exists() && String.valueOf(dailyWorkOrders.get(0).getId()).equals(dataSnapshot.getKey())) {
                                         dailyWorkOrderResult = dataSnapshot.getValue(DailyWorkOrderResult.class);
 
                                     }
@@ -261,7 +262,7 @@ public class NavigationMapFragment extends AbstractFragment {
                 .tilt(30) // Set the camera tilt
                 .build(); // Creates a CameraPosition from the builder
 
-        mapboxMap.animateCamera(CameraUpdateFactory
+        if (mapboxMap != null) mapboxMap.animateCamera(CameraUpdateFactory
                 .newCameraPosition(position), 1000);
     }
 
@@ -287,6 +288,7 @@ public class NavigationMapFragment extends AbstractFragment {
         super.onResume();
         driverSSid = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_SSID");
         driverPhoneNumber = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_PHONE_NUMBER");
+        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
         DBContext.getInstance().getDailyWorkOrderDAO().addEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
 
         mapView.onResume();

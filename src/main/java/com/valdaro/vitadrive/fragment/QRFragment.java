@@ -184,6 +184,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
         Log.e("QRRRRR", "QR OK");
 
         if (qrActive) {
+            qrActive = false;
 
             try {
                 QRRequestItem qrRequestItem = new QRRequestItem();
@@ -199,6 +200,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                 qrRequestItem.setDriverid(userId);
                 putQrCodeService(qrRequestItem);
             } catch (Exception ne) {
+                qrActive = true;
                 Toast.makeText(getActivity(), "Lütfen internet bağlantınızı kontrol edin ve tekrar deneyin.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -229,7 +231,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                             }
                         }
                         progressBar.setVisibility(View.GONE);
-                        qrActive = false;
+                        qrActive = qrDataResponse == null;
 
                     } catch (Exception ex) {
                         progressBar.setVisibility(View.GONE);
@@ -242,15 +244,15 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                 } else {
                     progressBar.setVisibility(View.GONE);
 
+                    String errr = "";
                     try {
-                        Toast.makeText(getContext(), "" + response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                        errr = response.errorBody().string();
+                        Toast.makeText(getContext(), "" + errr, Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                     }
 
                     if (response.code() == 400) {
                         try {
-                            String errr = response.errorBody().string();
-
                             Log.e("ErrorQr", errr);
                         } catch (Exception ee) {
 
@@ -258,7 +260,7 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
                     }
 
                     if (!isErrorDialog) {
-                        showErrorDialog(qrDataResponse);
+                        showErrorDialog(new QrDataResponseModel());
                     }
                     qrActive = true;
                 }

@@ -72,6 +72,6 @@ public class SplashFragment extends AbstractFragment {
         beginTransaction()
                 .replace(R.id.fragment_container, remembered ? AccountSelectionFragment.newInstance()
                         : LoginFragment.newInstance(getArguments().getBoolean("isPush", false)))
-                .commit();
+                .commitAllowingStateLoss();
     }
 }

@@ -146,11 +146,17 @@ public class HomeTest {
         assertEquals("34 ABC 123", ((TextView) success.findViewById(R.id.lbl_plate)).getText().toString());
         assertEquals("12 / 16", ((TextView) success.findViewById(R.id.lbl_route)).getText().toString());
         assertEquals(USER_ID, server.posted("drive/qr/data").get(0).get("driverid").getAsLong());
+        assertEquals(1, server.posted("drive/qr/data").size());
         success.findViewById(R.id.btn_ok).performClick();
 
         Dialog error = scan(qr, "UNKNOWN-CODE");
         assertEquals("QR kod tanınmadı.", ((TextView) error.findViewById(R.id.lbl_message)).getText().toString());
         error.findViewById(R.id.btn_ok).performClick();
+
+        System.setProperty(VitaRestServer.DATA_PROPERTY, "missing.json"); // the server answers 400
+        Dialog failed = scan(qr, "VITA-34-ABC-123");
+        assertEquals("QR Kod okutulurken bir hata oluştu.", ((TextView) failed.findViewById(R.id.lbl_message)).getText().toString());
+        failed.findViewById(R.id.btn_ok).performClick();
 
         server.endSession();
         AlertDialog dropped = (AlertDialog) scan(qr, "VITA-34-ABC-123");
@@ -159,6 +165,26 @@ public class HomeTest {
         StartupActivity startup = (StartupActivity) Device.follow();
         assertTrue(startup.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
         assertNull(Device.follow());
+    }
+
+    @Test
+    public void aChangeRedrawsTheListOnceAndReboundRowsShowTheirOwnServiceLabel() {
+        order(1003, "Transfer", "TRANSFER", evening, "5551112233-12345678901");
+        order(1004, "Rehber", "TOUR_GUIDE", evening, "5551112233-12345678901");
+        RecyclerView list = home().findViewById(R.id.daily_start_list);
+        int indicators = list.getItemDecorationCount();
+        order(1005, "Özel Transfer", "PRIVATE", evening, "5551112233-12345678901");
+        assertEquals(indicators + 1, list.getItemDecorationCount());
+
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        TextView label = row.itemView.findViewById(R.id.lbl_service_label);
+        adapter.bindViewHolder(row, 2); // transfer: no service label
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("Servis No: 12", label.getText().toString());
+        adapter.bindViewHolder(row, 3); // tour guide: none of its own
+        assertEquals("", label.getText().toString());
     }
 
     @Test
@@ -236,12 +262,13 @@ public class HomeTest {
         return Device.follow();
     }
 
-    /** Feeds a code to the scanner as its camera would and waits for the dialog the answer opens. */
+    /** Feeds a code to the scanner as its camera would (two frames: the code stays in front of it) and waits for the dialog the answer opens. */
     private Dialog scan(QRActivity qr, String code) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         Field listener = QRCodeReaderView.class.getDeclaredField("mOnQRCodeReadListener");
         listener.setAccessible(true);
-        ((QRCodeReaderView.OnQRCodeReadListener) listener.get(qr.findViewById(R.id.qrdecoderview))).onQRCodeRead(code, new PointF[0]);
+        for (int frame = 0; frame < 2; frame++)
+            ((QRCodeReaderView.OnQRCodeReadListener) listener.get(qr.findViewById(R.id.qrdecoderview))).onQRCodeRead(code, new PointF[0]);
         await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }

@@ -58,6 +58,13 @@ public class NotificationsCalendarTest {
         assertFalse(texts, texts.contains("Bu gün için kayıt bulunmuyor."));
 
         RecyclerView items = ((RecyclerView) calendar.findViewById(R.id.rv_work_flows)).getChildAt(0).findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> flow = (RecyclerView.Adapter<RecyclerView.ViewHolder>) items.getAdapter();
+        RecyclerView.ViewHolder reused = flow.createViewHolder(items, 0);
+        flow.bindViewHolder(reused, 1); // "Servis Saati" paints its titles white
+        flow.bindViewHolder(reused, 0); // "Tamamlandı" as a fresh row shows it
+        for (int title : new int[]{R.id.lbl_start_time_title, R.id.lbl_end_titme_title, R.id.lbl_corporate_time})
+            assertEquals(((TextView) items.getChildAt(0).findViewById(title)).getCurrentTextColor(),
+                    ((TextView) reused.itemView.findViewById(title)).getCurrentTextColor());
         items.getChildAt(1).performClick(); // "Servis Saati": back to the day's work orders
         assertTrue(calendar.isFinishing());
     }

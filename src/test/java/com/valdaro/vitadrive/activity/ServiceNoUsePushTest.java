@@ -1,6 +1,7 @@
 package com.valdaro.vitadrive.activity;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A parent's push says a student won't come: the running school service shows it and marks that student only. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,7 @@ public class ServiceNoUsePushTest {
         assertEquals("Elif Demir bugün servisi kullanmayacak.", ((TextView) dialog.findViewById(R.id.lbl_service_no_use_desc)).getText().toString());
         assertEquals(StopStatus.NOT_OK, result().getStopStatuses().get(0).getStopStatus());
         assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(1).getStopStatus());
+        assertEquals(0, shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     private static DailyWorkOrderResult result() {

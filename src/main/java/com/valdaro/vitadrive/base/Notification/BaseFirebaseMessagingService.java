@@ -56,6 +56,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(EXTRA_MESSAGE, message);
             intent.putExtra(EXTRA_OWNER_ID, Long.parseLong(data.get(EXTRA_OWNER_ID)));
             sendBroadcast(intent);
+            return;
         }
         showNotification(title != null ? title : getString(R.string.app_name), message);
     }
