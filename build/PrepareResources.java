@@ -2,6 +2,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.regex.*;
+import java.util.stream.*;
 import java.util.zip.*;
 
 /**
@@ -34,7 +35,12 @@ public class PrepareResources {
                 }
             }
             Path res = dir.resolve("res");
-            boolean hasRes = Files.isDirectory(res) && Files.list(res).findAny().isPresent();
+            boolean hasRes = false;
+            if (Files.isDirectory(res)) {
+                try (Stream<Path> s = Files.list(res)) {
+                    hasRes = s.findAny().isPresent();
+                }
+            }
             if (hasRes) resDirs.add(res.toString());
             Path manifest = dir.resolve("AndroidManifest.xml");
             if (Files.exists(manifest)) {

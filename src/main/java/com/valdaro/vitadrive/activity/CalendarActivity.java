@@ -88,6 +88,7 @@ public class CalendarActivity extends AbstractActivity implements WorkFlowClickI
         VitaREST.getInstance().getDailyCalendarLogs(userId, date, new Callback<RESTResponse<List<DailyCalendarLog>>>() {
             @Override
             public void onResponse(Call<RESTResponse<List<DailyCalendarLog>>> call, Response<RESTResponse<List<DailyCalendarLog>>> response) {
+                if (!date.contentEquals(lblDate.getText())) return;
                 List<DailyCalendarLog> logs = response.isSuccessful() && response.body() != null ? response.body().getData() : null;
                 calendarLogAdapter.setLogs(logs != null ? logs : new ArrayList<DailyCalendarLog>());
                 showInfo(lblCalendarLogsInfo, logs == null ? getString(R.string.vita_server_error)
@@ -96,6 +97,7 @@ public class CalendarActivity extends AbstractActivity implements WorkFlowClickI
 
             @Override
             public void onFailure(Call<RESTResponse<List<DailyCalendarLog>>> call, Throwable t) {
+                if (!date.contentEquals(lblDate.getText())) return;
                 calendarLogAdapter.setLogs(new ArrayList<DailyCalendarLog>());
                 showInfo(lblCalendarLogsInfo, getString(R.string.vita_server_error));
             }
@@ -103,6 +105,7 @@ public class CalendarActivity extends AbstractActivity implements WorkFlowClickI
         VitaREST.getInstance().getWorkFlowService(userId, date, new Callback<RESTResponse<List<DailyWorkFlowResponseModel>>>() {
             @Override
             public void onResponse(Call<RESTResponse<List<DailyWorkFlowResponseModel>>> call, Response<RESTResponse<List<DailyWorkFlowResponseModel>>> response) {
+                if (!date.contentEquals(lblDate.getText())) return;
                 List<DailyWorkFlowResponseModel> flows = response.isSuccessful() && response.body() != null ? response.body().getData() : null;
                 workFlows = flows != null ? flows : new ArrayList<DailyWorkFlowResponseModel>();
                 rvWorkFlows.setAdapter(new WorkFlowSectionAdapter(CalendarActivity.this, workFlows, CalendarActivity.this));
@@ -112,6 +115,7 @@ public class CalendarActivity extends AbstractActivity implements WorkFlowClickI
 
             @Override
             public void onFailure(Call<RESTResponse<List<DailyWorkFlowResponseModel>>> call, Throwable t) {
+                if (!date.contentEquals(lblDate.getText())) return;
                 workFlows = new ArrayList<>();
                 rvWorkFlows.setAdapter(new WorkFlowSectionAdapter(CalendarActivity.this, workFlows, CalendarActivity.this));
                 showInfo(lblWorkFlowsInfo, getString(R.string.vita_server_error));

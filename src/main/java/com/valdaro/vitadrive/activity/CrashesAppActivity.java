@@ -89,6 +89,10 @@ public class CrashesAppActivity extends AbstractActivity {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             closeLoadingDialog();
+                            if (databaseError != null) {
+                                MessageBox.SnackBar.showSnackbar(CrashesAppActivity.this, R.string.vita_server_error);
+                                return;
+                            }
                             if (!isSupportDialog)
                                 showSupportTeamInfoDialog();
                         }
