@@ -88,7 +88,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
 
     SendDailyWorkOrderResultListener sendDailyWorkOrderResultListener;
 
-    private final Timer timerForStartLocationValidation = new Timer();
+    private Timer timerForStartLocationValidation = new Timer();
     private final Timer timerForFinishLocationValidation = new Timer();
     private boolean isStartServiceClick = false;
     boolean isSwipeEnable = true;
@@ -421,7 +421,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200 && isStartServiceClick == true) {
+                            if (response.body() != null && response.body().getStatusCode() == 200 && isStartServiceClick == true) {
                                 DailyWorkOrderResultRequestModel dailyWorkOrderResultRequestModel = new DailyWorkOrderResultRequestModel();
 
                                 List<StopStatusesRequestModel> stopStatusesRequestModels = new ArrayList<>();
@@ -543,7 +543,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 if (dailyWorkOrder.getFinishAreas() == null || dailyWorkOrder.getFinishAreas().size() == 0) {
                                     dailyWorkOrderResult.setStatus(ResultStatus.WAITING_FOR_FINISH_TIME_VALIDATION);
                                     DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
@@ -637,7 +637,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 if (dailyWorkOrder.getFinishTime() == null) {
                                     dailyWorkOrderResult.setStatus(ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH);
                                     DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
@@ -725,7 +725,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200 && isStartServiceClick == true && mFinishedDialogClick != true) {
+                            if (response.body() != null && response.body().getStatusCode() == 200 && isStartServiceClick == true && mFinishedDialogClick != true) {
                                 showFinishedDialogFragment();
                                 isStartServiceClick = false;
                             }
@@ -750,10 +750,10 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                 }
                 try {
                     MediaPlayer mp = MediaPlayer.create(getBaseActivity(), R.raw.is_bitimi);
-                    if (mp.isPlaying()) {
+                    if (mp != null && mp.isPlaying()) {
                         mp.stop();
 
-                    } else {
+                    } else if (mp != null) {
                         mp.start();
                     }
                     progressBar.setVisibility(View.VISIBLE);
@@ -792,14 +792,6 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                                     }
                                     sendWorkOrderResultv2(dailyWorkOrderResultRequestModel);
                                     progressBar.setVisibility(View.GONE);
-                                    DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrder.getId());
-                                    DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrder.getId());
-                                    try {
-                                        disableBLEAdapter(getContext());
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    getBaseActivity().finish();
                                 }
                             });
                 } catch (Exception e) {
@@ -821,6 +813,12 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public void onStart() {
+        timerForStartLocationValidation = new Timer();
+        super.onStart();
     }
 
     @Override
@@ -913,7 +911,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
             VitaREST.getInstance().setDailyWorkOrderResultv2Service(dailyWorkOrderResultRequestModel, new Callback<RESTResponse<Boolean>>() {
                 @Override
                 public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
-                    if (response.body().getStatusCode() == 200) {
+                    if (response.body() != null && response.body().getStatusCode() == 200) {
                         DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -1294,7 +1292,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                     VitaREST.getInstance().setDailyWorkOrderResultv2Service(dailyWorkOrderResultRequestModel, new Callback<RESTResponse<Boolean>>() {
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -1373,7 +1371,7 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                     VitaREST.getInstance().setDailyWorkOrderResultv2Service(dailyWorkOrderResultRequestModel, new Callback<RESTResponse<Boolean>>() {
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
@@ -1516,6 +1514,14 @@ public class RingServiceFragment extends ServiceFragment implements StartService
             public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                 if (response.isSuccessful()) {
                     Log.e("WORKORDERResponse", response.toString());
+                    DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrderResultRequestModel.getId());
+                    DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrderResultRequestModel.getId());
+                    try {
+                        disableBLEAdapter(getContext());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    getBaseActivity().finish();
                 }
             }
 

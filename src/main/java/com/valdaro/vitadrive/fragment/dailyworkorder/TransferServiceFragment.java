@@ -180,7 +180,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                     @Override
                     public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                        Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -251,7 +251,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                     @Override
                     public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                        Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -266,7 +266,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
                 final List<StopStatusesRequestModel> stopStatusesRequestModelsWaitingForStartLocationValidation = new ArrayList<>();
                 requestModelWaitingForStartLocationValidation.setId(dailyWorkOrder.getId());
                 requestModelWaitingForStartLocationValidation.setWorkItemId(dailyWorkOrder.getWorkItemId());
-                requestModelWaitingForStartLocationValidation.setStatus(ResultStatus.WAITING_FOR_START_TIME_VALIDATION);
+                requestModelWaitingForStartLocationValidation.setStatus(ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
 
 
                 for (ResultStopStatus item : dailyWorkOrderResult.getStopStatuses()) {
@@ -336,7 +336,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                     @Override
                     public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                        Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -391,7 +391,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                         @Override
                         public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                            Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -426,7 +426,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                         if (swipeDir == ItemTouchHelper.LEFT) {
                             // Left swipe asks for confirmation before marking the passenger as not attended
-                            if (stopStatus.getStopStatus() != StopStatus.GET_OFF || stopStatus.getStopStatus() != StopStatus.NOT_ATTENDED) {
+                            if (stopStatus.getStopStatus() != StopStatus.GET_OFF && stopStatus.getStopStatus() != StopStatus.NOT_ATTENDED) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle("Binmedi!");
                                 builder.setMessage(dailyWorkOrderResult.getStopStatuses().get(viewHolderPosition).getPinLocation().getDescription() + " adlı yolcuyu binmedi olarak işaretlemek istediğinize emin misiniz?");
@@ -513,6 +513,10 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
                                     }
                                 });
                                 builder.show();
+                            } else {
+                                dailyWorkOrderResult.getStopStatuses().get(viewHolderPosition).setSwipe(false);
+                                rvRouteList.getAdapter().notifyItemChanged(viewHolderPosition);
+                                Toast.makeText(getBaseActivity(), "Bu yolcu için daha önce işlem yaptınız...", Toast.LENGTH_SHORT).show();
                             }
                         } else if (stopStatus.getStopStatus() != StopStatus.NOT_CHECKED && stopStatus.getStopStatus() != StopStatus.GET_IN && stopStatus.getStopStatus() != StopStatus.NOT_ATTENDED) {
                             dailyWorkOrderResult.getStopStatuses().get(viewHolder.getLayoutPosition()).setSwipe(false);
@@ -736,7 +740,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                     @Override
                     public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                        Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -912,9 +916,9 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
                     public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                         try {
                             MediaPlayer mediaPlayer = MediaPlayer.create(getBaseActivity(), R.raw.is_bitimi);
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
-                            } else {
+                            } else if (mediaPlayer != null) {
                                 mediaPlayer.start();
                             }
                             ((ServiceActivity) getActivity()).openLoadingDialog();
@@ -942,7 +946,7 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
 
                     @Override
                     public void onFailure(Call<RESTResponse<Boolean>> call, Throwable t) {
-
+                        Toast.makeText(getBaseActivity(), "Bir hata oluştu tekrar dene", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -3,6 +3,8 @@ package com.valdaro.vitadrive.fragment.dailyworkorder;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -30,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +78,12 @@ public class RingAndTransferServiceTest {
     public void ringServiceMarksPassengersConfirmsStopsAndFinishes() throws Exception {
         ServiceActivity activity = open(RING);
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
+        server.endSession();                                               // the start is answered with an HTTP error: still ready
+        activity.findViewById(R.id.ll_start_service).performClick();
+        Thread.sleep(500);
+        Device.idle();
+        assertEquals(ResultStatus.READY_FOR_STARTED, status());
+        server.clear();
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && !server.posted("drive/workorder/start").isEmpty());
 
@@ -97,8 +110,17 @@ public class RingAndTransferServiceTest {
         assertEquals(0, second.get("addedPassengerCount").getAsInt());
         assertEquals(3, result().getPassengerStopStatuses().get(0).getAddedPassengerCount());
 
-        // Finishing: the finish dialog comes only once the service is back at "ready to finish".
-        finish(activity, activity.findViewById(R.id.ll_start_service));
+        // Finishing: the finish dialog comes only once the service is back at "ready to finish". The finish sound can't
+        // be loaded, and the server answers the finished result with an error: the order and its result stay until it's sent.
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + R.raw.is_bitimi), new IOException());
+        Dialog finish = finishDialog(activity.findViewById(R.id.ll_start_service));
+        server.endSession();
+        finish.findViewById(R.id.lbl_ok).performClick();
+        Thread.sleep(500);
+        Device.idle();
+        assertEquals(ResultStatus.FINISHED, status());
+        server.clear();
+        activity = open(RING);
         waitFor(() -> server.posted("drive/workorder/resultv2").stream().anyMatch(b -> "FINISHED".equals(b.get("status").getAsString())));
         assertTrue(activity.isFinishing());
         assertEquals(null, result());
@@ -108,6 +130,7 @@ public class RingAndTransferServiceTest {
     public void transferAsksBeforeNotAttendedAndFinishesWhenEveryoneIsDone() throws Exception {
         ServiceActivity activity = open(TRANSFER);
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_TRANSFER);
+        assertTrue(server.posted("drive/workorder/transferresult").stream().anyMatch(b -> "WAITING_FOR_START_LOCATION_VALIDATION".equals(b.get("status").getAsString())));
         activity.findViewById(R.id.rl_start_service_transfer).performClick();
         waitFor(() -> status() == ResultStatus.STARTED_WITH_TRANSFER_GET_IN);
         RecyclerView passengers = activity.findViewById(R.id.rv_route_list);
@@ -125,9 +148,14 @@ public class RingAndTransferServiceTest {
         Thread.sleep(300);
         Device.idle();
         assertEquals(ResultStatus.STARTED_WITH_TRANSFER_GET_IN, status()); // Ayşe is still in the car: no finish yet
+        Dialog asked = ShadowDialog.getLatestDialog();
+        swipe(passengers, 1, ItemTouchHelper.LEFT);                        // Mehmet is done: not asked again
+        assertSame(asked, ShadowDialog.getLatestDialog());
+        assertEquals(StopStatus.NOT_ATTENDED, stopStatus(1));
 
         swipe(passengers, 0, ItemTouchHelper.RIGHT);                       // Ayşe got off
         waitFor(() -> status() == ResultStatus.READY_FOR_TRANSFER_GET_OFF_FINISH);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + R.raw.is_bitimi), new IOException());
         finish(activity, activity.findViewById(R.id.rl_start_service_transfer));
         waitFor(() -> server.posted("drive/workorder/transferresult").stream().anyMatch(b -> "FINISHED".equals(b.get("status").getAsString())));
         JsonObject finished = server.posted("drive/workorder/transferresult").stream()
@@ -135,6 +163,19 @@ public class RingAndTransferServiceTest {
         assertEquals("GET_OFF", finished.getAsJsonArray("stopStatuses").get(0).getAsJsonObject().get("stopStatus").getAsString());
         assertEquals("NOT_ATTENDED", finished.getAsJsonArray("stopStatuses").get(1).getAsJsonObject().get("stopStatus").getAsString());
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void ringChecksTheStartAreaAgainAfterTheScreenComesBack() throws Exception {
+        ActivityController<ServiceActivity> screen = start(RING.replace("'capacity'", "'startAreas':[{'latitude':41.0151,'longitude':28.9795}],'startAreaToleranceInMeter':100,'capacity'"));
+        LocationManager locations = ServiceRun.startLocationService();
+        waitFor(() -> status() == ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
+        screen.pause().stop().restart().resume();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.0152);
+        fix.setLongitude(28.9795);
+        shadowOf(locations).simulateLocation(fix);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
     }
 
     @Test
@@ -186,8 +227,14 @@ public class RingAndTransferServiceTest {
         waitFor(() -> server.posted("drive/workorder/resultv2").size() == before + 1);
     }
 
-    /** Presses "finish" until the finish dialog shows (the code offers it only when the service is ready to finish), then confirms. */
+    /** Presses "finish" until the finish dialog shows, then confirms. */
     private void finish(ServiceActivity activity, View button) throws Exception {
+        finishDialog(button).findViewById(R.id.lbl_ok).performClick();
+        Device.idle();
+    }
+
+    /** Presses "finish" until the finish dialog shows (the code offers it only when the service is ready to finish). */
+    private static Dialog finishDialog(View button) throws Exception {
         Dialog shown = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == shown; i++) {
             button.performClick();
@@ -196,8 +243,7 @@ public class RingAndTransferServiceTest {
         }
         Dialog finish = ShadowDialog.getLatestDialog();
         assertNotNull(finish.findViewById(R.id.lbl_ok));
-        finish.findViewById(R.id.lbl_ok).performClick();
-        Device.idle();
+        return finish;
     }
 
     /** The passenger list of the first stop, once the list's change animations are over. */
@@ -241,12 +287,16 @@ public class RingAndTransferServiceTest {
     }
 
     private static ServiceActivity open(String order) {
+        return start(order).get();
+    }
+
+    private static ActivityController<ServiceActivity> start(String order) {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child(String.valueOf(ORDER_ID))
                 .setValue(new Gson().fromJson(order.replace('\'', '"'), Map.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class);
-        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class, intent).setup();
         Device.idle();
-        return activity;
+        return screen;
     }
 
     private static DailyWorkOrderResult result() {
