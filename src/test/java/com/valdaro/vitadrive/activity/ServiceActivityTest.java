@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,8 @@ public class ServiceActivityTest {
     @Test
     public void waitsForTheStartAreaAndIsReadyInsideIt() throws Exception {
         saveOrder("ONE_BY_ONE", "SCHOOL", System.currentTimeMillis(), 10);
-        ServiceActivity activity = open();
+        ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class, new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)).setup();
+        ServiceActivity activity = screen.get();
         LocationManager locations = ServiceRun.startLocationService();
 
         waitFor(() -> status() == ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
@@ -78,6 +80,9 @@ public class ServiceActivityTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION, status());
         assertEquals("Başlatma alanına gidin.", ((TextView) activity.findViewById(R.id.lbl_status_title)).getText().toString());
+        screen.pause().stop();                                                        // the driver leaves the app and comes back
+        screen.restart().resume();
+        Device.idle();
 
         shadowOf(locations).simulateLocation(location(START_LAT + 0.0002, START_LNG)); // about 20 m away
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);

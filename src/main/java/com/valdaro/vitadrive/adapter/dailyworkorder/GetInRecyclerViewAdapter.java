@@ -34,7 +34,7 @@ public class GetInRecyclerViewAdapter extends RecyclerView.Adapter<GetInRecycler
     private final List<ResultStopStatus> dailyWorkOrderStops;
     private ItemClickPutPosition itemClickPutPosition;
 
-    private static RecyclerViewOnLongClickListener itemListener;
+    private final RecyclerViewOnLongClickListener itemListener;
 
     private int approachItemPosition;
     private final Boolean swipeScroll;
@@ -44,7 +44,7 @@ public class GetInRecyclerViewAdapter extends RecyclerView.Adapter<GetInRecycler
         Log.e("CurrentPage ", "GetInRecyclerViewAdapter");
         this.context= context;
         this.dailyWorkOrderStops = dailyWorkOrderStops;
-        GetInRecyclerViewAdapter.itemListener = itemListener;
+        this.itemListener = itemListener;
         this.approachItemPosition= approachItemPosition;
         this.itemClickPutPosition= itemClickPutPosition;
         this.swipeScroll= swipeScroll;
@@ -255,7 +255,7 @@ public class GetInRecyclerViewAdapter extends RecyclerView.Adapter<GetInRecycler
         return dailyWorkOrderStops != null && dailyWorkOrderStops.size() > 0 ? dailyWorkOrderStops.size() : 0;
     }
 
-    public static class RouteViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
+    public class RouteViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
         RelativeLayout llContainer, infoRowRl;
         TextView lblTitle, lblEta;
         View vvAttended, vvNotAttended;

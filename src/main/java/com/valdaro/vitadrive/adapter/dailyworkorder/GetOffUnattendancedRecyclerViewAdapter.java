@@ -28,13 +28,13 @@ public class GetOffUnattendancedRecyclerViewAdapter extends RecyclerView.Adapter
     private final Context context;
     private final List<ResultStopStatus> dailyWorkOrderStops;
 
-    private static RecyclerViewOnLongClickListener itemListener;
+    private final RecyclerViewOnLongClickListener itemListener;
 
     public GetOffUnattendancedRecyclerViewAdapter(Context context, List<ResultStopStatus> dailyWorkOrderStops, RecyclerViewOnLongClickListener itemListener) {
         Log.e("CurrentPage ","GetOffUmattendancedRecycler");
         this.context= context;
         this.dailyWorkOrderStops = dailyWorkOrderStops;
-        GetOffUnattendancedRecyclerViewAdapter.itemListener= itemListener;
+        this.itemListener= itemListener;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class GetOffUnattendancedRecyclerViewAdapter extends RecyclerView.Adapter
         return dailyWorkOrderStops.size();
     }
 
-    public static class RouteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class RouteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         RelativeLayout llContainer;
         TextView lblTitle;

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -83,8 +84,8 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
     public static final String TAG = SchoolServiceMultipleGetInFragment.class.getName();
     public static String IS_WHATSAPP = "is_whatsapp";
     public static String SMS_NUMBER = "sms_number";
-    private final Timer timerForStartLocationValidation = new Timer();
-    private final Timer timerForFinishLocationValidation = new Timer();
+    private Timer timerForStartLocationValidation = new Timer();
+    private Timer timerForFinishLocationValidation = new Timer();
     DailyWorkOrder dailyWorkOrders;
     long dailyWorkOrderId;
     private CountDownTimer countDownTimerForStartTimeValidation;
@@ -120,6 +121,9 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
 
 
     FinishedQrCodeFragment finishedQrCodeFragment;
+    ItemTouchHelper itemTouchHelper;
+    DatabaseReference stopStatusesReference;
+    ChildEventListener stopStatusesListener;
 
     public static SchoolServiceMultipleGetInFragment newInstance(long dailyWorkOrderId) {
         Bundle args = new Bundle();
@@ -182,7 +186,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 Log.e("WORKORDERResponse", response.toString());
 
                                 rvRouteList.setAdapter(new DefaultStopListRecyclerViewAdapter(getBaseActivity(), SchoolServiceMultipleGetInFragment.this.dailyWorkOrders.getStops(), approacItemPosition));
@@ -248,7 +252,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 rvRouteList.setAdapter(new DefaultStopListRecyclerViewAdapter(getBaseActivity(), SchoolServiceMultipleGetInFragment.this.dailyWorkOrders.getStops(), approacItemPosition));
                                 if (dailyWorkOrders.getStartTime() == null) {
                                     dailyWorkOrderResult.setStatus(ResultStatus.WAITING_FOR_START_LOCATION_VALIDATION);
@@ -327,14 +331,16 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 Log.e("WORKORDERResponse", response.toString());
                             }
 
                             rvRouteList.setAdapter(new DefaultStopListRecyclerViewAdapter(getBaseActivity(), SchoolServiceMultipleGetInFragment.this.dailyWorkOrders.getStops(), approacItemPosition));
                             if (dailyWorkOrders.getStartAreas() != null && dailyWorkOrders.getStartAreas().size() != 0) {
                                 try {
-                                    // Polls the last known location until the vehicle is inside the start area
+                                    // Polls the last known location until the vehicle is inside the start area, on a new timer (onStop cancels the last)
+                                    timerForStartLocationValidation.cancel();
+                                    timerForStartLocationValidation = new Timer();
                                     timerForStartLocationValidation.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -400,7 +406,10 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                 rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity()
                         , dailyWorkOrderResult.getStopStatuses()
                         , this.approacItemPosition, this, false, null));
-                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback(getBaseActivity(), ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
+                if (itemTouchHelper != null) {
+                    itemTouchHelper.attachToRecyclerView(null);
+                }
+                itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback(getBaseActivity(), ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
                     @Override
                     public boolean isItemViewSwipeEnabled() {
                         return isSwipeEnable;
@@ -452,6 +461,8 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
 
                                             if (timersModelList.size() != 0) {
                                                 timerPosition = timersModelList.get(0).getTimerPosition();
+                                                // this stop's position for the callbacks below: the field moves on with the next swipe
+                                                final int timerPosition = SchoolServiceMultipleGetInFragment.this.timerPosition;
                                                 ResultStopStatus resultStopStatus = dailyWorkOrderResult.getStopStatuses().get(timerPosition);
                                                 resultStopStatus.setStopStatus(direction == ItemTouchHelper.RIGHT ? StopStatus.OK : StopStatus.NOT_OK);
                                                 if (resultStopStatus.getStopStatus() == StopStatus.OK) {
@@ -628,7 +639,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
                                 Log.e("WORKORDERResponse", response.toString());
                                 rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity()
                                         , dailyWorkOrderResult.getStopStatuses()
@@ -867,7 +878,10 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         }
                         rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity(), attended, approacItemPosition, SchoolServiceMultipleGetInFragment.this, false, null));
 
-                        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceSingleRightSwipeCallback(getBaseActivity(), ItemTouchHelper.RIGHT) {
+                        if (itemTouchHelper != null) {
+                            itemTouchHelper.attachToRecyclerView(null);
+                        }
+                        itemTouchHelper = new ItemTouchHelper(new ServiceSingleRightSwipeCallback(getBaseActivity(), ItemTouchHelper.RIGHT) {
 
                             @Override
                             public boolean isItemViewSwipeEnabled() {
@@ -911,6 +925,8 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                         timersModelList.get(0).getTimer().cancel();
                                                         timersModelList.remove(0);
                                                     }
+                                                    // this drop-off's stop for the callbacks below: the field moves on with the next swipe
+                                                    final int po = SchoolServiceMultipleGetInFragment.this.po;
 
                                                     isSwipe = false;
                                                     attended.get(viewHolderPosition).setSwipe(isSwipe);
@@ -1120,7 +1136,9 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                             rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity(), attended, approacItemPosition, SchoolServiceMultipleGetInFragment.this, false, null));
                             if (dailyWorkOrders.getFinishAreas() != null && dailyWorkOrders.getFinishAreas().size() != 0) {
                                 try {
-                                    // Polls the last known location until the vehicle is inside any finish area
+                                    // Polls the last known location until the vehicle is inside any finish area, on a new timer (onStop cancels the last)
+                                    timerForFinishLocationValidation.cancel();
+                                    timerForFinishLocationValidation = new Timer();
                                     timerForFinishLocationValidation.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -1334,7 +1352,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         @Override
                         public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.body().getStatusCode() == 200) {
+                            if (response.body() != null && response.body().getStatusCode() == 200) {
 
                                 rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity(), attended, approacItemPosition, SchoolServiceMultipleGetInFragment.this, false, null));
                                 if (attended.size() == 0) {
@@ -1426,8 +1444,6 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                 }
 
                             } else {
-                                dailyWorkOrderResult.getStopStatuses().get(timerPosition).setStopStatus(StopStatus.NOT_CHECKED);
-                                rvRouteList.getAdapter().notifyItemChanged(timerPosition);
                                 Toast.makeText(getBaseActivity(), "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1490,9 +1506,11 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                             @Override
                             public void onResponse(Call<RESTResponse<Boolean>> call, Response<RESTResponse<Boolean>> response) {
                                 progressBar.setVisibility(View.GONE);
-                                DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrders.getId());
-                                DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrders.getId());
-                                getBaseActivity().finish();
+                                if (response.body() != null && response.body().getStatusCode() == 200) {
+                                    DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrders.getId());
+                                    DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrders.getId());
+                                    getBaseActivity().finish();
+                                }
                             }
 
                             @Override
@@ -1523,6 +1541,11 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
         }
         if (countDownTimerForFinishTimeValidation != null) {
             countDownTimerForFinishTimeValidation.cancel();
+        }
+        timerForStartLocationValidation.cancel();
+        timerForFinishLocationValidation.cancel();
+        if (stopStatusesReference != null) {
+            stopStatusesReference.removeEventListener(stopStatusesListener);
         }
         super.onStop();
     }
@@ -1864,8 +1887,8 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                 llMaps.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String uri = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getStopStatuses().get(position).getPinLocation().getLocation().getLatitude()
-                                + "," + dailyWorkOrderResult.getStopStatuses().get(position).getPinLocation().getLocation().getLongitude() + " (Bırakılış Adresi)";
+                        String uri = "http://maps.google.com/maps?q=loc:" + attended.get(position).getPinLocation().getLocation().getLatitude()
+                                + "," + attended.get(position).getPinLocation().getLocation().getLongitude() + " (Bırakılış Adresi)";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         startActivity(Intent.createChooser(intent, "Bir uygulama seçin"));
@@ -1971,7 +1994,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         e.printStackTrace();
                     }
 
-                    if (response.body().getStatusCode() == 200) {
+                    if (response.body() != null && response.body().getStatusCode() == 200) {
                         Log.e("WORKORDERResponse", response.toString());
                     }
                 }
@@ -2040,8 +2063,12 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
     private void sendNotificationFirebase() {
         if (dailyWorkOrder.getGetInAction() != null) {
             if (dailyWorkOrderResult.getGetInAction().equals("ONE_BY_ONE") || dailyWorkOrderResult.getGetInAction().equals("MULTIPLE")) {
-                FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
-                        .child(String.valueOf(dailyWorkOrderResult.getId())).child("stopStatuses").addChildEventListener(new ChildEventAdapter() {
+                if (stopStatusesReference != null) {
+                    stopStatusesReference.removeEventListener(stopStatusesListener);
+                }
+                stopStatusesReference = FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
+                        .child(String.valueOf(dailyWorkOrderResult.getId())).child("stopStatuses");
+                stopStatusesListener = stopStatusesReference.addChildEventListener(new ChildEventAdapter() {
                     @Override
                     public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
                         if (!snapshot.exists())

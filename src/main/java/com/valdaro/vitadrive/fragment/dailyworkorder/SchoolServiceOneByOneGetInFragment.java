@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -85,7 +86,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
     SendDailyWorkOrderResultListener sendDailyWorkOrderResultListener;
     long dailyWorkOrderId;
     DailyWorkOrder dailyWorkOrders;
-    private final Timer timerForStartLocationValidation = new Timer();
+    private Timer timerForStartLocationValidation = new Timer();
     private final Timer timerForFinishLocationValidation = new Timer();
     private CountDownTimer countDownTimerForStartTimeValidation;
     private CountDownTimer countDownTimerForFinishTimeValidation;
@@ -100,6 +101,9 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
     int approacItemPosition;
     boolean isSwipeEnable = true;
     FinishedQrCodeFragment finishedQrCodeFragment;
+    ItemTouchHelper itemTouchHelper;
+    DatabaseReference stopStatusesReference;
+    ChildEventListener stopStatusesListener;
     boolean isFinishedQrDialog = false;
     boolean isFinishedQr = false;
     boolean isPermissionActivated = false;
@@ -315,7 +319,9 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                                 });
                             } else {
                                 try {
-                                    // poll the last location until it is inside one of the start areas
+                                    // poll the last location until it is inside one of the start areas, on a new timer (onStop cancels the last)
+                                    timerForStartLocationValidation.cancel();
+                                    timerForStartLocationValidation = new Timer();
                                     timerForStartLocationValidation.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -478,7 +484,9 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                 }
                 if (dailyWorkOrder.getStops() != null && dailyWorkOrder.getStops().size() != 0) {
                     rvRouteList.setAdapter(new GetInRecyclerViewAdapter(getBaseActivity(), dailyWorkOrderResult.getStopStatuses(), approacItemPosition, this, false, null));
-                    new ItemTouchHelper(new ServiceRouteSwipeCallback(getBaseActivity(), ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+                    if (itemTouchHelper != null)
+                        itemTouchHelper.attachToRecyclerView(null);
+                    itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback(getBaseActivity(), ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
                         @Override
                         public boolean isItemViewSwipeEnabled() {
                             return isSwipeEnable;
@@ -528,6 +536,8 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                                                 Log.e("OnSwipeFinished", "OnSwipeFinished");
                                                 if (timersModelList.size() != 0) {
                                                     timerPosition = timersModelList.get(0).getTimerPosition();
+                                                    // this stop's position for the callbacks below: the field moves on with the next swipe
+                                                    final int timerPosition = SchoolServiceOneByOneGetInFragment.this.timerPosition;
                                                     ResultStopStatus resultStopStatus = dailyWorkOrderResult.getStopStatuses().get(timerPosition);
                                                     if (direction == ItemTouchHelper.RIGHT) {
                                                         resultStopStatus.setStopStatus(StopStatus.OK);
@@ -690,7 +700,8 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                             }
 
                         }
-                    }).attachToRecyclerView(rvRouteList);
+                    });
+                    itemTouchHelper.attachToRecyclerView(rvRouteList);
                 } else {
                     if (dailyWorkOrder.getFinishAreas() != null && dailyWorkOrder.getFinishAreas().size() > 0) {
                         dailyWorkOrderResult.setStatus(ResultStatus.WAITING_FOR_FINISH_LOCATION_VALIDATION);
@@ -710,7 +721,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                                 }
                             });
                         } else {
-                            dailyWorkOrderResult.setStatus(ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH);
+                            dailyWorkOrderResult.setStatus(ResultStatus.READY_FOR_ONE_BY_ONE_GET_OFF_FINISH);
                             DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -777,9 +788,13 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                                     if (((ServiceActivity) getBaseActivity()).getLastLocation() != null) {
                                         Log.e(TAG, "" + ((ServiceActivity) getBaseActivity()).getLastLocation());
                                         float[] results = new float[2];
-                                        android.location.Location.distanceBetween(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude(), ((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude(),
-                                                dailyWorkOrder.getFinishAreas().get(0).getLatitude(), dailyWorkOrder.getFinishAreas().get(0).getLongitude(), results);
-                                        if (results[0] <= dailyWorkOrder.getFinishAreaToleranceInMeter()) {
+                                        boolean insideFinishArea = false;
+                                        for (Location location : dailyWorkOrder.getFinishAreas()) {
+                                            android.location.Location.distanceBetween(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude(), ((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude(),
+                                                    location.getLatitude(), location.getLongitude(), results);
+                                            insideFinishArea = insideFinishArea || results[0] <= dailyWorkOrder.getFinishAreaToleranceInMeter();
+                                        }
+                                        if (insideFinishArea) {
                                             dailyWorkOrderResult.setStatus(ResultStatus.WAITING_FOR_FINISH_TIME_VALIDATION);
                                             try {
                                                 DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
@@ -898,7 +913,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                     List<StopStatusesRequestModel> stopStatusesList = new ArrayList<>();
                     dailyWorkOrderResultRequestModel.setId(dailyWorkOrders.getId());
                     dailyWorkOrderResultRequestModel.setWorkItemId(dailyWorkOrders.getWorkItemId());
-                    dailyWorkOrderResultRequestModel.setStatus(ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);
+                    dailyWorkOrderResultRequestModel.setStatus(ResultStatus.READY_FOR_ONE_BY_ONE_GET_OFF_FINISH);
                     dailyWorkOrderResultRequestModel.setShift(dailyWorkOrder.getShift());
                     for (ResultStopStatus resultStopStatus : dailyWorkOrderResult.getStopStatuses()) {
                         PinLocationRequestModel pinLocationModel = new PinLocationRequestModel();
@@ -1056,9 +1071,11 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                         DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrder.getId());
-                                DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrder.getId());
-                                getBaseActivity().finish();
+                                if (response.body() != null && response.body().getStatusCode() == 200) {
+                                    DBContext.getInstance().getDailyWorkOrderDAO().delete(dailyWorkOrder.getId());
+                                    DBContext.getInstance().getDailyWorkOrderResultDAO().delete(dailyWorkOrder.getId());
+                                    getBaseActivity().finish();
+                                }
                             }
                         });
                     }
@@ -1092,6 +1109,8 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
         if (countDownTimerForFinishTimeValidation != null)
             countDownTimerForFinishTimeValidation.cancel();
         timerForStartLocationValidation.cancel();
+        if (stopStatusesReference != null)
+            stopStatusesReference.removeEventListener(stopStatusesListener);
         Log.e(TAG, "OnStop");
         super.onStop();
     }
@@ -1498,11 +1517,13 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
 
     private void sendNotificationFirebase() {
         if (dailyWorkOrderResult.getGetInAction() != null && (dailyWorkOrderResult.getGetInAction().equals("ONE_BY_ONE") || dailyWorkOrderResult.getGetInAction().equals("MULTIPLE"))) {
-            FirebaseDatabase.getInstance("https://realtime-db.example/")
+            if (stopStatusesReference != null)
+                stopStatusesReference.removeEventListener(stopStatusesListener);
+            stopStatusesReference = FirebaseDatabase.getInstance("https://realtime-db.example/")
                     .getReference("dailyWorkOrderResults")
                     .child(String.valueOf(dailyWorkOrderResult.getId()))
-                    .child("stopStatuses")
-                    .addChildEventListener(new ChildEventAdapter() {
+                    .child("stopStatuses");
+            stopStatusesListener = stopStatusesReference.addChildEventListener(new ChildEventAdapter() {
                         @Override
                         public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                             if (dataSnapshot.exists() && dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN) {

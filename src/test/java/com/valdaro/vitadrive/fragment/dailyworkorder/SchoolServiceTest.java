@@ -1,9 +1,12 @@
 package com.valdaro.vitadrive.fragment.dailyworkorder;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.ServiceRun;
@@ -44,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A morning school service of three students at two stops, run through ServiceActivity's fragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,15 @@ public class SchoolServiceTest {
         RecyclerView absent = fragment.getView().findViewById(R.id.rv_route_list_2);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(1, absent.getAdapter().getItemCount());
+        holder(rows, 1).itemView.performClick();                  // Mehmet's drop-off point on the map is his own
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.ll_navigation).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_google_maps).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(map.getDataString().contains("loc:" + result().getStopStatuses().get(2).getPinLocation().getLocation().getLatitude() + ","));
+        menu.findViewById(R.id.lbl_close).performClick();
         holder(absent, 0).itemView.findViewById(R.id.iv_undo).performClick();   // Ayşe came after all: back on the list
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.lbl_ok).performClick();
@@ -105,6 +119,7 @@ public class SchoolServiceTest {
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(0, absent.getAdapter().getItemCount());
         assertEquals(StopStatus.NOT_CHECKED, stop(1));
+        assertEquals(1, rows.getItemDecorationCount());           // one swipe helper on the list, however often the state is entered
 
         swipe(rows, 0, ItemTouchHelper.RIGHT);                    // Ali gets off at school
         pass(7000);
@@ -115,10 +130,11 @@ public class SchoolServiceTest {
 
         swipe(rows, 0, ItemTouchHelper.RIGHT);
         pass(7000);
+        swipe(rows, 2, ItemTouchHelper.RIGHT);                    // Ayşe, then Mehmet just as her drop-off is saved
+        pass(5000);
         swipe(rows, 1, ItemTouchHelper.RIGHT);
         pass(7000);
-        swipe(rows, 2, ItemTouchHelper.RIGHT);
-        pass(7000);
+        waitFor(() -> "OK".equals(sent("Ayşe")));
         waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && posted("drive/workorder/resultv3", "READY_FOR_MULTIPLE_GET_OFF_FINISH"));
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FinishedQrCodeFragment.TAG) != null);
@@ -143,7 +159,11 @@ public class SchoolServiceTest {
     @Test
     public void oneByOneTakesOneStudentAtATime() throws Exception {
         saveOrder("ONE_BY_ONE");
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child(ORDER_ID + "/finishAreaToleranceInMeter").setValue(100);
+        FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child(ORDER_ID + "/finishAreas")
+                .setValue(new Gson().fromJson("[{latitude: 41.5, longitude: 29.5}, {latitude: 41.03, longitude: 28.97}]", List.class));
         ServiceActivity activity = open();
+        LocationManager locations = ServiceRun.startLocationService();
         waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_ONE_BY_ONE"));
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN);
@@ -168,8 +188,48 @@ public class SchoolServiceTest {
         pass(8000);
         swipe(rows, 2, ItemTouchHelper.RIGHT);
         pass(8000);
+        waitFor(() -> status() == ResultStatus.WAITING_FOR_FINISH_LOCATION_VALIDATION);
+        Location school = new Location(LocationManager.GPS_PROVIDER);   // at the second of the two finish areas
+        school.setLatitude(41.03);
+        school.setLongitude(28.97);
+        shadowOf(locations).simulateLocation(school);
+        idle();
+        activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.READY_FOR_ONE_BY_ONE_GET_OFF_FINISH);
+        waitFor(() -> posted("drive/workorder/resultv3", "READY_FOR_ONE_BY_ONE_GET_OFF_FINISH"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void multipleGetInKeepsItsResultWhenTheServerRefuses() throws Exception {
+        saveOrder("MULTIPLE");
+        server.endSession();                                      // every call answers HTTP 401
+        ServiceActivity first = open();
+        waitFor(() -> progress(first) == View.GONE);
+        assertEquals(ResultStatus.INITIAL, status());
+        office("status", "READY_FOR_MULTIPLE_GET_OFF_FINISH");
+        office("stopStatuses/0/stopStatus", "OK");
+        ServiceActivity ready = open();
+        waitFor(() -> progress(ready) == View.GONE);
+        assertEquals(StopStatus.OK, ((ServiceFragment) ready.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                .getDailyWorkOrderResult().getStopStatuses().get(0).getStopStatus());
+        office("status", "FINISHED");
+        ServiceActivity finished = open();
+        waitFor(() -> progress(finished) == View.GONE);
+        assertEquals(ResultStatus.FINISHED, status());
+    }
+
+    @Test
+    public void oneByOneKeepsItsFinishedResultWhenTheServerRefuses() throws Exception {
+        saveOrder("ONE_BY_ONE");
+        open();
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);
+        office("status", "FINISHED");
+        server.endSession();                                      // every call answers HTTP 401
+        ServiceActivity finished = open();
+        waitFor(() -> progress(finished) == View.GONE);
+        idle();
+        assertEquals(ResultStatus.FINISHED, status());
     }
 
     /** Two stops: Ali and Ayşe at the first, Mehmet at the second; no start/finish time or area to wait for. */
@@ -205,9 +265,32 @@ public class SchoolServiceTest {
 
     /** The office sets a stop back to not checked in dailyWorkOrderResults. */
     private static void officeResets(int position) {
+        office("stopStatuses/" + position + "/stopStatus", "NOT_CHECKED");
+    }
+
+    /** The office sets a value of the order's result in dailyWorkOrderResults. */
+    private static void office(String path, String value) {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrderResults")
-                .child(ORDER_ID + "/stopStatuses/" + position + "/stopStatus").setValue("NOT_CHECKED");
+                .child(ORDER_ID + "/" + path).setValue(value);
         idle();
+    }
+
+    private static int progress(ServiceActivity activity) {
+        return ((ServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).progressBar.getVisibility();
+    }
+
+    /** The stop status last posted to resultv2 for a student. */
+    private String sent(String student) {
+        String status = null;
+        try {
+            for (JsonObject body : server.posted("drive/workorder/resultv2"))
+                for (JsonElement stop : body.getAsJsonArray("stopStatuses"))
+                    if (student.equals(stop.getAsJsonObject().getAsJsonObject("pinLocation").get("description").getAsString()))
+                        status = stop.getAsJsonObject().has("stopStatus") ? stop.getAsJsonObject().get("stopStatus").getAsString() : null;
+        } catch (Exception e) {
+            return null;
+        }
+        return status;
     }
 
     private static ServiceActivity open() {
