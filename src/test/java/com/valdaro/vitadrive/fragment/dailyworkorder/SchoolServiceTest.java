@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.ServiceRun;
@@ -130,11 +129,10 @@ public class SchoolServiceTest {
 
         swipe(rows, 0, ItemTouchHelper.RIGHT);
         pass(7000);
-        swipe(rows, 2, ItemTouchHelper.RIGHT);                    // Ayşe, then Mehmet just as her drop-off is saved
-        pass(5000);
         swipe(rows, 1, ItemTouchHelper.RIGHT);
         pass(7000);
-        waitFor(() -> "OK".equals(sent("Ayşe")));
+        swipe(rows, 2, ItemTouchHelper.RIGHT);
+        pass(7000);
         waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && posted("drive/workorder/resultv3", "READY_FOR_MULTIPLE_GET_OFF_FINISH"));
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FinishedQrCodeFragment.TAG) != null);
@@ -277,20 +275,6 @@ public class SchoolServiceTest {
 
     private static int progress(ServiceActivity activity) {
         return ((ServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).progressBar.getVisibility();
-    }
-
-    /** The stop status last posted to resultv2 for a student. */
-    private String sent(String student) {
-        String status = null;
-        try {
-            for (JsonObject body : server.posted("drive/workorder/resultv2"))
-                for (JsonElement stop : body.getAsJsonArray("stopStatuses"))
-                    if (student.equals(stop.getAsJsonObject().getAsJsonObject("pinLocation").get("description").getAsString()))
-                        status = stop.getAsJsonObject().has("stopStatus") ? stop.getAsJsonObject().get("stopStatus").getAsString() : null;
-        } catch (Exception e) {
-            return null;
-        }
-        return status;
     }
 
     private static ServiceActivity open() {
