@@ -61,10 +61,12 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import java.util.ArrayList;
 import java.util.List;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.valdaro.vitadrive.fragment.dailyworkorder.ServiceFragment;
 import com.valdaro.vitadrive.fragment.dialog.EmergencyStatusReportDialogFragment;
 import com.valdaro.vitadrive.fragment.dialog.tutorial.TutorialDialogFragment;
@@ -342,15 +344,9 @@ public class ServiceActivity extends AbstractActivity
 
         if (bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.disable();
-            while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_OFF) {
-                // wait until the adapter is off
-            }
             bluetoothAdapter.enable();
         } else {
             bluetoothAdapter.enable();
-        }
-        while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
-            // wait until the adapter is on
         }
     }
 
@@ -597,7 +593,7 @@ public class ServiceActivity extends AbstractActivity
 
                                                     Log.e("SERVİCE", "" + serviceCapacity);
 
-                                                    if (dailyWorkOrderResult.getCardList().size() >= dailyWorkOrder.getCapacity()) {
+                                                    if (dailyWorkOrderResult.getCardList().size() >= serviceCapacity) {
                                                         tvCardCount.setTextColor(Color.parseColor("#FFFFFF"));
                                                         tvCardCount.setBackground(ContextCompat.getDrawable(ServiceActivity.this, R.drawable.text_view_circular_bg));
                                                     } else {
@@ -607,12 +603,12 @@ public class ServiceActivity extends AbstractActivity
 
                                                 } else {
                                                     // no cards yet: 0/capacity
-                                                    tvCardCount.setText("0/" + dailyWorkOrder.getCapacity().toString());
+                                                    tvCardCount.setText("0/" + serviceCapacity);
                                                 }
 
                                             } else {
                                                 // no result yet: 0/capacity
-                                                tvCardCount.setText("0/" + dailyWorkOrder.getCapacity().toString());
+                                                tvCardCount.setText("0/" + serviceCapacity);
                                             }
 
 
@@ -911,7 +907,7 @@ public class ServiceActivity extends AbstractActivity
                         public void onDataChange(DataSnapshot snapshot) {
                             if (snapshot.exists()){
                                 dailyWorkOrder = snapshot.getValue(DailyWorkOrder.class);
-                                serviceCapacity =dailyWorkOrder.getCapacity();
+                                serviceCapacity = dailyWorkOrder.getCapacity() != null ? dailyWorkOrder.getCapacity() : serviceCapacity;
                                 Log.e("SERVİCEDataChange", ""+serviceCapacity);
                             }
                         }
@@ -921,7 +917,7 @@ public class ServiceActivity extends AbstractActivity
                         dailyWorkOrderResult.getCardList().add(cardModel);
                         String data = tvCardCount.getText().toString().split("/")[1];
                         tvCardCount.setText(dailyWorkOrderResult.getCardList().size() + "/" + serviceCapacity);
-                        if (dailyWorkOrderResult.getCardList().size() >= dailyWorkOrder.getCapacity()) {
+                        if (dailyWorkOrderResult.getCardList().size() >= serviceCapacity) {
                             tvCardCount.setTextColor(Color.parseColor("#FFFFFF"));
                             tvCardCount.setBackground(ContextCompat.getDrawable(ServiceActivity.this, R.drawable.text_view_circular_bg));
                         } else {
@@ -982,7 +978,8 @@ public class ServiceActivity extends AbstractActivity
     BluetoothManager bluetoothManager;
     BluetoothAdapter bluetoothAdapter;
     CustomScanCallBack scanCallBack;
-    public static int REQUEST_ENABLE_BT = -1;
+    BluetoothGatt bluetoothGatt;
+    public static int REQUEST_ENABLE_BT = 1;
     BluetoothConnectionDialog bluetoothConnectionDialog = BluetoothConnectionDialog.newInstance();
     FragmentManager fm;
     FragmentManager fragmentManager;
@@ -1108,7 +1105,8 @@ public class ServiceActivity extends AbstractActivity
                     }
 
 
-                    prepareWiegandBluetooth(this.dailyWorkOrder);
+                    // the scan starts in onActivityResult once the adapter is on
+                    startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
                 }
             }
 
@@ -1493,7 +1491,7 @@ public class ServiceActivity extends AbstractActivity
 
 
         }
-        serviceCapacity = dailyWorkOrder.getCapacity();
+        serviceCapacity = dailyWorkOrder.getCapacity() != null ? dailyWorkOrder.getCapacity() : serviceCapacity;
 
 
     }
@@ -1653,8 +1651,8 @@ public class ServiceActivity extends AbstractActivity
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(locationBroadcastReceiver, new IntentFilter(LocationService.BROADCAST_LOCATION_UPDATES));
-        registerReceiver(serviceNoUseReceiver, new IntentFilter(BaseFirebaseMessagingService.BROADCAST_SERVICE_NO_USE));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationBroadcastReceiver, new IntentFilter(LocationService.BROADCAST_LOCATION_UPDATES));
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceNoUseReceiver, new IntentFilter(BaseFirebaseMessagingService.BROADCAST_SERVICE_NO_USE));
         Log.d(TAG, "onStart:");
         userId = sPref().getLong("extra_user_id");
         extraDailyWorkOrderId = sPref().getLong("_extra_daily_work_order_id");
@@ -1683,10 +1681,18 @@ public class ServiceActivity extends AbstractActivity
         userId = sPref().getLong("extra_user_id");
         DBContext.getInstance().getNotificationDAO().removeChildEventListener(userId, notificationsEventListener);
         DBContext.getInstance().getDailyWorkOrderDAO().removeValueEventListener(extraDailyWorkOrderId, dailyWorkOrderValueEventListener);
-        unregisterReceiver(locationBroadcastReceiver);
-        unregisterReceiver(serviceNoUseReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceNoUseReceiver);
+        // the card reader's scan and connection start again from onStart's work order listener
         if (bluetoothAdapter != null) {
             bluetoothAdapter.cancelDiscovery();
+            if (scanCallBack != null && bluetoothAdapter.getBluetoothLeScanner() != null) {
+                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallBack);
+            }
+        }
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
         }
         mapView.onStop();
         super.onStop();
@@ -1904,6 +1910,7 @@ public class ServiceActivity extends AbstractActivity
     public void showStopDialogFragment(int position) {
 
         mStopDialogClick = true;
+        addPassengerCount = 0;
         final Dialog d = new Dialog(ServiceActivity.this);
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.fragment_personel_stop_info);
@@ -2424,7 +2431,7 @@ public class ServiceActivity extends AbstractActivity
                                                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                                         startActivity(intent);
                                                     } else if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.GET_IN || dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.GET_OFF) {
-                                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation().getLocation().getDropOffLatitude() + "," + dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation().getLocation().getDropOffLatitude() + " (Bırakılış Adresi)";
+                                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation().getLocation().getDropOffLatitude() + "," + dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation().getLocation().getDropOffLongitude() + " (Bırakılış Adresi)";
                                                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(geoLocation));
 
                                                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -2552,9 +2559,14 @@ public class ServiceActivity extends AbstractActivity
             if (bluetoothManager.getConnectedDevices(BluetoothProfile.GATT).size() == 0) {
                 // Only the known card reader is connected to
                 if ("A8:1B:6A:85:C9:F3".equals(device.getAddress())) {
-                    device.connectGatt(context, false, new BluetoothGattCallback() {
+                    bluetoothGatt = device.connectGatt(context, false, new BluetoothGattCallback() {
                         @Override
-                        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                        public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
+                            // reported on a binder thread: the dialog, views and fragments below are handled on the main thread
+                            if (Looper.myLooper() != Looper.getMainLooper()) {
+                                runOnUiThread(() -> onConnectionStateChange(gatt, status, newState));
+                                return;
+                            }
                             super.onConnectionStateChange(gatt, status, newState);
                             Log.d(TAG, "onConnectionStateChange:");
                             gatt.discoverServices();
@@ -2658,7 +2670,7 @@ public class ServiceActivity extends AbstractActivity
                                         DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(serviceActivity.dailyWorkOrder.getId(), dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                                final MediaPlayer mediaPlayer = MediaPlayer.create(serviceActivity, dailyWorkOrderResult.getCardList().size() <= serviceActivity.dailyWorkOrder.getCapacity() ? R.raw.kart_okutma : R.raw.card_reject);
+                                                final MediaPlayer mediaPlayer = MediaPlayer.create(serviceActivity, dailyWorkOrderResult.getCardList().size() <= serviceCapacity ? R.raw.kart_okutma : R.raw.card_reject);
                                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -2667,7 +2679,7 @@ public class ServiceActivity extends AbstractActivity
                                                 });
                                                 mediaPlayer.start();
                                                 tvCardCount.setText(dailyWorkOrderResult.getCardList().size() + "/" + serviceCapacity);
-                                                if (dailyWorkOrderResult.getCardList().size() >= serviceActivity.dailyWorkOrder.getCapacity()) {
+                                                if (dailyWorkOrderResult.getCardList().size() >= serviceCapacity) {
                                                     tvCardCount.setTextColor(Color.parseColor("#FFFFFF"));
                                                     tvCardCount.setBackground(ContextCompat.getDrawable(serviceActivity, R.drawable.text_view_circular_bg));
                                                 } else {

@@ -243,7 +243,9 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
     private void setSpeed(Location location) {
         if(maxMeterPerHour>0 && location.getSpeed()>=maxMeterPerHour){
             lavHighSpeedWarning.playAnimation();
-            MediaPlayer.create(this,R.raw.hiz_asimi).start();
+            MediaPlayer mediaPlayer = MediaPlayer.create(this,R.raw.hiz_asimi);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+            mediaPlayer.start();
         }
         else{
             lavHighSpeedWarning.cancelAnimation();
@@ -275,16 +277,20 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                 .getRoute(new retrofit2.Callback<DirectionsResponse>() {
                     @Override
                     public void onResponse(Call<DirectionsResponse> call, Response<DirectionsResponse> response) {
-                        if (response.body().routes().size() != 0) {
+                        if (response.body() != null && response.body().routes().size() != 0) {
                             closeLoadingDialog();
                             DirectionsRoute currentRoute = response.body().routes().get(0);
                             startNavigation(currentRoute);
+                        } else {
+                            closeLoadingDialog();
+                            Toast.makeText(SingleNavigationActivity.this, "Rota bulunamadı.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<DirectionsResponse> call, Throwable throwable) {
-
+                        closeLoadingDialog();
+                        Toast.makeText(SingleNavigationActivity.this, "Rota alınamadı, tekrar deneyin.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

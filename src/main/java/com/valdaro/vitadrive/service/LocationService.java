@@ -17,6 +17,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valdaro.vitadrive.R;
 
 /** Foreground service that broadcasts the device's locations (from the platform LocationManager) to the running service screen. */
@@ -80,7 +82,7 @@ public class LocationService extends Service implements LocationListener {
         Intent intent = new Intent(BROADCAST_LOCATION_UPDATES);
         intent.setPackage(getPackageName());
         intent.putExtra(EXTRA_LOCATION, location);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -118,12 +118,7 @@ public class NavigationTest {
     public void oneByOneMarkerNavigatesToThatStudentAndRecordsHim() throws Exception {
         ServiceActivity service = openOneByOne("STARTED_WITH_ONE_BY_ONE_GET_IN");
         drive(FROM_LAT, FROM_LNG, 0);
-        AtomicReference<MapboxMap> map = new AtomicReference<>();
-        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
-        Device.idle();
-        for (Marker marker : map.get().getMarkers())
-            if ("Can Öz".equals(marker.getTitle())) map.get().onMarkerTapped(marker);
-        service.findViewById(R.id.rl_navigation_bg).performClick();
+        tapMarker(service, "Can Öz");
         Activity navigation = Device.follow();
         assertTrue(navigation instanceof SingleNavigationActivity);
         drive(STOP2_LAT, STOP2_LNG, 2);
@@ -133,6 +128,17 @@ public class NavigationTest {
         Device.idle();
         assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(0).getStopStatus());
         assertEquals(StopStatus.OK, result().getStopStatuses().get(1).getStopStatus());
+    }
+
+    @Test
+    public void aTransferPassengerInTheCarOpensMapsAtTheDropOff() throws Exception {
+        ServiceRun.prepare(ORDER_ID);
+        String stop = "{title:'09:00',description:'Ayşe Yılmaz',location:{latitude:41.025,longitude:28.99,dropOffLatitude:41.035,dropOffLongitude:29.0}}";
+        put("dailyWorkOrders", "{id:601,userId:7,name:'Transfer',serviceType:'TRANSFER',getInAction:'TRANSFER',capacity:4,stops:[" + stop + "]}");
+        put("dailyWorkOrderResults", "{id:601,status:'STARTED_WITH_TRANSFER_GET_IN',stopStatuses:[{stopStatus:'GET_IN',pinLocation:" + stop + "}]}");
+        ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
+        tapMarker(service, "Ayşe Yılmaz");
+        assertEquals("http://maps.google.com/maps?q=loc:41.035,29.0 (Bırakılış Adresi)", shadowOf(service).getNextStartedActivity().getDataString());
     }
 
     /** The service screen of a one-by-one school service of two students at two stops, its LocationService running. */
@@ -145,6 +151,16 @@ public class NavigationTest {
         ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
         ServiceRun.startLocationService();
         return service;
+    }
+
+    /** Taps the map's marker of that title, then its info window. */
+    private static void tapMarker(ServiceActivity service, String title) {
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
+        Device.idle();
+        for (Marker marker : map.get().getMarkers())
+            if (title.equals(marker.getTitle())) map.get().onMarkerTapped(marker);
+        service.findViewById(R.id.rl_navigation_bg).performClick();
     }
 
     /** The intent ServiceActivity starts navigation to the stop with. */

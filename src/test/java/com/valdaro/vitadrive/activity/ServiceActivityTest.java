@@ -1,5 +1,9 @@
 package com.valdaro.vitadrive.activity;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -94,6 +103,41 @@ public class ServiceActivityTest {
         typeCard(activity, "76543210987654321");
         assertEquals(1, result().getCardList().size());
         assertEquals("1/1", ((TextView) activity.findViewById(R.id.tv_card_count)).getText().toString());
+    }
+
+    @Test
+    public void anOrderWithoutCapacityOpensAndCountsCards() {
+        saveOrder("IGNORE", "RING", System.currentTimeMillis() + 3_600_000L, 1);
+        order().child("capacity").removeValue();
+        ServiceActivity activity = open();
+        typeCard(activity, "12345678901234567");
+        assertEquals(1, result().getCardList().size());
+        assertEquals("1/48", ((TextView) activity.findViewById(R.id.tv_card_count)).getText().toString());
+    }
+
+    @Test
+    public void aCardReaderOrderAsksToTurnBluetoothOnAndScansOnlyWhileShown() {
+        saveOrder("MULTIPLE", "SCHOOL", System.currentTimeMillis() + 3_600_000L, 10);
+        order().child("bluetoothValidation").setValue(1);
+        ActivityController<ServiceActivity> controller = Robolectric.buildActivity(ServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class)).setup();
+        Device.idle();
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        BluetoothAdapter adapter = ((BluetoothManager) controller.get().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        adapter.enable();
+        shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        assertEquals(1, scanner.getScanCallbacks().size());
+        controller.stop();
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+        controller.start();
+        Device.idle();
+        assertEquals(1, scanner.getScanCallbacks().size());
+    }
+
+    private static DatabaseReference order() {
+        return FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("dailyWorkOrders").child(String.valueOf(ORDER_ID));
     }
 
     private static void saveOrder(String getInAction, String serviceType, long startTime, int capacity) {

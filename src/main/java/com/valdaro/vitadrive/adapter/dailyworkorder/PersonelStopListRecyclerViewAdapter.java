@@ -81,6 +81,10 @@ implements PersonelStopPassengerClickInterface {
 
         } else {
             holder.lblSectionName.setText(passengerStopStatuses.get(position).getDescription() + " (0)");
+            holder.rlSection.setBackgroundColor(Color.parseColor("#f5f6f6"));
+            holder.ibArrow.setColorFilter(Color.parseColor("#000000"));
+            holder.ibOptions.setColorFilter(Color.parseColor("#000000"));
+            holder.lblSectionName.setTextColor(Color.parseColor("#000000"));
         }
 
         holder.ibOptions.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +135,11 @@ implements PersonelStopPassengerClickInterface {
 
 
                 });
+                // a rebound row's list keeps one swipe helper: the last bind's
+                if (holder.itemTouchHelper != null) {
+                    holder.itemTouchHelper.attachToRecyclerView(null);
+                }
+                holder.itemTouchHelper = itemTouchHelperCallback;
                 itemTouchHelperCallback.attachToRecyclerView(holder.recyclerView);
             }
         }
@@ -160,6 +169,7 @@ implements PersonelStopPassengerClickInterface {
         TextView lblSectionName;
         ImageButton ibArrow, ibOptions;
         RelativeLayout rlSection;
+        ItemTouchHelper itemTouchHelper;
 
         public ViewHolder(View view) {
             super(view);

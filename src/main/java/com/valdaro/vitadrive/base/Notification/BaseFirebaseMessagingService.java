@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -55,7 +56,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
             intent.setPackage(getPackageName());
             intent.putExtra(EXTRA_MESSAGE, message);
             intent.putExtra(EXTRA_OWNER_ID, Long.parseLong(data.get(EXTRA_OWNER_ID)));
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         showNotification(title != null ? title : getString(R.string.app_name), message);
     }

@@ -46,11 +46,15 @@ public class NewNotificationDialogFragment extends AbstractDialogFragment {
         return view;
     }
 
+    private boolean soundPlayed;
+
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() == null)
+        // the sound plays once, not again when the app comes back to the open dialog
+        if (getDialog() == null || soundPlayed)
             return;
+        soundPlayed = true;
 
         Notification notification = getArguments().getParcelable(EXTRA_NOTIFICATION);
 

@@ -68,7 +68,7 @@ public class TutorialDialogFragment extends AbstractTutorialDialogFragment
         isDailyChangeDialog = getArguments().getBoolean(DAILY_CHANGE_DIALOG, false);
         isTransferNotesDialog = getArguments().getBoolean(TRANSFER_NOTES_DIALOG, false);
 
-        if (!isNotificationDailog && !isDailyChangeDialog) {
+        if (!isNotificationDailog && !isDailyChangeDialog && !isTransferNotesDialog) {
             boolean isTutorial = getArguments().getBoolean(EXTRA_TUTORIAL);
             if (isTutorial) {
                 SpeedLimitDialogFragment fragment = SpeedLimitDialogFragment.newInstance();
