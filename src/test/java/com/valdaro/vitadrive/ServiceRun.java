@@ -1,5 +1,6 @@
 package com.valdaro.vitadrive;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,9 @@ import android.location.LocationManager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
 import com.valdaro.vitadrive.model.DBContext;
@@ -52,6 +56,15 @@ public final class ServiceRun {
     public static ResultStatus status(long orderId) {
         DailyWorkOrderResult result = result(orderId);
         return result == null ? null : result.getStatus();
+    }
+
+    /** Taps the service screen's map marker of that title (its info window opens). */
+    public static void tapMarker(Activity service, String title) {
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
+        Device.idle();
+        for (Marker marker : map.get().getMarkers())
+            if (title.equals(marker.getTitle())) map.get().onMarkerTapped(marker);
     }
 
     /** Runs the LocationService that the screen started, as the phone would. */

@@ -9,9 +9,6 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.mapbox.mapboxsdk.annotations.Marker;
-import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.google.gson.Gson;
 import com.mapbox.geojson.Point;
 import com.valdaro.vitadrive.R;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,7 +114,8 @@ public class NavigationTest {
     public void oneByOneMarkerNavigatesToThatStudentAndRecordsHim() throws Exception {
         ServiceActivity service = openOneByOne("STARTED_WITH_ONE_BY_ONE_GET_IN");
         drive(FROM_LAT, FROM_LNG, 0);
-        tapMarker(service, "Can Öz");
+        ServiceRun.tapMarker(service, "Can Öz");
+        service.findViewById(R.id.rl_navigation_bg).performClick();
         Activity navigation = Device.follow();
         assertTrue(navigation instanceof SingleNavigationActivity);
         drive(STOP2_LAT, STOP2_LNG, 2);
@@ -137,7 +134,8 @@ public class NavigationTest {
         put("dailyWorkOrders", "{id:601,userId:7,name:'Transfer',serviceType:'TRANSFER',getInAction:'TRANSFER',capacity:4,stops:[" + stop + "]}");
         put("dailyWorkOrderResults", "{id:601,status:'STARTED_WITH_TRANSFER_GET_IN',stopStatuses:[{stopStatus:'GET_IN',pinLocation:" + stop + "}]}");
         ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
-        tapMarker(service, "Ayşe Yılmaz");
+        ServiceRun.tapMarker(service, "Ayşe Yılmaz");
+        service.findViewById(R.id.rl_navigation_bg).performClick();
         assertEquals("http://maps.google.com/maps?q=loc:41.035,29.0 (Bırakılış Adresi)", shadowOf(service).getNextStartedActivity().getDataString());
     }
 
@@ -151,16 +149,6 @@ public class NavigationTest {
         ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
         ServiceRun.startLocationService();
         return service;
-    }
-
-    /** Taps the map's marker of that title, then its info window. */
-    private static void tapMarker(ServiceActivity service, String title) {
-        AtomicReference<MapboxMap> map = new AtomicReference<>();
-        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
-        Device.idle();
-        for (Marker marker : map.get().getMarkers())
-            if (title.equals(marker.getTitle())) map.get().onMarkerTapped(marker);
-        service.findViewById(R.id.rl_navigation_bg).performClick();
     }
 
     /** The intent ServiceActivity starts navigation to the stop with. */

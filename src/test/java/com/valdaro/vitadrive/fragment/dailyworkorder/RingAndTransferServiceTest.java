@@ -164,6 +164,26 @@ public class RingAndTransferServiceTest {
         assertTrue(sender.isFinishing());
     }
 
+    @Test
+    public void aRingListKeepsOneSwipeHelperAndMapConfirmedStopsCountTheirOwnPassengers() throws Exception {
+        ServiceActivity activity = open(RING);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
+        RecyclerView stops = activity.findViewById(R.id.rv_route_list);
+        for (int i = 0; i < 3; i++) {                                       // expand, collapse, expand: the row binds again
+            stops.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_arrow).performClick();
+            passengers(stops);
+        }
+        assertEquals(1, passengers(stops).getItemDecorationCount());
+
+        ServiceRun.tapMarker(activity, "Merkez Durak");
+        confirmStop(stops, 0, 3, R.id.btn_stop_ok);
+        ServiceRun.tapMarker(activity, "Fabrika");
+        confirmStop(stops, 1, 0, R.id.btn_stop_no);
+        JsonObject second = server.posted("drive/workorder/resultv2").get(1).getAsJsonArray("passengerStopStatuses").get(0).getAsJsonObject();
+        assertEquals("Fabrika", second.get("description").getAsString());
+        assertEquals(0, second.get("addedPassengerCount").getAsInt());
+    }
+
     /** Opens a stop's options, "confirm the stop", picks a passenger count (0: none picked) and answers with a button. */
     private void confirmStop(RecyclerView stops, int stop, int count, int answer) throws Exception {
         int before = server.posted("drive/workorder/resultv2").size();
