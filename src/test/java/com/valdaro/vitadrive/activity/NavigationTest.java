@@ -9,9 +9,6 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.mapbox.mapboxsdk.annotations.Marker;
-import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.google.gson.Gson;
 import com.mapbox.geojson.Point;
 import com.valdaro.vitadrive.R;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,11 +114,7 @@ public class NavigationTest {
     public void oneByOneMarkerNavigatesToThatStudentAndRecordsHim() throws Exception {
         ServiceActivity service = openOneByOne("STARTED_WITH_ONE_BY_ONE_GET_IN");
         drive(FROM_LAT, FROM_LNG, 0);
-        AtomicReference<MapboxMap> map = new AtomicReference<>();
-        ((MapView) service.findViewById(R.id.map_view)).getMapAsync(map::set);
-        Device.idle();
-        for (Marker marker : map.get().getMarkers())
-            if ("Can Öz".equals(marker.getTitle())) map.get().onMarkerTapped(marker);
+        ServiceRun.tapMarker(service, "Can Öz");
         service.findViewById(R.id.rl_navigation_bg).performClick();
         Activity navigation = Device.follow();
         assertTrue(navigation instanceof SingleNavigationActivity);
@@ -133,6 +125,18 @@ public class NavigationTest {
         Device.idle();
         assertEquals(StopStatus.NOT_CHECKED, result().getStopStatuses().get(0).getStopStatus());
         assertEquals(StopStatus.OK, result().getStopStatuses().get(1).getStopStatus());
+    }
+
+    @Test
+    public void aTransferPassengerInTheCarOpensMapsAtTheDropOff() throws Exception {
+        ServiceRun.prepare(ORDER_ID);
+        String stop = "{title:'09:00',description:'Ayşe Yılmaz',location:{latitude:41.025,longitude:28.99,dropOffLatitude:41.035,dropOffLongitude:29.0}}";
+        put("dailyWorkOrders", "{id:601,userId:7,name:'Transfer',serviceType:'TRANSFER',getInAction:'TRANSFER',capacity:4,stops:[" + stop + "]}");
+        put("dailyWorkOrderResults", "{id:601,status:'STARTED_WITH_TRANSFER_GET_IN',stopStatuses:[{stopStatus:'GET_IN',pinLocation:" + stop + "}]}");
+        ServiceActivity service = (ServiceActivity) Device.start(new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class));
+        ServiceRun.tapMarker(service, "Ayşe Yılmaz");
+        service.findViewById(R.id.rl_navigation_bg).performClick();
+        assertEquals("http://maps.google.com/maps?q=loc:41.035,29.0 (Bırakılış Adresi)", shadowOf(service).getNextStartedActivity().getDataString());
     }
 
     /** The service screen of a one-by-one school service of two students at two stops, its LocationService running. */
