@@ -92,7 +92,7 @@ public class WorkItemDescriptionActivity extends AbstractActivity {
                 }
 
                 boolean isVisible = btnStartScreen.getVisibility() == View.VISIBLE ? true : false;
-                if (!isVisible) {
+                if (!isVisible || !isOrderExists) {
                     btnStartScreen.setVisibility(isOrderExists == true ? View.VISIBLE : View.GONE);
                     btnStartScreen.setTag(isOrderExists ? order.getId() : -1L);
                 }
@@ -127,23 +127,27 @@ public class WorkItemDescriptionActivity extends AbstractActivity {
                     lblServiceLabel.setText(workItem.getTransferService().getStartTime());
                 break;
             case PERSONNEL:
-                lblServiceLabel.setText(getString(R.string.service_number, workItem.getPersonnelService().getServiceNumber()));
+                serviceNumber = workItem.getPersonnelService().getServiceNumber();
+                lblServiceLabel.setText(getString(R.string.service_number, serviceNumber));
                 if (workItem.getPersonnelService().getFirstItemRoute() == null && workItem.getPersonnelService().getSecondItemRoute() == null)
                     btnRoutePreview.setVisibility(View.GONE);
                 break;
             case TOUR_GUIDE:
-                lblServiceLabel.setText(getString(R.string.service_number, workItem.getTourGuideService().getServiceNumber()));
+                serviceNumber = workItem.getTourGuideService().getServiceNumber();
+                lblServiceLabel.setText(getString(R.string.service_number, serviceNumber));
                 break;
             case PRIVATE:
                 lblServiceLabel.setText(workItem.getPrivateService().getStartTime());
                 break;
             case RING:
-                lblServiceLabel.setText(getString(R.string.service_number, workItem.getRingService().getServiceNumber()));
+                serviceNumber = workItem.getRingService().getServiceNumber();
+                lblServiceLabel.setText(getString(R.string.service_number, serviceNumber));
                 break;
 
             case SCHOOL:
-                lblServiceLabel.setText(getString(R.string.service_number, workItem.getSchoolService().getServiceNumber()));
                 if (workItem.getSchoolService() != null) {
+                    serviceNumber = workItem.getSchoolService().getServiceNumber();
+                    lblServiceLabel.setText(getString(R.string.service_number, serviceNumber));
                     if (workItem.getSchoolService().getFirstItemRoute() == null && workItem.getSchoolService().getSecondItemRoute() == null)
                         btnRoutePreview.setVisibility(View.GONE);
                 } else
@@ -170,6 +174,7 @@ public class WorkItemDescriptionActivity extends AbstractActivity {
 
     public void updateWorkItemData(WorkItem item) {
         this.workItem = item;
+        lastWorkItemId = item.getId();
         if (tlDescriptions.getSelectedTabPosition() != 0)
             new Handler().post( new Runnable() {
                 @Override

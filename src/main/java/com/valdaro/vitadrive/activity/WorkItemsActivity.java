@@ -144,6 +144,11 @@ public class WorkItemsActivity extends AbstractActivity implements WorkItemClick
                 }
 
                 if (dataSnapshot.exists()) {
+                    // each call brings all the work items again
+                    workItems.clear();
+                    transferWorkItems.clear();
+                    nextWorkItems.clear();
+                    pastWorkItems.clear();
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         long transferServiceStartTime = 0;
                         WorkItem workItem = snapshot.getValue(WorkItem.class);
@@ -371,7 +376,7 @@ public class WorkItemsActivity extends AbstractActivity implements WorkItemClick
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (!newText.isEmpty() && workItems.size() != 0) {
+                if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }
                 return false;

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements Filterable {
 
@@ -97,7 +98,7 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 				if(workItem.getCompletionText().toUpperCase().equals("BAŞLAYACAK")) { // Başlayacak
 					viewHolder.lblCompletionStatus.setText("Başlayacak");
 					viewHolder.llCompletionStatus.getBackground().setColorFilter(Color.parseColor("#fac661"), PorterDuff.Mode.SRC_ATOP);
-				} else if(workItem.getCompletionText().toUpperCase().equals("GECİKTİ")) { // Gecikti
+				} else if(workItem.getCompletionText().toUpperCase(new Locale("tr", "TR")).equals("GECİKTİ")) { // Gecikti
 					viewHolder.lblCompletionStatus.setText("Gecikti");
 					viewHolder.llCompletionStatus.getBackground().setColorFilter(Color.parseColor("#991427"), PorterDuff.Mode.SRC_ATOP);
 				} else {
@@ -111,7 +112,7 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 				if(workItem.getCompletionText().toUpperCase().equals("TAMAMLANMADI")) { // Tamamlanmadı
 					viewHolder.lblCompletionStatus.setText("Tamamlanmadı");
 					viewHolder.llCompletionStatus.getBackground().setColorFilter(Color.parseColor("#991427"), PorterDuff.Mode.SRC_ATOP);
-				} else if(workItem.getCompletionText().toUpperCase().equals("İPTAL")) { // İptal
+				} else if(workItem.getCompletionText().toUpperCase(new Locale("tr", "TR")).equals("İPTAL")) { // İptal
 					viewHolder.lblCompletionStatus.setText("İptal");
 					viewHolder.llCompletionStatus.getBackground().setColorFilter(Color.parseColor("#991427"), PorterDuff.Mode.SRC_ATOP);
 				} else if(workItem.getCompletionText().toUpperCase().equals("NO-SHOW")) { // Yolcu Gelmedi
@@ -154,7 +155,7 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 						Picasso.get().load(R.drawable.ring_hover).into(viewHolder.ivServiceType);
 						break;
 					case SCHOOL:
-						viewHolder.lblServiceLabel.setText(abstractActivity.getString(R.string.service_number, workItem.getSchoolService().getServiceNumber()));
+						viewHolder.lblServiceLabel.setText(workItem.getSchoolService() != null ? abstractActivity.getString(R.string.service_number, workItem.getSchoolService().getServiceNumber()) : "");
 						viewHolder.lblDescription.setText(workItem.getDescription());
 						Picasso.get().load(R.drawable.school_service_icon).into(viewHolder.ivServiceType);
 						break;
@@ -273,7 +274,7 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 			} else {
 				String filterPattern = constraint.toString().toLowerCase().trim();
 				for (WorkItem workItem : workItemListFull){
-					if(workItem.getServiceType()==ServiceType.SCHOOL){
+					if(workItem.getServiceType()!=ServiceType.TRANSFER){
 						if(workItem.getDescription().toLowerCase().contains(filterPattern)){
 							filteredList.add(workItem);
 						} else if(workItem.getTitle().toLowerCase().contains(filterPattern)){
@@ -282,9 +283,9 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 							filteredList.add(workItem);
 						} else if(workItem.getCompanyName().toLowerCase().contains(filterPattern)){
 							filteredList.add(workItem);
-						} else if(workItem.getSchoolService().getServiceNumber().toLowerCase().contains(filterPattern)){
+						} else if(workItem.getSchoolService()!=null && workItem.getSchoolService().getServiceNumber().toLowerCase().contains(filterPattern)){
 							filteredList.add(workItem);
-						} else if(workItem.getSchoolService().getStartTime().toLowerCase().contains(filterPattern)){
+						} else if(workItem.getSchoolService()!=null && workItem.getSchoolService().getStartTime().toLowerCase().contains(filterPattern)){
 							filteredList.add(workItem);
 						}
 					} else if(workItem.getServiceType()==ServiceType.TRANSFER){
@@ -308,7 +309,7 @@ public class WorkItemRecyclerViewAdapter extends RecyclerView.Adapter implements
 							completionStatusStr = "Başlayacak";
 						} else if(workItem.getCompletionStatus() == 2) {
 							completionStatusStr = "Tamamlandı";
-						} else if(workItem.getCompletionStatus() == 3) {
+						} else {
 							completionStatusStr = "Tamamlanmadı";
 						}
 

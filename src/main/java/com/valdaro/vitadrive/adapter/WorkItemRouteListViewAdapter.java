@@ -44,6 +44,10 @@ public class WorkItemRouteListViewAdapter extends ArrayAdapter<WorkItemWorkingDa
         return count;
     }
 
+    public WorkItemRoute getWorkItemRoute() {
+        return workItemRoute;
+    }
+
     public void setWorkItemRoute(WorkItemRoute workItemRoute) {
         this.workItemRoute = workItemRoute;
         notifyDataSetChanged();
@@ -56,7 +60,7 @@ public class WorkItemRouteListViewAdapter extends ArrayAdapter<WorkItemWorkingDa
         if(position == 0){
             pinLocation = workItemRoute.getStartLocation();
         }
-        else if (position == workItemRoute.getWayPoints().size()+1){
+        else if (workItemRoute.getWayPoints() == null || position == workItemRoute.getWayPoints().size()+1){
             pinLocation = workItemRoute.getFinishLocation();
         }
         else {

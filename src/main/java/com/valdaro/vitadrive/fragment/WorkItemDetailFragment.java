@@ -124,6 +124,11 @@ public class WorkItemDetailFragment extends AbstractFragment {
         serviceDescription = workItem.getDescription();
         lblDescription.setText(serviceDescription);
         llTableContainer.removeAllViews();
+        // the transfer's sections are shown only for a transfer, the others for the rest
+        for (View transferSection : new View[]{llTransferDate, llPickupAddressTransfer, llDropOffAddressTransfer, llPassengerCount})
+            transferSection.setVisibility(View.GONE);
+        for (View serviceSection : new View[]{llServiceRoute, llContainer, llServiceDate})
+            serviceSection.setVisibility(View.VISIBLE);
 
         switch (workItem.getServiceType()) {
             case TRANSFER:
@@ -135,6 +140,11 @@ public class WorkItemDetailFragment extends AbstractFragment {
                 llContainer.setVisibility(View.GONE);
                 llServiceDate.setVisibility(View.GONE);
                 llTransferUserInfo.setVisibility(View.VISIBLE);
+                // a field left empty shows nothing, not the previous item's value
+                lblStartTimeLabelTransfer.setText("");
+                lblTransferUserInfo.setText("");
+                lblPickupAddress.setText("");
+                lblDropOffAddress.setText("");
 
                 if (workItem.getTransferService().getStartTime() != null && !workItem.getTransferService().getStartTime().isEmpty()) {
                     lblStartTimeLabelTransfer.setText(workItem.getTransferService().getStartTime());
@@ -219,6 +229,8 @@ public class WorkItemDetailFragment extends AbstractFragment {
                 break;
             case SCHOOL:
                 lblServiceType.setText("Okul Servisi");
+                if (workItem.getSchoolService() == null)
+                    break;
                 serviceNumber = workItem.getSchoolService().getServiceNumber();
                 lblServiceNumber.setText(serviceNumber);
                 Picasso.get().load(R.drawable.okul_servis).into(serviceTypeImg);
@@ -251,12 +263,14 @@ public class WorkItemDetailFragment extends AbstractFragment {
                 lblEndDate.setText(workItem.getTourGuideService().getEndTime());
                 populateTable(workItem.getTourGuideService().getTable());
                 llTransferUserInfo.setVisibility(View.GONE);
+                llUetds.setVisibility(View.GONE);
                 break;
             case PRIVATE:
                 lblServiceType.setText("Özel Transfer Servisi");
                 Picasso.get().load(R.drawable.transfer_ozel_hover).into(serviceTypeImg);
                 lblStartTimeLabel.setText(workItem.getPrivateService().getStartLocation());
                 lblEndDate.setText(R.string.dash);
+                llTransferUserInfo.setVisibility(View.GONE);
                 llUetds.setVisibility(View.GONE);
                 break;
         }

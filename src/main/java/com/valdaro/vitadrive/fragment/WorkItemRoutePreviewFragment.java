@@ -227,10 +227,12 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
                 WorkItemRouteListViewAdapter adapter = (WorkItemRouteListViewAdapter) lvPinLocations.getAdapter();
                 adapter.setSelectedItem(position);
+                if (serviceType == ServiceType.TRANSFER && --position < 0)
+                    return; // a transfer has no start pin: its rows are one ahead of its pins
 
 
 
-                CameraPosition position1;
+                CameraPosition position1 = null;
                 for (Marker marker : markers) {
 
                     if (marker.getTitle().equals("Başlangıç Noktası")){
@@ -294,7 +296,9 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
                 }
 
-
+                // the other pins' bounds animations would cancel the zoom to the tapped pin
+                if (position1 != null)
+                    mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
             }
         });
     }
@@ -322,7 +326,7 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
                     mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
                         @Override
                         public void onStyleLoaded(@NonNull Style style) {
-                            drawRoutePreview(finalFirstWorkItemRoute);
+                            drawRoutePreview(((WorkItemRouteListViewAdapter) lvPinLocations.getAdapter()).getWorkItemRoute());
 
                         }
                     });
@@ -333,12 +337,14 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
     }
 
     private void drawRoutePreview(WorkItemRoute workItemRoute) {
+        if (mapboxMap == null)
+            return; // the map draws the chosen route when it is ready
        mapboxMap.clear();
         markers.clear();
 
         LatLng startLatLng = new LatLng(workItemRoute.getStartLocation().getLocation().getLatitude(), workItemRoute.getStartLocation().getLocation().getLongitude());
 
-        int wayPointCount = workItemRoute.getWayPoints().size();
+        int wayPointCount = workItemRoute.getWayPoints() == null ? 0 : workItemRoute.getWayPoints().size();
         LatLng[] wayPointLatLngs = new LatLng[wayPointCount];
         for (int i = 0; i < wayPointCount; i++) {
             wayPointLatLngs[i] = new LatLng(workItemRoute.getWayPoints().get(i).getLocation().getLatitude(), workItemRoute.getWayPoints().get(i).getLocation().getLongitude());
@@ -514,9 +520,27 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
 
     @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mapView.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onStart() {
         mapView.onStart();
         super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override

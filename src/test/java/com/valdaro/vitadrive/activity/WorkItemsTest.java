@@ -14,15 +14,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.valdaro.vitadrive.R;
 import com.valdaro.vitadrive.host.Device;
 import com.valdaro.vitadrive.host.VitaRestServer;
+import com.valdaro.vitadrive.model.entity.workItem.WorkItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,12 +35,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkItemsTest {
@@ -137,6 +145,89 @@ public class WorkItemsTest {
     }
 
     @Test
+    public void transferTabsShowEachStatusAndSearchAndFollowChanges() throws Exception {
+        WorkItemsActivity list = open("5557778899", "44444444444", 10, "TRANSFER");
+        RecyclerView items = list.findViewById(R.id.rv_work_item_list);
+        waitFor(() -> items.getAdapter().getItemCount() == 1 && Device.texts(items).contains("Gecikti"));
+        ((TabLayout) list.findViewById(R.id.tableLayout)).getTabAt(2).select();
+        waitFor(() -> items.getAdapter().getItemCount() == 1 && Device.texts(items).contains("Kale Transferi"));
+
+        // the search filters the transfers; an empty search shows them all
+        ((SearchView) list.findViewById(R.id.search_btn)).setQuery("stadyum", false);
+        waitFor(() -> items.getAdapter().getItemCount() == 1 && Device.texts(items).contains("Stadyum Transferi"));
+        ((SearchView) list.findViewById(R.id.search_btn)).setQuery("", false);
+        waitFor(() -> items.getAdapter().getItemCount() == 2);
+
+        // a changed work item shows once, as it is now
+        FirebaseDatabase.getInstance().getReference("workItems/44/name").setValue("Stadyum Dönüşü");
+        waitFor(() -> items.getAdapter().getItemCount() == 1 && Device.texts(items).contains("Stadyum Dönüşü"));
+    }
+
+    @Test
+    public void serviceListFollowsChangesAndOpensASchoolItemWithoutItsService() throws Exception {
+        WorkItemsActivity list = open("5557778899", "44444444444", 10, "SERVICE");
+        RecyclerView items = list.findViewById(R.id.rv_work_item_list);
+        FirebaseDatabase.getInstance().getReference("workItems/45/name").setValue("Kale Dönüşü");
+        waitFor(() -> Device.texts(items).contains("Kale Dönüşü"));
+        assertEquals(3, items.getAdapter().getItemCount());
+        assertEquals(View.GONE, click(items, 2).findViewById(R.id.btn_route_preview).getVisibility());
+    }
+
+    @Test
+    public void detailStartsOnlyAnOpenOrderOfTheItemShownAndShowsOnlyItsOwnDetails() throws Exception {
+        Map<String, Object> order = new HashMap<>();
+        order.put("id", 900);
+        order.put("workItemId", 11);
+        order.put("serviceNumber", "12");
+        order.put("driverPhoneAndSSid", "5551112233-11111111111");
+        FirebaseDatabase.getInstance().getReference("dailyWorkOrders/900").setValue(order);
+        WorkItemsActivity list = open("5551112233", "11111111111", 7, "SERVICE");
+        WorkItemDescriptionActivity detail = (WorkItemDescriptionActivity) click(list.findViewById(R.id.rv_work_item_list), 0);
+        View start = detail.findViewById(R.id.btn_start_screen);
+        start.performClick();
+        assertEquals("12", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(ServiceActivity.WORKDEATILSERVICENUMBER));
+        FirebaseDatabase.getInstance().getReference("dailyWorkOrders/900/finished").setValue(true);
+        assertEquals(View.GONE, start.getVisibility());
+
+        // another item shown in place: its own order (none), its own sections and values
+        detail.updateWorkItemData(list.workItems.get(2));
+        Device.idle();
+        assertEquals(View.GONE, start.getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_uetds).getVisibility());
+        detail.updateWorkItemData(new Gson().fromJson("{\"id\": 61, \"serviceType\": \"TOUR_GUIDE\", \"tourGuideService\": {\"serviceNumber\": \"5\", \"table\": {\"columns\": [\"Gün\"], \"rows\": [\"Salı\"]}}}", WorkItem.class));
+        Device.idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_uetds).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_service_route).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_transfer_date).getVisibility());
+        detail.updateWorkItemData(new Gson().fromJson("{\"id\": 62, \"serviceType\": \"TRANSFER\", \"transferService\": {}}", WorkItem.class));
+        Device.idle();
+        assertEquals("", text(detail, R.id.lbl_pickup_address_transfer));
+    }
+
+    @Test
+    public void routePreviewTakesARouteBeforeTheMapIsReadyAndZoomsToTheTappedStop() throws Exception {
+        WorkItemsActivity list = open("5551112233", "11111111111", 7, "SERVICE");
+        click(list.findViewById(R.id.rv_work_item_list), 0).findViewById(R.id.btn_route_preview).performClick();
+        Activity route = Robolectric.buildActivity(WorkItemRoutePreviewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        route.findViewById(R.id.btn_second_route).performClick();
+        ListView stops = route.findViewById(R.id.lv_pin_locations);
+        assertEquals("Okul Ayşe Demir Garaj", titles(stops));
+        MapboxMap map = map(route);
+        assertEquals(41.02, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
+        stops.performItemClick(null, 0, 0);
+        assertEquals(18, map.getCameraPosition().zoom, 1e-9);
+        assertEquals(41.02, map.getCameraPosition().target.getLatitude(), 1e-9);
+
+        // a transfer's route without stops between: its rows and the pin of its end
+        click(list.findViewById(R.id.rv_work_item_list), 2).findViewById(R.id.btn_route_preview).performClick();
+        route = Device.follow();
+        stops = route.findViewById(R.id.lv_pin_locations);
+        assertEquals("Otel Havalimanı", titles(stops));
+        stops.performItemClick(null, 1, 1);
+        assertEquals(41.27, map(route).getCameraPosition().target.getLatitude(), 1e-9);
+    }
+
+    @Test
     public void driverWithoutWorkItemsSeesNotFound() {
         WorkItemsActivity list = open("5550000000", "33333333333", 9, "SERVICE");
         assertEquals(View.VISIBLE, list.findViewById(R.id.ln_not_found).getVisibility());
@@ -185,6 +276,13 @@ public class WorkItemsTest {
         for (int i = 0; i < adapter.getCount(); i++)
             out.append(i > 0 ? " " : "").append(((TextView) adapter.getView(i, null, stops).findViewById(R.id.lbl_title)).getText());
         return out.toString();
+    }
+
+    private static MapboxMap map(Activity route) {
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) route.findViewById(R.id.mapView)).getMapAsync(ready -> map[0] = ready);
+        Device.idle();
+        return map[0];
     }
 
     private static String text(Activity activity, int id) {
