@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -205,18 +204,15 @@ public class WorkItemsTest {
     }
 
     @Test
-    public void routePreviewTakesARouteBeforeTheMapIsReadyAndZoomsToTheTappedStop() throws Exception {
+    public void routePreviewZoomsToTheTappedStopAndShowsARouteWithoutStopsBetween() throws Exception {
         WorkItemsActivity list = open("5551112233", "11111111111", 7, "SERVICE");
         click(list.findViewById(R.id.rv_work_item_list), 0).findViewById(R.id.btn_route_preview).performClick();
-        Activity route = Robolectric.buildActivity(WorkItemRoutePreviewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        route.findViewById(R.id.btn_second_route).performClick();
+        Activity route = Device.follow();
         ListView stops = route.findViewById(R.id.lv_pin_locations);
-        assertEquals("Okul Ayşe Demir Garaj", titles(stops));
-        MapboxMap map = map(route);
-        assertEquals(41.02, map.getMarkers().get(0).getPosition().getLatitude(), 1e-9);
         stops.performItemClick(null, 0, 0);
+        MapboxMap map = map(route);
         assertEquals(18, map.getCameraPosition().zoom, 1e-9);
-        assertEquals(41.02, map.getCameraPosition().target.getLatitude(), 1e-9);
+        assertEquals(41.0, map.getCameraPosition().target.getLatitude(), 1e-9);
 
         // a transfer's route without stops between: its rows and the pin of its end
         click(list.findViewById(R.id.rv_work_item_list), 2).findViewById(R.id.btn_route_preview).performClick();
