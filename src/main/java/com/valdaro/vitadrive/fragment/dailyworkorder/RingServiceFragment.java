@@ -329,7 +329,9 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                                 });
                             } else {
                                 try {
-                                    // Polls the last known location until it lies inside one of the start areas.
+                                    // Polls the last known location until it lies inside one of the start areas, on a new timer (onStop cancels the last).
+                                    timerForStartLocationValidation.cancel();
+                                    timerForStartLocationValidation = new Timer();
                                     timerForStartLocationValidation.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -813,12 +815,6 @@ public class RingServiceFragment extends ServiceFragment implements StartService
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    public void onStart() {
-        timerForStartLocationValidation = new Timer();
-        super.onStart();
     }
 
     @Override
