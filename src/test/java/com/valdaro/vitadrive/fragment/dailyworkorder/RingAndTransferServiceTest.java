@@ -77,7 +77,7 @@ public class RingAndTransferServiceTest {
     @Test
     public void ringServiceMarksPassengersConfirmsStopsAndFinishes() throws Exception {
         ServiceActivity activity = open(RING);
-        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED);
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED && answered(activity, "READY_FOR_STARTED"));
         server.endSession();                                               // the start is answered with an HTTP error: still ready
         activity.findViewById(R.id.ll_start_service).performClick();
         Thread.sleep(500);
@@ -120,10 +120,10 @@ public class RingAndTransferServiceTest {
         Device.idle();
         assertEquals(ResultStatus.FINISHED, status());
         server.clear();
-        activity = open(RING);
+        ServiceActivity reopened = open(RING);
         waitFor(() -> server.posted("drive/workorder/resultv2").stream().anyMatch(b -> "FINISHED".equals(b.get("status").getAsString())));
-        assertTrue(activity.isFinishing());
-        assertEquals(null, result());
+        assertTrue(reopened.isFinishing());
+        waitFor(() -> result() == null);                                   // deleted once the server's answer is handled
     }
 
     @Test
@@ -317,6 +317,12 @@ public class RingAndTransferServiceTest {
         ActivityController<ServiceActivity> screen = Robolectric.buildActivity(ServiceActivity.class, intent).setup();
         Device.idle();
         return screen;
+    }
+
+    /** Whether the server holds a sent status and the screen has handled its answer (the loading bar is hidden again). */
+    private boolean answered(ServiceActivity activity, String status) throws Exception {
+        return server.posted("drive/workorder/resultv3").stream().anyMatch(b -> status.equals(b.get("status").getAsString()))
+                && ((ServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).progressBar.getVisibility() == View.GONE;
     }
 
     private static DailyWorkOrderResult result() {

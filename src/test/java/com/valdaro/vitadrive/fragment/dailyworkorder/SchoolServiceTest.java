@@ -96,7 +96,8 @@ public class SchoolServiceTest {
         assertEquals(StopStatus.OK, stop(2));
         waitFor(() -> posted("drive/workorder/resultv2", "NOT_OK"));
 
-        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_MULTIPLE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_MULTIPLE"));
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_MULTIPLE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_MULTIPLE")
+                && progress(activity) == View.GONE);               // and its answer handled
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.STARTED_WITH_MULTIPLE_GET_IN);
         RecyclerView absent = fragment.getView().findViewById(R.id.rv_route_list_2);
@@ -133,7 +134,8 @@ public class SchoolServiceTest {
         pass(7000);
         swipe(rows, 2, ItemTouchHelper.RIGHT);
         pass(7000);
-        waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && posted("drive/workorder/resultv3", "READY_FOR_MULTIPLE_GET_OFF_FINISH"));
+        waitFor(() -> status() == ResultStatus.READY_FOR_MULTIPLE_GET_OFF_FINISH && posted("drive/workorder/resultv3", "READY_FOR_MULTIPLE_GET_OFF_FINISH")
+                && progress(activity) == View.GONE);
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FinishedQrCodeFragment.TAG) != null);
         FinishedQrCodeFragment qr = (FinishedQrCodeFragment) activity.getSupportFragmentManager().findFragmentByTag(FinishedQrCodeFragment.TAG);
@@ -162,7 +164,8 @@ public class SchoolServiceTest {
                 .setValue(new Gson().fromJson("[{latitude: 41.5, longitude: 29.5}, {latitude: 41.03, longitude: 28.97}]", List.class));
         ServiceActivity activity = open();
         LocationManager locations = ServiceRun.startLocationService();
-        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_ONE_BY_ONE"));
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_ONE_BY_ONE")
+                && progress(activity) == View.GONE);
         activity.findViewById(R.id.ll_start_service).performClick();
         waitFor(() -> status() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN);
         ServiceFragment fragment = (ServiceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -220,8 +223,9 @@ public class SchoolServiceTest {
     @Test
     public void oneByOneKeepsItsFinishedResultWhenTheServerRefuses() throws Exception {
         saveOrder("ONE_BY_ONE");
-        open();
-        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE);
+        ServiceActivity ready = open();
+        waitFor(() -> status() == ResultStatus.READY_FOR_STARTED_WITH_ONE_BY_ONE && posted("drive/workorder/resultv3", "READY_FOR_STARTED_WITH_ONE_BY_ONE")
+                && progress(ready) == View.GONE);
         office("status", "FINISHED");
         server.endSession();                                      // every call answers HTTP 401
         ServiceActivity finished = open();
