@@ -63,7 +63,7 @@ public class NavigationMapFragment extends AbstractFragment {
 
     private LinearLayout qrLn;
 
-    private ValueEventAdapter dailyWorldOrderEventListener;
+    private ValueEventAdapter dailyWorkOrderEventListener;
 
     private List<DailyWorkOrder> dailyWorkOrders = new ArrayList<>();
     private List<DailyWorkOrder> dailyWorkOrdersNext = new ArrayList<>();
@@ -185,7 +185,7 @@ public class NavigationMapFragment extends AbstractFragment {
 
     @Override
     protected void postInitViews() {
-        dailyWorldOrderEventListener = new ValueEventAdapter() {
+        dailyWorkOrderEventListener = new ValueEventAdapter() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -277,7 +277,7 @@ public class NavigationMapFragment extends AbstractFragment {
         userId = ((AbstractActivity) getActivity()).sPref().getLong("extra_user_id");
         driverSSid = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_SSID");
         driverPhoneNumber = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_PHONE_NUMBER");
-        DBContext.getInstance().getDailyWorkOrderDAO().addEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
+        DBContext.getInstance().getDailyWorkOrderDAO().addEventListener(userId, driverPhoneNumber, driverSSid, dailyWorkOrderEventListener);
 
         mapView.onStart();
         super.onStart();
@@ -288,8 +288,8 @@ public class NavigationMapFragment extends AbstractFragment {
         super.onResume();
         driverSSid = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_SSID");
         driverPhoneNumber = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_PHONE_NUMBER");
-        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
-        DBContext.getInstance().getDailyWorkOrderDAO().addEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
+        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorkOrderEventListener);
+        DBContext.getInstance().getDailyWorkOrderDAO().addEventListener(userId, driverPhoneNumber, driverSSid, dailyWorkOrderEventListener);
 
         mapView.onResume();
     }
@@ -299,7 +299,7 @@ public class NavigationMapFragment extends AbstractFragment {
         userId = ((AbstractActivity) getActivity()).sPref().getLong("extra_user_id");
         driverSSid = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_SSID");
         driverPhoneNumber = ((AbstractActivity) getActivity()).sPref().getString("DRIVER_PHONE_NUMBER");
-        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
+        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorkOrderEventListener);
 
         mapView.onStop();
         super.onStop();
@@ -309,7 +309,7 @@ public class NavigationMapFragment extends AbstractFragment {
     public void onDestroyView() {
         super.onDestroyView();
         userId = ((AbstractActivity) getActivity()).sPref().getLong("extra_user_id");
-        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorldOrderEventListener);
+        DBContext.getInstance().getDailyWorkOrderDAO().removeEventListener(userId, driverPhoneNumber, driverSSid, dailyWorkOrderEventListener);
 
         mapView.onDestroy();
     }
