@@ -21,10 +21,10 @@ import java.util.List;
 public class CalendarLogRecyclerViewAdapter extends RecyclerView.Adapter<CalendarLogRecyclerViewAdapter.ViewHolder> {
     public static final String TAG = CalendarLogRecyclerViewAdapter.class.getName();
     private List<DailyCalendarLog> logs = Collections.emptyList();
-    private CalendarActivity abstractFragment;
+    private CalendarActivity calendarActivity;
 
-    public CalendarLogRecyclerViewAdapter(CalendarActivity abstractFragment) {
-        this.abstractFragment = abstractFragment;
+    public CalendarLogRecyclerViewAdapter(CalendarActivity calendarActivity) {
+        this.calendarActivity = calendarActivity;
     }
 
     public void setLogs(List<DailyCalendarLog> logs) {
@@ -49,21 +49,21 @@ public class CalendarLogRecyclerViewAdapter extends RecyclerView.Adapter<Calenda
 
         switch (log.getServiceType()) {
             case PERSONNEL: {
-                holder.lblServiceLabel.setText(this.abstractFragment.getString(R.string.service_number, log.getServiceNumber()));
+                holder.lblServiceLabel.setText(this.calendarActivity.getString(R.string.service_number, log.getServiceNumber()));
                 holder.lblDescription.setText(log.getDescription());
                 break;
             }
             case RING: {
-                holder.lblServiceLabel.setText(abstractFragment.getString(R.string.service_number, log.getServiceNumber()));
+                holder.lblServiceLabel.setText(calendarActivity.getString(R.string.service_number, log.getServiceNumber()));
                 holder.lblDescription.setText(log.getDescription());
                 break;
             }
             case SCHOOL:
-                holder.lblServiceLabel.setText(abstractFragment.getString(R.string.service_number, log.getServiceNumber()));
+                holder.lblServiceLabel.setText(calendarActivity.getString(R.string.service_number, log.getServiceNumber()));
                 holder.lblDescription.setText(log.getDescription());
                 break;
             case TOUR_GUIDE:
-                holder.lblServiceLabel.setText(abstractFragment.getString(R.string.service_number, log.getServiceNumber()));
+                holder.lblServiceLabel.setText(calendarActivity.getString(R.string.service_number, log.getServiceNumber()));
                 holder.lblDescription.setText(log.getDescription());
                 break;
         }
