@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<NotificationRecyclerViewAdapter.ViewHolder> {
     public static final String TAG = NotificationRecyclerViewAdapter.class.getName();
     private final ArrayList<NotificationResponseModel> notifications;
-    private final NotificationActivity notificationsMenuBarFragment;
+    private final NotificationActivity notificationActivity;
     private NotificationResponseModel lastSelectedNotification;
     private RecyclerViewClickListener clickListener;
 
-    public NotificationRecyclerViewAdapter(NotificationActivity notificationsMenuBarFragment, ArrayList<NotificationResponseModel> notifications) {
-        this.notificationsMenuBarFragment = notificationsMenuBarFragment;
+    public NotificationRecyclerViewAdapter(NotificationActivity notificationActivity, ArrayList<NotificationResponseModel> notifications) {
+        this.notificationActivity = notificationActivity;
         this.notifications = notifications;
         Log.e("CurrentPage " , "NotificationRecyclerViewAdapter");
     }
