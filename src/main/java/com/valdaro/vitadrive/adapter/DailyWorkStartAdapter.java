@@ -139,8 +139,8 @@ public class DailyWorkStartAdapter extends RecyclerView.Adapter<DailyWorkStartAd
             SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm");
             TimeZone trTimeZone = TimeZone.getTimeZone("GMT+03:00");
             sdfDate.setTimeZone(trTimeZone);
-            Date calendarFeedCalendarBaseClassDateFormat = new Date(dailyWorkOrders.get(position).getStartTime());
-            holder.lblRemainingTime.setText("Sıradaki İş Kalemi: " + sdfDate.format(calendarFeedCalendarBaseClassDateFormat));
+            Date startDate = new Date(dailyWorkOrders.get(position).getStartTime());
+            holder.lblRemainingTime.setText("Sıradaki İş Kalemi: " + sdfDate.format(startDate));
         } else {
             holder.lblRemainingTime.setText("--:--");
         }
