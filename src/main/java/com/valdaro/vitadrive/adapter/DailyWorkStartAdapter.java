@@ -132,9 +132,6 @@ public class DailyWorkStartAdapter extends RecyclerView.Adapter<DailyWorkStartAd
         if (nextDailyWorkOrderCountDownTimer != null)
             nextDailyWorkOrderCountDownTimer.cancel();
 
-        dailyWorkOrders.get(position).getStartTime();
-        System.currentTimeMillis();
-
         if (dailyWorkOrders.get(position).getStartTime() - System.currentTimeMillis() > 0) {
             SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm");
             TimeZone trTimeZone = TimeZone.getTimeZone("GMT+03:00");
