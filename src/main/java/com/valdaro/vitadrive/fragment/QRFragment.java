@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -120,7 +119,6 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
 
     @TargetApi(9)
     public void flashLightOn() {
-        int currentapiVersion = Build.VERSION.SDK_INT;
         try {
 
             if (getActivity().getPackageManager().hasSystemFeature(
