@@ -311,13 +311,13 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
 
         routeName.setText(qrDataResponse.getCapacity() != null ? qrDataResponse.getCapacity() : "");
 
-        TextView status = (TextView) dialog.findViewById(R.id.lbl_plate);
+        TextView plate = (TextView) dialog.findViewById(R.id.lbl_plate);
 
         TextView statusText = (TextView) dialog.findViewById(R.id.lbl_bottom_message);
 
         TextView successText = (TextView) dialog.findViewById(R.id.lbl_message);
 
-        status.setText(qrDataResponse.getPlate() != null ? qrDataResponse.getPlate() : "");
+        plate.setText(qrDataResponse.getPlate() != null ? qrDataResponse.getPlate() : "");
 
         successText.setText(qrDataResponse.getMessage() != null ? qrDataResponse.getMessage() : "QR Kod başarı ile \n okutuldu.");
 
@@ -382,11 +382,11 @@ public class QRFragment extends Fragment implements QRCodeReaderView.OnQRCodeRea
 
             routeName.setText(qrDataResponse.getCapacity() != null ? qrDataResponse.getCapacity() : "");
 
-            TextView status = (TextView) dialog.findViewById(R.id.lbl_plate);
+            TextView plate = (TextView) dialog.findViewById(R.id.lbl_plate);
 
             TextView statusText = (TextView) dialog.findViewById(R.id.lbl_bottom_message);
 
-            status.setText(qrDataResponse.getPlate() != null ? qrDataResponse.getPlate() : "");
+            plate.setText(qrDataResponse.getPlate() != null ? qrDataResponse.getPlate() : "");
 
             statusText.setText(qrDataResponse.getBottom_message() != null ? qrDataResponse.getBottom_message() : "");
 
