@@ -216,7 +216,7 @@ public class LoginFragment extends AbstractFragment {
 			public void onResponse(Call<RESTResponse<PushTokenResponseModel>> call, Response<RESTResponse<PushTokenResponseModel>> response) {
 				if (response.isSuccessful()) {
 					if (response.body().getStatusCode() == 200) {
-						if (response.body().getData() != null && (PushTokenResponseModel)response.body().getData() != null) {
+						if (response.body().getData() != null) {
 							activity.sPref().save("driverKVKK", response.body().getData().getCompany_kvkk());
 							activity.sPref().save("DRIVER_KVKK_TITLE", response.body().getData().getCompany_kvkk_title());
 							activity.sPref().save("DRIVER_KVKK_APPROVE", response.body().getData().getCompany_kvkk_approve());
