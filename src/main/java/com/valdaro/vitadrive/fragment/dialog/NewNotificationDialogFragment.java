@@ -36,7 +36,7 @@ public class NewNotificationDialogFragment extends AbstractDialogFragment {
         ((TextView) view.findViewById(R.id.tv_title)).setText(notification.getTitle());
         ((TextView) view.findViewById(R.id.tv_description)).setText(notification.getDescription());
 
-        ((TextView) view.findViewById(R.id.lbl_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.lbl_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Vibration.doClick();
