@@ -18,8 +18,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initializeView(inflater, container, savedInstanceState);
-        return view;
+        return initializeView(inflater, container, savedInstanceState);
     }
 
     @Override
