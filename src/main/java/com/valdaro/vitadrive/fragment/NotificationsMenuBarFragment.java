@@ -47,9 +47,6 @@ public class NotificationsMenuBarFragment extends AbstractFragment {
         this.rvNotificationList.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         this.rvNotificationList.setItemAnimator(new DefaultItemAnimator());
         this.rvNotificationList.setAdapter(new NotificationRecyclerViewAdapter((NotificationActivity) getBaseActivity(), ((NotificationActivity) getBaseActivity()).getNotifications()));
-
-
-        ArrayList<Notification> notificationList = getArguments().getParcelableArrayList(EXTRA_NOTIFICATION_LIST);
     }
 
     @Override
