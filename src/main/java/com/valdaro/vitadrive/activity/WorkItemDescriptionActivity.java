@@ -102,14 +102,14 @@ public class WorkItemDescriptionActivity extends AbstractActivity {
 
     @Override
     protected void initializeViews() {
-        tlDescriptions = (TabLayout) findViewById(R.id.tl_descriptions);
-        vpContent = (ViewPager) findViewById(R.id.vp_content);
-        btnRoutePreview = (Button) findViewById(R.id.btn_route_preview);
-        backIcon = (ImageView) findViewById(R.id.back_btn);
-        ivCustomerLogo = (ImageView) findViewById(R.id.iv_customer_logo);
-        lblName = (TextView) findViewById(R.id.lbl_name);
-        lblServiceLabel = (TextView) findViewById(R.id.lbl_service_label);
-        btnStartScreen = (Button) findViewById(R.id.btn_start_screen);
+        tlDescriptions = findViewById(R.id.tl_descriptions);
+        vpContent = findViewById(R.id.vp_content);
+        btnRoutePreview = findViewById(R.id.btn_route_preview);
+        backIcon = findViewById(R.id.back_btn);
+        ivCustomerLogo = findViewById(R.id.iv_customer_logo);
+        lblName = findViewById(R.id.lbl_name);
+        lblServiceLabel = findViewById(R.id.lbl_service_label);
+        btnStartScreen = findViewById(R.id.btn_start_screen);
     }
 
     @Override

@@ -71,13 +71,13 @@ public class WorkItemRouteListViewAdapter extends ArrayAdapter<WorkItemWorkingDa
             convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.row_work_item_route_list,parent,false);
         }
 
-        TextView lbl_title= (TextView) convertView.findViewById(R.id.lbl_title);
-        TextView lbl_description= (TextView) convertView.findViewById(R.id.lbl_description);
+        TextView lbl_title= convertView.findViewById(R.id.lbl_title);
+        TextView lbl_description= convertView.findViewById(R.id.lbl_description);
 
         lbl_title.setText(pinLocation.getTitle());
         lbl_description.setText(pinLocation.getDescription());
 
-        LinearLayout rl_item_container= (LinearLayout) convertView.findViewById(R.id.row_item_container);
+        LinearLayout rl_item_container= convertView.findViewById(R.id.row_item_container);
         //if selected
         if(position== this.selectedItem){
             rl_item_container.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.bottomsheet_selected_list_color));

@@ -91,7 +91,7 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
         mapView = returnView.findViewById(R.id.mapView);
 
-        bottomSheet = (LinearLayout) returnView.findViewById(R.id.bottom_sheet);
+        bottomSheet = returnView.findViewById(R.id.bottom_sheet);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         lvPinLocations = bottomSheet.findViewById(R.id.lv_pin_locations);
         arrowBottom = bottomSheet.findViewById(R.id.ic_arrow_bottom);
