@@ -232,20 +232,20 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
 
 
-                CameraPosition position1 = null;
+                CameraPosition cameraPosition = null;
                 for (Marker marker : markers) {
 
                     if (marker.getTitle().equals("Başlangıç Noktası")){
                         if (marker.equals(markers.get(position))) {
                             marker.setIcon(IconFactory.getInstance(getBaseActivity()).fromResource(R.drawable.start_pin_big));
-                            position1 = new CameraPosition.Builder()
+                            cameraPosition = new CameraPosition.Builder()
                                     .target(new LatLng(markers.get(position).getPosition().getLatitude(), markers.get(position).getPosition().getLongitude())) // Sets the new camera position
                                     .zoom(18) // Sets the zoom
                                     .bearing(180) // Rotate the camera
                                     .tilt(30) // Set the camera tilt
                                     .build();
 
-                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
+                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
 
                         }else {
                             marker.setIcon(IconFactory.getInstance(getBaseActivity()).fromResource(R.drawable.start_pin));
@@ -258,14 +258,14 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
 
                         if (marker.equals(markers.get(position))) {
                             marker.setIcon(IconFactory.getInstance(getBaseActivity()).fromResource(R.drawable.finish_pin_big));
-                            position1 = new CameraPosition.Builder()
+                            cameraPosition = new CameraPosition.Builder()
                                     .target(new LatLng(markers.get(position).getPosition().getLatitude(), markers.get(position).getPosition().getLongitude())) // Sets the new camera position
                                     .zoom(18) // Sets the zoom
                                     .bearing(180) // Rotate the camera
                                     .tilt(30) // Set the camera tilt
                                     .build();
 
-                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
+                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
                         }else {
                             marker.setIcon(IconFactory.getInstance(getBaseActivity()).fromResource(R.drawable.finish_pin));
                             moveCameraToMarkers(90);
@@ -277,14 +277,14 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
                         if (marker.equals(markers.get(position))){
                             marker.setIcon(IconFactory.getInstance(getBaseActivity()).fromResource(R.drawable.waypoint_pin_big));
                             marker.setTitle("Yolcu");
-                            position1 = new CameraPosition.Builder()
+                            cameraPosition = new CameraPosition.Builder()
                                     .target(new LatLng(markers.get(position).getPosition().getLatitude(), markers.get(position).getPosition().getLongitude())) // Sets the new camera position
                                     .zoom(17) // Sets the zoom
                                     .bearing(180) // Rotate the camera
                                     .tilt(30) // Set the camera tilt
                                     .build();
 
-                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
+                            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
 
                         }else {
 
@@ -297,8 +297,8 @@ public class WorkItemRoutePreviewFragment extends AbstractFragment {
                 }
 
                 // the other pins' bounds animations would cancel the zoom to the tapped pin
-                if (position1 != null)
-                    mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 2000);
+                if (cameraPosition != null)
+                    mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 2000);
             }
         });
     }
