@@ -121,7 +121,7 @@ public class OfferedWorkItemRecyclerViewAdapter extends RecyclerView.Adapter<Off
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 currentWorkItem = workItems.get(position);
