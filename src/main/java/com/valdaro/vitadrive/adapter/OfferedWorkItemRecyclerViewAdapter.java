@@ -27,9 +27,9 @@ public class OfferedWorkItemRecyclerViewAdapter extends RecyclerView.Adapter<Off
     private WorkItem currentWorkItem;
     OfferedWorkItemClick listener;
 
-    public OfferedWorkItemRecyclerViewAdapter(AbstractActivity abstractActivity, ArrayList<WorkItem> workItem, OfferedWorkItemClick listener) {
+    public OfferedWorkItemRecyclerViewAdapter(AbstractActivity abstractActivity, ArrayList<WorkItem> workItems, OfferedWorkItemClick listener) {
         this.abstractActivity = abstractActivity;
-        this.workItems = workItem;
+        this.workItems = workItems;
         this.listener = listener;
         Log.e("CurrentPage ","OfferedWorkItemRecyclerViewAdapter");
     }
