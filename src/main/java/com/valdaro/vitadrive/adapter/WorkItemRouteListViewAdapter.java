@@ -77,15 +77,15 @@ public class WorkItemRouteListViewAdapter extends ArrayAdapter<WorkItemWorkingDa
         lbl_title.setText(pinLocation.getTitle());
         lbl_description.setText(pinLocation.getDescription());
 
-        LinearLayout rl_item_container= convertView.findViewById(R.id.row_item_container);
+        LinearLayout ll_item_container= convertView.findViewById(R.id.row_item_container);
         //if selected
         if(position== this.selectedItem){
-            rl_item_container.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.bottomsheet_selected_list_color));
+            ll_item_container.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.bottomsheet_selected_list_color));
             lbl_title.setTextColor(ContextCompat.getColor(getContext(),android.R.color.black));
             lbl_description.setTextColor(ContextCompat.getColor(getContext(),android.R.color.black));
         }
         else {
-            rl_item_container.setBackgroundColor(ContextCompat.getColor(getContext(),android.R.color.white));
+            ll_item_container.setBackgroundColor(ContextCompat.getColor(getContext(),android.R.color.white));
             lbl_title.setTextColor(ContextCompat.getColor(getContext(),android.R.color.black));
             lbl_description.setTextColor(ContextCompat.getColor(getContext(),android.R.color.black));
         }
