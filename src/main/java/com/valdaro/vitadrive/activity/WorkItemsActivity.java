@@ -406,10 +406,7 @@ public class WorkItemsActivity extends AbstractActivity implements WorkItemClick
     }
 
     private void updateWorkItems(WorkItem workitem, EventType eventType) {
-        int offerCount;
-
-        offerCount = offeredWorkItems.size();
-        updateWorkItems(offerCount);
+        updateWorkItems(offeredWorkItems.size());
 
         WorkItemDescriptionActivity workItemDescriptionActivity =
                 new WorkItemDescriptionActivity();
@@ -427,8 +424,7 @@ public class WorkItemsActivity extends AbstractActivity implements WorkItemClick
     private void updateOfferedWorkItems(WorkItem workitem, EventType eventType, int index) {
         Collections.sort(offeredWorkItems);
 
-        int items = offeredWorkItems.size();
-        updateWorkItems(items);
+        updateWorkItems(offeredWorkItems.size());
     }
 
     @Override
@@ -498,9 +494,8 @@ public class WorkItemsActivity extends AbstractActivity implements WorkItemClick
     private Long modifyDateLayout(String inputDate) throws ParseException {
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         Date date = inputFormat.parse(inputDate);
-        long longDate = date.getTime();
 
-        return longDate;
+        return date.getTime();
 
     }
 }
