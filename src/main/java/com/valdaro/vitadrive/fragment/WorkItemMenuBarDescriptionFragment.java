@@ -20,8 +20,7 @@ public class WorkItemMenuBarDescriptionFragment extends AbstractFragment {
 
     public static WorkItemMenuBarDescriptionFragment newInstance() {
         Log.e(TAG, "WorkTemMenuBarDescriptionFragment");
-        WorkItemMenuBarDescriptionFragment workItemMenuBarDescriptionFragment = new WorkItemMenuBarDescriptionFragment();
-        return workItemMenuBarDescriptionFragment;
+        return new WorkItemMenuBarDescriptionFragment();
     }
 
     @Override
