@@ -27,9 +27,9 @@ public class OfferedWorkItemRecyclerViewAdapter extends RecyclerView.Adapter<Off
     private WorkItem currentWorkItem;
     OfferedWorkItemClick listener;
 
-    public OfferedWorkItemRecyclerViewAdapter(AbstractActivity abstractActivity, ArrayList<WorkItem> workItem, OfferedWorkItemClick listener) {
+    public OfferedWorkItemRecyclerViewAdapter(AbstractActivity abstractActivity, ArrayList<WorkItem> workItems, OfferedWorkItemClick listener) {
         this.abstractActivity = abstractActivity;
-        this.workItems = workItem;
+        this.workItems = workItems;
         this.listener = listener;
         Log.e("CurrentPage ","OfferedWorkItemRecyclerViewAdapter");
     }
@@ -121,7 +121,7 @@ public class OfferedWorkItemRecyclerViewAdapter extends RecyclerView.Adapter<Off
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 currentWorkItem = workItems.get(position);
