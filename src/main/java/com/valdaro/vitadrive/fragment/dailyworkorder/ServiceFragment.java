@@ -226,7 +226,7 @@ public abstract class ServiceFragment extends AbstractFragment {
 
                                     if (dailyWorkOrder.getStopsPassenger() != null && dailyWorkOrder.getStopsPassenger().size() > 0) {
                                         for (PinLocationPassenger pinLocationPassenger : dailyWorkOrder.getStopsPassenger()) {
-                                            PassengerResultStopStatuses pRtopStatuses = new PassengerResultStopStatuses();
+                                            PassengerResultStopStatuses passengerResultStopStatus = new PassengerResultStopStatuses();
 
                                             List<ResultStopStatus> resultStopStatuses = new ArrayList<>();
                                             Log.e(TAG, "ÜST");
@@ -250,14 +250,14 @@ public abstract class ServiceFragment extends AbstractFragment {
                                                     resultStopStatuses.add(resultStopStatus);
                                                 }
                                                 if (resultStopStatuses.size() > 0)
-                                                    pRtopStatuses.setStopStatuses(resultStopStatuses);
+                                                    passengerResultStopStatus.setStopStatuses(resultStopStatuses);
                                             }
 
-                                            pRtopStatuses.setDescription(pinLocationPassenger.getDescription());
-                                            pRtopStatuses.setTitle(pinLocationPassenger.getTitle());
-                                            pRtopStatuses.setLocation(pinLocationPassenger.getLocation());
-                                            pRtopStatuses.setPassengerStopStatus("NOT_CHECKED");
-                                            passengerResultStopStatuses.add(pRtopStatuses);
+                                            passengerResultStopStatus.setDescription(pinLocationPassenger.getDescription());
+                                            passengerResultStopStatus.setTitle(pinLocationPassenger.getTitle());
+                                            passengerResultStopStatus.setLocation(pinLocationPassenger.getLocation());
+                                            passengerResultStopStatus.setPassengerStopStatus("NOT_CHECKED");
+                                            passengerResultStopStatuses.add(passengerResultStopStatus);
                                         }
 
                                     }
