@@ -295,14 +295,14 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
                             if (isStartServiceClick) {
                                 if (((ServiceActivity) getBaseActivity()).getLastLocation() != null) {
                                     Log.e(TAG, "" + ((ServiceActivity) getBaseActivity()).getLastLocation());
-                                    float[] mdistanceToArrivalLocation = new float[2];
+                                    float[] distanceToStartArea = new float[2];
                                     android.location.Location.distanceBetween(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude(),
                                             ((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude(),
                                             dailyWorkOrder.getStartAreas().get(0).getLatitude(),
                                             dailyWorkOrder.getStartAreas().get(0).getLongitude(),
-                                            mdistanceToArrivalLocation);
+                                            distanceToStartArea);
 
-                                    if (mdistanceToArrivalLocation[0] <= dailyWorkOrder.getStartAreaToleranceInMeter()) {
+                                    if (distanceToStartArea[0] <= dailyWorkOrder.getStartAreaToleranceInMeter()) {
                                         dailyWorkOrderResult.setStatus(ResultStatus.READY_FOR_STARTED_WITH_TRANSFER);
                                         DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                             @Override
@@ -699,14 +699,14 @@ public class TransferServiceFragment extends ServiceFragment implements StartSer
                                     if (isStartServiceClick) {
                                         if (((ServiceActivity) getBaseActivity()).getLastLocation() != null) {
                                             Log.e(TAG, "" + ((ServiceActivity) getBaseActivity()).getLastLocation());
-                                            float[] mdistanceToArrivalLocation = new float[2];
+                                            float[] distanceToFinishArea = new float[2];
                                             android.location.Location.distanceBetween(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude(),
                                                     ((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude(),
                                                     dailyWorkOrder.getFinishAreas().get(0).getLatitude(),
                                                     dailyWorkOrder.getFinishAreas().get(0).getLongitude(),
-                                                    mdistanceToArrivalLocation);
+                                                    distanceToFinishArea);
 
-                                            if (mdistanceToArrivalLocation[0] <= dailyWorkOrder.getFinishAreaToleranceInMeter()) {
+                                            if (distanceToFinishArea[0] <= dailyWorkOrder.getFinishAreaToleranceInMeter()) {
                                                 dailyWorkOrderResult.setStatus(ResultStatus.WAITING_FOR_FINISH_TIME_VALIDATION);
                                                 DBContext.getInstance().getDailyWorkOrderResultDAO().setValue(dailyWorkOrderId, dailyWorkOrderResult, new DatabaseReference.CompletionListener() {
                                                     @Override
