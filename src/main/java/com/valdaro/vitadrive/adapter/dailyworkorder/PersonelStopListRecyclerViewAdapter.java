@@ -122,7 +122,7 @@ implements PersonelStopPassengerClickInterface {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 holder.recyclerView.setLayoutManager(linearLayoutManager);
 
-                ItemTouchHelper itemTouchHelperCallback = new ItemTouchHelper(new ServiceRouteSwipeCallback((AppCompatActivity) context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback((AppCompatActivity) context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
                     public void onSwiped(RecyclerView.ViewHolder inViewHolder, int inDirection) {
                         Log.e("Swipe", "Swipe");
                         int current_stop_index = inViewHolder.getLayoutPosition();
@@ -139,8 +139,8 @@ implements PersonelStopPassengerClickInterface {
                 if (holder.itemTouchHelper != null) {
                     holder.itemTouchHelper.attachToRecyclerView(null);
                 }
-                holder.itemTouchHelper = itemTouchHelperCallback;
-                itemTouchHelperCallback.attachToRecyclerView(holder.recyclerView);
+                holder.itemTouchHelper = itemTouchHelper;
+                itemTouchHelper.attachToRecyclerView(holder.recyclerView);
             }
         }
 
