@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +121,7 @@ implements PersonelStopPassengerClickInterface {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 holder.recyclerView.setLayoutManager(linearLayoutManager);
 
-                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback((AppCompatActivity) context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback(context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
                     public void onSwiped(RecyclerView.ViewHolder inViewHolder, int inDirection) {
                         Log.e("Swipe", "Swipe");
                         int current_stop_index = inViewHolder.getLayoutPosition();

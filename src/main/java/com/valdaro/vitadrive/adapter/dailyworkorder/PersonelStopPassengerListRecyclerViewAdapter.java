@@ -128,8 +128,8 @@ public class PersonelStopPassengerListRecyclerViewAdapter extends RecyclerView.A
 
             lblTitle = (TextView) view.findViewById(R.id.lbl_title);
             lblEta = (TextView) view.findViewById(R.id.lbl_eta);
-            vvAttended = (View) view.findViewById(R.id.vv_attended);
-            vvNotAttended = (View) view.findViewById(R.id.vv_not_attended);
+            vvAttended = view.findViewById(R.id.vv_attended);
+            vvNotAttended = view.findViewById(R.id.vv_not_attended);
             ivAvatar = (CircleImageView) view.findViewById(R.id.iv_avatar);
             lblCount = (TextView) view.findViewById(R.id.lbl_count);
             llRedo = (LinearLayout) view.findViewById(R.id.ll_redo);
