@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +121,7 @@ implements PersonelStopPassengerClickInterface {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 holder.recyclerView.setLayoutManager(linearLayoutManager);
 
-                ItemTouchHelper itemTouchHelperCallback = new ItemTouchHelper(new ServiceRouteSwipeCallback((AppCompatActivity) context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
+                ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ServiceRouteSwipeCallback(context, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
                     public void onSwiped(RecyclerView.ViewHolder inViewHolder, int inDirection) {
                         Log.e("Swipe", "Swipe");
                         int current_stop_index = inViewHolder.getLayoutPosition();
@@ -139,8 +138,8 @@ implements PersonelStopPassengerClickInterface {
                 if (holder.itemTouchHelper != null) {
                     holder.itemTouchHelper.attachToRecyclerView(null);
                 }
-                holder.itemTouchHelper = itemTouchHelperCallback;
-                itemTouchHelperCallback.attachToRecyclerView(holder.recyclerView);
+                holder.itemTouchHelper = itemTouchHelper;
+                itemTouchHelper.attachToRecyclerView(holder.recyclerView);
             }
         }
 
