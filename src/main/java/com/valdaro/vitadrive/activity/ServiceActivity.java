@@ -160,7 +160,7 @@ public class ServiceActivity extends AbstractActivity
     public ChildEventListener notificationsEventListener;
     public ValueEventListener dailyWorkOrderValueEventListener;
     public TextView tvCardCount, tvSpeedLimit;
-    public float maxMeterPerHour = 1000;
+    public float maxMetersPerSecond = 1000;
     int serviceCapacity = 48;
     private long userId;
 
@@ -553,7 +553,7 @@ public class ServiceActivity extends AbstractActivity
                     prepareWiegandBluetooth(dailyWorkOrder);
 
                     // speed limit
-                    maxMeterPerHour = dailyWorkOrder.getSpeedLimit() / 3.6f;
+                    maxMetersPerSecond = dailyWorkOrder.getSpeedLimit() / 3.6f;
 
                     if (serviceType == ServiceType.TRANSFER) {
                         lblSpeedLimitTransfer.setText(String.valueOf(dailyWorkOrder.getSpeedLimit()));
@@ -2353,7 +2353,7 @@ public class ServiceActivity extends AbstractActivity
                                                         bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                         bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                         bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                        bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                        bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                         intent.putExtras(bundle);
                                                         startActivity(intent);
                                                         finish();
@@ -2397,7 +2397,7 @@ public class ServiceActivity extends AbstractActivity
                                                         bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                         bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                         bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                        bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                        bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                         intent.putExtras(bundle);
                                                         startActivity(intent);
                                                         finish();
@@ -2480,7 +2480,7 @@ public class ServiceActivity extends AbstractActivity
                                                     bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                     bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                     bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                    bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                    bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                     bundle.putBoolean("StartArea", true);
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);

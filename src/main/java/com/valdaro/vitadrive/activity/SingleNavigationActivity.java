@@ -76,7 +76,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
     private Point originPoint, destinationPoint;
     private NavigationView navigationView;
     private boolean dropoffDialogShown = false;
-    public float maxMeterPerHour = 1000;
+    public float maxMetersPerSecond = 1000;
     public boolean isStartArea=false;
 
     @Override
@@ -93,7 +93,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                 destinationPoint = (Point) getIntent().getSerializableExtra(ServiceActivity.DESTINATION_LOCATION);
                 dailyWorkOrderPosition = getIntent().getIntExtra(ServiceActivity.DAILYWORKORDERPOSITION, 0);
 
-                maxMeterPerHour = getIntent().getFloatExtra("MAXPERHOUR",0);
+                maxMetersPerSecond = getIntent().getFloatExtra("MAXPERHOUR",0);
                 isStartArea = getIntent().getBooleanExtra("StartArea",false);
             }
         }catch (Exception e){
@@ -241,7 +241,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
     }
 
     private void setSpeed(Location location) {
-        if(maxMeterPerHour>0 && location.getSpeed()>=maxMeterPerHour){
+        if(maxMetersPerSecond>0 && location.getSpeed()>=maxMetersPerSecond){
             lavHighSpeedWarning.playAnimation();
             MediaPlayer mediaPlayer = MediaPlayer.create(this,R.raw.hiz_asimi);
             mediaPlayer.setOnCompletionListener(MediaPlayer::release);
@@ -493,7 +493,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                     dailyWorkOrderResult.setWorkItemId(dailyWorkOrder.getWorkItemId());
 
                     // speed limit is in km/h, location speed is in m/s
-                    maxMeterPerHour = dailyWorkOrder.getSpeedLimit()/3.6f;
+                    maxMetersPerSecond = dailyWorkOrder.getSpeedLimit()/3.6f;
 
                     tvSpeedLimit.setText(dailyWorkOrder.getSpeedLimit()+"");
 
