@@ -2340,9 +2340,9 @@ public class ServiceActivity extends AbstractActivity
                                                     tvDate.setText(dailyWorkOrder.getStops().get(i).getTitle());
 
                                                     if (lastLocation != null) {
-                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
-                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
-                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
+                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
+                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                         Intent intent = new Intent(getApplicationContext(), SingleNavigationActivity.class);
                                                         Bundle bundle = new Bundle();
@@ -2384,9 +2384,9 @@ public class ServiceActivity extends AbstractActivity
                                                     tvDate.setText(dailyWorkOrder.getStops().get(i).getTitle());
 
                                                     if (lastLocation != null) {
-                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
-                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
-                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
+                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
+                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                         Intent intent = new Intent(getApplicationContext(), SingleNavigationActivity.class);
                                                         Bundle bundle = new Bundle();
@@ -2465,9 +2465,9 @@ public class ServiceActivity extends AbstractActivity
                                                 tvDate.setVisibility(View.GONE);
 
                                                 if (lastLocation != null) {
-                                                    Double destinationLocationLatitude = dailyWorkOrder.getStartAreas().get(0).getLongitude();
-                                                    Double destinationLocationLongitude = dailyWorkOrder.getStartAreas().get(0).getLatitude();
-                                                    Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                    Double destinationLocationLongitude = dailyWorkOrder.getStartAreas().get(0).getLongitude();
+                                                    Double destinationLocationLatitude = dailyWorkOrder.getStartAreas().get(0).getLatitude();
+                                                    Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                     startLatLng = new LatLng(dailyWorkOrder.getStartAreas().get(0).getLatitude(), dailyWorkOrder.getStartAreas().get(0).getLongitude());
 
