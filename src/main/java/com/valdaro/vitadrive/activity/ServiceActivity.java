@@ -2223,7 +2223,7 @@ public class ServiceActivity extends AbstractActivity
 
 
 
-    int po = 0;
+    int selectedStopPosition = 0;
 
 
 
@@ -2267,7 +2267,7 @@ public class ServiceActivity extends AbstractActivity
                                 dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription() != null &&
                                 dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription().length() > 0) {
                             if (marker.getTitle().equals(dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription())) {
-                                po = i;
+                                selectedStopPosition = i;
                                 rlNavigationBg.setBackground(getResources().getDrawable(R.drawable.bg_info_window_selectable));
                                 final BottomSheetDialog dialog = new BottomSheetDialog(ServiceActivity.this);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2285,14 +2285,14 @@ public class ServiceActivity extends AbstractActivity
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
-                                        showStopDialogFragment(po);
+                                        showStopDialogFragment(selectedStopPosition);
 
                                     }
                                 });
                                 ll_google_maps.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getPassengerStopStatuses().get(po).getLocation().getLatitude() + "," + dailyWorkOrderResult.getPassengerStopStatuses().get(po).getLocation().getLongitude() + " (Bırakılış Adresi)";
+                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getPassengerStopStatuses().get(selectedStopPosition).getLocation().getLatitude() + "," + dailyWorkOrderResult.getPassengerStopStatuses().get(selectedStopPosition).getLocation().getLongitude() + " (Bırakılış Adresi)";
                                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoLocation));
                                         startActivity(Intent.createChooser(intent, "Bir uygulama seçin"));
 
