@@ -2530,7 +2530,7 @@ public class ServiceActivity extends AbstractActivity
         private DailyWorkOrder order;
         private Context context;
         private FragmentManager manager;
-        private long intentExtra;
+        private long dailyWorkOrderId;
         private TextView tvCardCount;
         private ServiceActivity serviceActivity;
 
@@ -2538,13 +2538,13 @@ public class ServiceActivity extends AbstractActivity
                                   BluetoothManager bluetoothManager,
                                   Context context,
                                   DailyWorkOrder dailyWorkOrder,
-                                  FragmentManager fragmentManager, long intentExtra,
+                                  FragmentManager fragmentManager, long dailyWorkOrderId,
                                   TextView tvCardCount) {
             this.bluetoothAdapter = bluetoothAdapter;
             this.context = context;
             this.order = dailyWorkOrder;
             this.manager = fragmentManager;
-            this.intentExtra = intentExtra;
+            this.dailyWorkOrderId = dailyWorkOrderId;
             this.bluetoothManager = bluetoothManager;
             serviceActivity = (ServiceActivity) context;
             this.tvCardCount = tvCardCount;
@@ -2583,7 +2583,7 @@ public class ServiceActivity extends AbstractActivity
 
                                     switch (order.getGetInAction()) {
                                         case ONE_BY_ONE:
-                                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(intentExtra);
+                                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
                                             SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
@@ -2592,7 +2592,7 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case MULTIPLE:
-                                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(intentExtra);
+                                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
                                             SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
@@ -2601,7 +2601,7 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case IGNORE:
-                                            schoolServiceFragment = RingServiceFragment.newInstance(intentExtra);
+                                            schoolServiceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
                                             RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
                                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
@@ -2611,7 +2611,7 @@ public class ServiceActivity extends AbstractActivity
                                             break;
                                         case TRANSFER:
                                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                                            schoolServiceFragment = TransferServiceFragment.newInstance(intentExtra);
+                                            schoolServiceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
                                             TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
                                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
@@ -2717,7 +2717,7 @@ public class ServiceActivity extends AbstractActivity
 
                     switch (order.getGetInAction()) {
                         case ONE_BY_ONE:
-                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(intentExtra);
+                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
                             SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
@@ -2726,7 +2726,7 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case MULTIPLE:
-                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(intentExtra);
+                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
                             SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
@@ -2735,7 +2735,7 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case IGNORE:
-                            schoolServiceFragment = RingServiceFragment.newInstance(intentExtra);
+                            schoolServiceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
                             RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
@@ -2745,7 +2745,7 @@ public class ServiceActivity extends AbstractActivity
                             break;
                         case TRANSFER:
                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                            schoolServiceFragment = TransferServiceFragment.newInstance(intentExtra);
+                            schoolServiceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
                             TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
