@@ -2579,12 +2579,12 @@ public class ServiceActivity extends AbstractActivity
                                 }
 
                                 if (manager.findFragmentById(R.id.fragment_container) == null) {
-                                    ServiceFragment schoolServiceFragment = null;
+                                    ServiceFragment serviceFragment = null;
 
                                     switch (order.getGetInAction()) {
                                         case ONE_BY_ONE:
-                                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
-                                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
+                                            serviceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
+                                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) serviceFragment;
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                                             schoolServiceOneByOneGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2592,8 +2592,8 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case MULTIPLE:
-                                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
-                                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
+                                            serviceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
+                                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) serviceFragment;
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                                             schoolServiceMultipleGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2601,8 +2601,8 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case IGNORE:
-                                            schoolServiceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
-                                            RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
+                                            serviceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
+                                            RingServiceFragment ringServiceFragment = (RingServiceFragment) serviceFragment;
                                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                                             ringServiceFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2611,8 +2611,8 @@ public class ServiceActivity extends AbstractActivity
                                             break;
                                         case TRANSFER:
                                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                                            schoolServiceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
-                                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
+                                            serviceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
+                                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) serviceFragment;
                                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                                             transferServiceFragment.setStartServiceTransferButtonDisabledListener(ServiceActivity.this);
@@ -2625,7 +2625,7 @@ public class ServiceActivity extends AbstractActivity
 
                                     try {
                                         manager.beginTransaction()
-                                                .add(R.id.fragment_container, schoolServiceFragment, schoolServiceFragment.getClass().getName())
+                                                .add(R.id.fragment_container, serviceFragment, serviceFragment.getClass().getName())
                                                 .commit();
                                     } catch (IllegalStateException ignored) {
                                         manager.beginTransaction().commitAllowingStateLoss();
@@ -2713,12 +2713,12 @@ public class ServiceActivity extends AbstractActivity
             } else {
 
                 if (manager.findFragmentById(R.id.fragment_container) == null) {
-                    ServiceFragment schoolServiceFragment = null;
+                    ServiceFragment serviceFragment = null;
 
                     switch (order.getGetInAction()) {
                         case ONE_BY_ONE:
-                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
-                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
+                            serviceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
+                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) serviceFragment;
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                             schoolServiceOneByOneGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2726,8 +2726,8 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case MULTIPLE:
-                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
-                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
+                            serviceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
+                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) serviceFragment;
                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                             schoolServiceMultipleGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2735,8 +2735,8 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case IGNORE:
-                            schoolServiceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
-                            RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
+                            serviceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
+                            RingServiceFragment ringServiceFragment = (RingServiceFragment) serviceFragment;
                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                             ringServiceFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2745,8 +2745,8 @@ public class ServiceActivity extends AbstractActivity
                             break;
                         case TRANSFER:
                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                            schoolServiceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
-                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
+                            serviceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
+                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) serviceFragment;
                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                             transferServiceFragment.setStartServiceTransferButtonDisabledListener(ServiceActivity.this);
@@ -2759,7 +2759,7 @@ public class ServiceActivity extends AbstractActivity
 
                     try {
                         manager.beginTransaction()
-                                .add(R.id.fragment_container, schoolServiceFragment, schoolServiceFragment.getClass().getName())
+                                .add(R.id.fragment_container, serviceFragment, serviceFragment.getClass().getName())
                                 .commit();
                     } catch (IllegalStateException ignored) {
                         manager.beginTransaction().commitAllowingStateLoss();
