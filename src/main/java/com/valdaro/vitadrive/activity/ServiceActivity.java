@@ -1065,7 +1065,7 @@ public class ServiceActivity extends AbstractActivity
         } else if (requestCode == 53) {
             if (dailyWorkOrderPosition < points.size()) {
                 destinationPoint = points.get(dailyWorkOrderPosition);
-                Intent intent1 = new Intent(getApplicationContext(), MultipleNavigationActivity.class);
+                Intent navigationIntent = new Intent(getApplicationContext(), MultipleNavigationActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(POINT_MODEL, points);
@@ -1076,8 +1076,8 @@ public class ServiceActivity extends AbstractActivity
                 bundle.putSerializable(DESTINATION_LOCATION, destinationPoint);
                 bundle.putInt(DAILYWORKORDERPOSITION, dailyWorkOrderPosition);
 
-                intent1.putExtras(bundle);
-                startActivityForResult(intent1, 53);
+                navigationIntent.putExtras(bundle);
+                startActivityForResult(navigationIntent, 53);
                 dailyWorkOrderPosition++;
             }
         }
