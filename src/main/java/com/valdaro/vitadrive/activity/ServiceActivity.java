@@ -569,8 +569,6 @@ public class ServiceActivity extends AbstractActivity
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
                                                 dailyWorkOrderResult = dataSnapshot.getValue(DailyWorkOrderResult.class);
-                                                // update variable
-                                                dailyWorkOrderResult = dailyWorkOrderResult;
 
                                                 // visibilities of buttons updated
                                                 if (dailyWorkOrderResult.getStatus() == ResultStatus
