@@ -2241,7 +2241,6 @@ public class ServiceActivity extends AbstractActivity
         public View getInfoWindow(final Marker marker) {
 
             dailyWorkOrder.getServiceType();
-            ServiceType enumType = ServiceType.RING;
             final TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.title));
             final TextView tvDate = ((TextView) myContentsView.findViewById(R.id.tv_date));
             rlNavigationBg = ((RelativeLayout) myContentsView.findViewById(R.id.rl_navigation_bg));
