@@ -527,7 +527,7 @@ public class ServiceActivity extends AbstractActivity
                             bottomSheetBehavior.setPeekHeight(bottomSheetToolbar.getHeight());
 
                             lblAddressTitleTransfer.setText("ALINIŞ ADRESİ");
-                            lblTransferAddress.setText(((PinLocation) dailyWorkOrder.getStops().get(0)).getLocation().getPickupAddress());
+                            lblTransferAddress.setText(dailyWorkOrder.getStops().get(0).getLocation().getPickupAddress());
 
                             Picasso.get()
                                     .load(R.drawable.transfer_service_icon)
@@ -766,7 +766,7 @@ public class ServiceActivity extends AbstractActivity
             } else {
                 if (dailyWorkOrder.getStops() != null && dailyWorkOrder.getStops().size() > 0) {
                     for (int i = 0; i < dailyWorkOrder.getStops().size(); i++) {
-                        PinLocation pinLocation = (PinLocation) dailyWorkOrder.getStops().get(i);
+                        PinLocation pinLocation = dailyWorkOrder.getStops().get(i);
                         LatLng latLng = new LatLng(pinLocation.getLocation().getLatitude(), pinLocation.getLocation().getLongitude());
                         if (dailyWorkOrderResult != null) {
                             if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.NOT_OK) {
@@ -1887,8 +1887,8 @@ public class ServiceActivity extends AbstractActivity
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.fragment_service_no_use);
         d.setCancelable(false);
-        TextView btnClose = (TextView) d.findViewById(R.id.lbl_close);
-        TextView lblServiceNoUseDesc = (TextView) d.findViewById(R.id.lbl_service_no_use_desc);
+        TextView btnClose = d.findViewById(R.id.lbl_close);
+        TextView lblServiceNoUseDesc = d.findViewById(R.id.lbl_service_no_use_desc);
 
         lblServiceNoUseDesc.setText(serviceNoUse);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -1913,13 +1913,13 @@ public class ServiceActivity extends AbstractActivity
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.fragment_personel_stop_info);
         d.setCancelable(false);
-        Button btnClose = (Button) d.findViewById(R.id.btn_close);
-        ImageButton btnPassengerCount = (ImageButton) d.findViewById(R.id.ib_add_passenger_count);
-        TextView lblStopName = (TextView) d.findViewById(R.id.lbl_stop_name);
-        TextView lblPassengerCount = (TextView) d.findViewById(R.id.lbl_passenger_count);
-        Button btnStopOk = (Button) d.findViewById(R.id.btn_stop_ok);
-        Button btnStopNo = (Button) d.findViewById(R.id.btn_stop_no);
-        MaterialNumberPicker[] numberPicker = {(MaterialNumberPicker) d.findViewById(R.id.number_picker)};
+        Button btnClose = d.findViewById(R.id.btn_close);
+        ImageButton btnPassengerCount = d.findViewById(R.id.ib_add_passenger_count);
+        TextView lblStopName = d.findViewById(R.id.lbl_stop_name);
+        TextView lblPassengerCount = d.findViewById(R.id.lbl_passenger_count);
+        Button btnStopOk = d.findViewById(R.id.btn_stop_ok);
+        Button btnStopNo = d.findViewById(R.id.btn_stop_no);
+        MaterialNumberPicker[] numberPicker = {d.findViewById(R.id.number_picker)};
         lblStopName.setText(dailyWorkOrderResult.getPassengerStopStatuses().get(position).getDescription() != null ? dailyWorkOrderResult.getPassengerStopStatuses().get(position).getDescription() : "-");
         btnStopOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2241,9 +2241,9 @@ public class ServiceActivity extends AbstractActivity
         public View getInfoWindow(final Marker marker) {
 
             dailyWorkOrder.getServiceType();
-            final TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.title));
-            final TextView tvDate = ((TextView) myContentsView.findViewById(R.id.tv_date));
-            rlNavigationBg = ((RelativeLayout) myContentsView.findViewById(R.id.rl_navigation_bg));
+            final TextView tvTitle = myContentsView.findViewById(R.id.title);
+            final TextView tvDate = myContentsView.findViewById(R.id.tv_date);
+            rlNavigationBg = myContentsView.findViewById(R.id.rl_navigation_bg);
             tvTitle.setText(marker.getTitle());
             tvDate.setText(marker.getSnippet());
 
@@ -2269,12 +2269,12 @@ public class ServiceActivity extends AbstractActivity
                                 final BottomSheetDialog dialog = new BottomSheetDialog(ServiceActivity.this);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setContentView(R.layout.view_bottomsheet_navigation);
-                                final LinearLayout ll_google_maps = (LinearLayout) dialog.findViewById(R.id.ll_google_maps);
-                                final LinearLayout ll_navigation = (LinearLayout) dialog.findViewById(R.id.ll_navigation);
-                                final LinearLayout ll_close_nav = (LinearLayout) dialog.findViewById(R.id.ll_close_nav);
-                                final TextView lbl_nav_text = (TextView) dialog.findViewById(R.id.lbl_nav_text);
-                                final TextView header_text = (TextView) dialog.findViewById(R.id.menu_header_text);
-                                final TextView lbl_nav_title_header = (TextView) dialog.findViewById(R.id.lbl_nav_title_header);
+                                final LinearLayout ll_google_maps = dialog.findViewById(R.id.ll_google_maps);
+                                final LinearLayout ll_navigation = dialog.findViewById(R.id.ll_navigation);
+                                final LinearLayout ll_close_nav = dialog.findViewById(R.id.ll_close_nav);
+                                final TextView lbl_nav_text = dialog.findViewById(R.id.lbl_nav_text);
+                                final TextView header_text = dialog.findViewById(R.id.menu_header_text);
+                                final TextView lbl_nav_title_header = dialog.findViewById(R.id.lbl_nav_title_header);
                                 header_text.setText("Durak Seçenekleri");
                                 lbl_nav_text.setText("Durağı Onayla");
                                 lbl_nav_title_header.setText("Navigasyon Kullan");

@@ -107,8 +107,8 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                 getResources().getString(R.string.mapbox_token)
         );
         navigationView = findViewById(R.id.navigationView);
-        tvSpeedLimit=(TextView)findViewById(R.id.tv_speed_limit);
-        lavHighSpeedWarning=(LottieAnimationView)findViewById(R.id.lav_high_speed_warning);
+        tvSpeedLimit=findViewById(R.id.tv_speed_limit);
+        lavHighSpeedWarning=findViewById(R.id.lav_high_speed_warning);
         if (originLocation != null) {
             CameraPosition initialPosition = new CameraPosition.Builder()
                     .target(
@@ -344,9 +344,9 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.fragment_arrival_dialog);
         dialog.setCancelable(false);
-        final TextView lblArrivalDescription = (TextView) dialog.findViewById(R.id.lbl_arrival_description);
-        final TextView lblClose = (TextView) dialog.findViewById(R.id.lbl_close);
-        final TextView lblOk = (TextView) dialog.findViewById(R.id.lbl_ok);
+        final TextView lblArrivalDescription = dialog.findViewById(R.id.lbl_arrival_description);
+        final TextView lblClose = dialog.findViewById(R.id.lbl_close);
+        final TextView lblOk = dialog.findViewById(R.id.lbl_ok);
         if (dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_MULTIPLE_GET_IN) {
             lblArrivalDescription.setText(dailyWorkOrder.getStops().get(dailyWorkOrderPosition).getDescription() + " adlı " + getString(R.string.download_student));
         } else if (dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN) {
