@@ -76,8 +76,7 @@ public class TutorialDialogFragment extends AbstractTutorialDialogFragment
                 showNextDialog(fragment);
             } else {
                 ArrayList<StopChanges> stopChangesList = getArguments().getParcelableArrayList(EXTRA_STOP_CHANGES);
-                boolean isTutorial1 = getArguments().getBoolean(EXTRA_TUTORIAL);
-                RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial1, stopChangesList, isDailyChangeDialog, false);
+                RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial, stopChangesList, isDailyChangeDialog, false);
                 fragment.setNextButtonClickListener(this);
                 showNextDialog(fragment);
             }
@@ -90,8 +89,8 @@ public class TutorialDialogFragment extends AbstractTutorialDialogFragment
             showNextDialog(fragment);
         } else if (isDailyChangeDialog) {
             ArrayList<StopChanges> stopChangesList = getArguments().getParcelableArrayList(EXTRA_STOP_CHANGES);
-            boolean isTutorial1 = getArguments().getBoolean(EXTRA_TUTORIAL);
-            RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial1, stopChangesList, isDailyChangeDialog, false);
+            boolean isTutorial = getArguments().getBoolean(EXTRA_TUTORIAL);
+            RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial, stopChangesList, isDailyChangeDialog, false);
             fragment.setDialogDissmis(this);
             showNextDialog(fragment);
         } else if (isTransferNotesDialog) {
@@ -134,8 +133,8 @@ public class TutorialDialogFragment extends AbstractTutorialDialogFragment
     @Override
     public void onStationSelectionDialogNextButtonClick() {
         ArrayList<StopChanges> stopChangesList = getArguments().getParcelableArrayList(EXTRA_STOP_CHANGES);
-        boolean isTutorial1 = getArguments().getBoolean(EXTRA_TUTORIAL);
-        RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial1, stopChangesList, isDailyChangeDialog, false);
+        boolean isTutorial = getArguments().getBoolean(EXTRA_TUTORIAL);
+        RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial, stopChangesList, isDailyChangeDialog, false);
         fragment.setPrevButtonClickListener(this);
         fragment.setNextButtonClickListener(this);
         showNextDialog(fragment);
@@ -161,8 +160,8 @@ public class TutorialDialogFragment extends AbstractTutorialDialogFragment
     @Override
     public void onServiceNotificationDialogPrevButtonClick() {
         ArrayList<StopChanges> stopChangesList = getArguments().getParcelableArrayList(EXTRA_STOP_CHANGES);
-        boolean isTutorial1 = getArguments().getBoolean(EXTRA_TUTORIAL);
-        RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial1, stopChangesList, isDailyChangeDialog, false);
+        boolean isTutorial = getArguments().getBoolean(EXTRA_TUTORIAL);
+        RouteChangesDialogFragment fragment = RouteChangesDialogFragment.newInstance(isTutorial, stopChangesList, isDailyChangeDialog, false);
         fragment.setPrevButtonClickListener(this);
         fragment.setNextButtonClickListener(this);
         showPrevDialog(fragment);
