@@ -17,8 +17,7 @@ public class FinishServiceDialogFragment extends AbstractDialogFragment {
     public static String TAG = FinishServiceDialogFragment.class.getName();
 
     public static FinishServiceDialogFragment newInstance() {
-        FinishServiceDialogFragment finishServiceDialogFragment = new FinishServiceDialogFragment();
-        return finishServiceDialogFragment;
+        return new FinishServiceDialogFragment();
     }
 
     @Override
