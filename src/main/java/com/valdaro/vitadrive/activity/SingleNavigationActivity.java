@@ -361,7 +361,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         lblClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ServiceActivity.class);
                 intent.putExtra("ServiceType",dailyWorkOrder.getServiceType());
                 startActivity(intent);
@@ -371,7 +371,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         lblOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 takeAttendance();
             }
         });
