@@ -160,7 +160,7 @@ public class ServiceActivity extends AbstractActivity
     public ChildEventListener notificationsEventListener;
     public ValueEventListener dailyWorkOrderValueEventListener;
     public TextView tvCardCount, tvSpeedLimit;
-    public float maxMeterPerHour = 1000;
+    public float maxMetersPerSecond = 1000;
     int serviceCapacity = 48;
     private long userId;
 
@@ -527,7 +527,7 @@ public class ServiceActivity extends AbstractActivity
                             bottomSheetBehavior.setPeekHeight(bottomSheetToolbar.getHeight());
 
                             lblAddressTitleTransfer.setText("ALINIŞ ADRESİ");
-                            lblTransferAddress.setText(((PinLocation) dailyWorkOrder.getStops().get(0)).getLocation().getPickupAddress());
+                            lblTransferAddress.setText(dailyWorkOrder.getStops().get(0).getLocation().getPickupAddress());
 
                             Picasso.get()
                                     .load(R.drawable.transfer_service_icon)
@@ -553,7 +553,7 @@ public class ServiceActivity extends AbstractActivity
                     prepareWiegandBluetooth(dailyWorkOrder);
 
                     // speed limit
-                    maxMeterPerHour = dailyWorkOrder.getSpeedLimit() / 3.6f;
+                    maxMetersPerSecond = dailyWorkOrder.getSpeedLimit() / 3.6f;
 
                     if (serviceType == ServiceType.TRANSFER) {
                         lblSpeedLimitTransfer.setText(String.valueOf(dailyWorkOrder.getSpeedLimit()));
@@ -569,8 +569,6 @@ public class ServiceActivity extends AbstractActivity
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             if (dataSnapshot.exists()) {
                                                 dailyWorkOrderResult = dataSnapshot.getValue(DailyWorkOrderResult.class);
-                                                // update variable
-                                                dailyWorkOrderResult = dailyWorkOrderResult;
 
                                                 // visibilities of buttons updated
                                                 if (dailyWorkOrderResult.getStatus() == ResultStatus
@@ -768,7 +766,7 @@ public class ServiceActivity extends AbstractActivity
             } else {
                 if (dailyWorkOrder.getStops() != null && dailyWorkOrder.getStops().size() > 0) {
                     for (int i = 0; i < dailyWorkOrder.getStops().size(); i++) {
-                        PinLocation pinLocation = (PinLocation) dailyWorkOrder.getStops().get(i);
+                        PinLocation pinLocation = dailyWorkOrder.getStops().get(i);
                         LatLng latLng = new LatLng(pinLocation.getLocation().getLatitude(), pinLocation.getLocation().getLongitude());
                         if (dailyWorkOrderResult != null) {
                             if (dailyWorkOrderResult.getStopStatuses().get(i).getStopStatus() == StopStatus.NOT_OK) {
@@ -1065,7 +1063,7 @@ public class ServiceActivity extends AbstractActivity
         } else if (requestCode == 53) {
             if (dailyWorkOrderPosition < points.size()) {
                 destinationPoint = points.get(dailyWorkOrderPosition);
-                Intent intent1 = new Intent(getApplicationContext(), MultipleNavigationActivity.class);
+                Intent navigationIntent = new Intent(getApplicationContext(), MultipleNavigationActivity.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(POINT_MODEL, points);
@@ -1076,8 +1074,8 @@ public class ServiceActivity extends AbstractActivity
                 bundle.putSerializable(DESTINATION_LOCATION, destinationPoint);
                 bundle.putInt(DAILYWORKORDERPOSITION, dailyWorkOrderPosition);
 
-                intent1.putExtras(bundle);
-                startActivityForResult(intent1, 53);
+                navigationIntent.putExtras(bundle);
+                startActivityForResult(navigationIntent, 53);
                 dailyWorkOrderPosition++;
             }
         }
@@ -1889,8 +1887,8 @@ public class ServiceActivity extends AbstractActivity
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.fragment_service_no_use);
         d.setCancelable(false);
-        TextView btnClose = (TextView) d.findViewById(R.id.lbl_close);
-        TextView lblServiceNoUseDesc = (TextView) d.findViewById(R.id.lbl_service_no_use_desc);
+        TextView btnClose = d.findViewById(R.id.lbl_close);
+        TextView lblServiceNoUseDesc = d.findViewById(R.id.lbl_service_no_use_desc);
 
         lblServiceNoUseDesc.setText(serviceNoUse);
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -1915,13 +1913,13 @@ public class ServiceActivity extends AbstractActivity
         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.fragment_personel_stop_info);
         d.setCancelable(false);
-        Button btnClose = (Button) d.findViewById(R.id.btn_close);
-        ImageButton btnPassengerCount = (ImageButton) d.findViewById(R.id.ib_add_passenger_count);
-        TextView lblStopName = (TextView) d.findViewById(R.id.lbl_stop_name);
-        TextView lblPassengerCount = (TextView) d.findViewById(R.id.lbl_passenger_count);
-        Button btnStopOk = (Button) d.findViewById(R.id.btn_stop_ok);
-        Button btnStopNo = (Button) d.findViewById(R.id.btn_stop_no);
-        MaterialNumberPicker[] numberPicker = {(MaterialNumberPicker) d.findViewById(R.id.number_picker)};
+        Button btnClose = d.findViewById(R.id.btn_close);
+        ImageButton btnPassengerCount = d.findViewById(R.id.ib_add_passenger_count);
+        TextView lblStopName = d.findViewById(R.id.lbl_stop_name);
+        TextView lblPassengerCount = d.findViewById(R.id.lbl_passenger_count);
+        Button btnStopOk = d.findViewById(R.id.btn_stop_ok);
+        Button btnStopNo = d.findViewById(R.id.btn_stop_no);
+        MaterialNumberPicker[] numberPicker = {d.findViewById(R.id.number_picker)};
         lblStopName.setText(dailyWorkOrderResult.getPassengerStopStatuses().get(position).getDescription() != null ? dailyWorkOrderResult.getPassengerStopStatuses().get(position).getDescription() : "-");
         btnStopOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2223,7 +2221,7 @@ public class ServiceActivity extends AbstractActivity
 
 
 
-    int po = 0;
+    int selectedStopPosition = 0;
 
 
 
@@ -2243,10 +2241,9 @@ public class ServiceActivity extends AbstractActivity
         public View getInfoWindow(final Marker marker) {
 
             dailyWorkOrder.getServiceType();
-            ServiceType enumType = ServiceType.RING;
-            final TextView tvTitle = ((TextView) myContentsView.findViewById(R.id.title));
-            final TextView tvDate = ((TextView) myContentsView.findViewById(R.id.tv_date));
-            rlNavigationBg = ((RelativeLayout) myContentsView.findViewById(R.id.rl_navigation_bg));
+            final TextView tvTitle = myContentsView.findViewById(R.id.title);
+            final TextView tvDate = myContentsView.findViewById(R.id.tv_date);
+            rlNavigationBg = myContentsView.findViewById(R.id.rl_navigation_bg);
             tvTitle.setText(marker.getTitle());
             tvDate.setText(marker.getSnippet());
 
@@ -2267,17 +2264,17 @@ public class ServiceActivity extends AbstractActivity
                                 dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription() != null &&
                                 dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription().length() > 0) {
                             if (marker.getTitle().equals(dailyWorkOrderResult.getPassengerStopStatuses().get(i).getDescription())) {
-                                po = i;
+                                selectedStopPosition = i;
                                 rlNavigationBg.setBackground(getResources().getDrawable(R.drawable.bg_info_window_selectable));
                                 final BottomSheetDialog dialog = new BottomSheetDialog(ServiceActivity.this);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 dialog.setContentView(R.layout.view_bottomsheet_navigation);
-                                final LinearLayout ll_google_maps = (LinearLayout) dialog.findViewById(R.id.ll_google_maps);
-                                final LinearLayout ll_navigation = (LinearLayout) dialog.findViewById(R.id.ll_navigation);
-                                final LinearLayout ll_close_nav = (LinearLayout) dialog.findViewById(R.id.ll_close_nav);
-                                final TextView lbl_nav_text = (TextView) dialog.findViewById(R.id.lbl_nav_text);
-                                final TextView header_text = (TextView) dialog.findViewById(R.id.menu_header_text);
-                                final TextView lbl_nav_title_header = (TextView) dialog.findViewById(R.id.lbl_nav_title_header);
+                                final LinearLayout ll_google_maps = dialog.findViewById(R.id.ll_google_maps);
+                                final LinearLayout ll_navigation = dialog.findViewById(R.id.ll_navigation);
+                                final LinearLayout ll_close_nav = dialog.findViewById(R.id.ll_close_nav);
+                                final TextView lbl_nav_text = dialog.findViewById(R.id.lbl_nav_text);
+                                final TextView header_text = dialog.findViewById(R.id.menu_header_text);
+                                final TextView lbl_nav_title_header = dialog.findViewById(R.id.lbl_nav_title_header);
                                 header_text.setText("Durak Seçenekleri");
                                 lbl_nav_text.setText("Durağı Onayla");
                                 lbl_nav_title_header.setText("Navigasyon Kullan");
@@ -2285,14 +2282,14 @@ public class ServiceActivity extends AbstractActivity
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
-                                        showStopDialogFragment(po);
+                                        showStopDialogFragment(selectedStopPosition);
 
                                     }
                                 });
                                 ll_google_maps.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getPassengerStopStatuses().get(po).getLocation().getLatitude() + "," + dailyWorkOrderResult.getPassengerStopStatuses().get(po).getLocation().getLongitude() + " (Bırakılış Adresi)";
+                                        String geoLocation = "http://maps.google.com/maps?q=loc:" + dailyWorkOrderResult.getPassengerStopStatuses().get(selectedStopPosition).getLocation().getLatitude() + "," + dailyWorkOrderResult.getPassengerStopStatuses().get(selectedStopPosition).getLocation().getLongitude() + " (Bırakılış Adresi)";
                                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(geoLocation));
                                         startActivity(Intent.createChooser(intent, "Bir uygulama seçin"));
 
@@ -2340,9 +2337,9 @@ public class ServiceActivity extends AbstractActivity
                                                     tvDate.setText(dailyWorkOrder.getStops().get(i).getTitle());
 
                                                     if (lastLocation != null) {
-                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
-                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
-                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
+                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
+                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                         Intent intent = new Intent(getApplicationContext(), SingleNavigationActivity.class);
                                                         Bundle bundle = new Bundle();
@@ -2353,7 +2350,7 @@ public class ServiceActivity extends AbstractActivity
                                                         bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                         bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                         bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                        bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                        bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                         intent.putExtras(bundle);
                                                         startActivity(intent);
                                                         finish();
@@ -2384,9 +2381,9 @@ public class ServiceActivity extends AbstractActivity
                                                     tvDate.setText(dailyWorkOrder.getStops().get(i).getTitle());
 
                                                     if (lastLocation != null) {
-                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
-                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
-                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                        Double destinationLocationLongitude = dailyWorkOrder.getStops().get(i).getLocation().getLongitude();
+                                                        Double destinationLocationLatitude = dailyWorkOrder.getStops().get(i).getLocation().getLatitude();
+                                                        Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                         Intent intent = new Intent(getApplicationContext(), SingleNavigationActivity.class);
                                                         Bundle bundle = new Bundle();
@@ -2397,7 +2394,7 @@ public class ServiceActivity extends AbstractActivity
                                                         bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                         bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                         bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                        bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                        bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                         intent.putExtras(bundle);
                                                         startActivity(intent);
                                                         finish();
@@ -2465,9 +2462,9 @@ public class ServiceActivity extends AbstractActivity
                                                 tvDate.setVisibility(View.GONE);
 
                                                 if (lastLocation != null) {
-                                                    Double destinationLocationLatitude = dailyWorkOrder.getStartAreas().get(0).getLongitude();
-                                                    Double destinationLocationLongitude = dailyWorkOrder.getStartAreas().get(0).getLatitude();
-                                                    Point destinationLocation = Point.fromLngLat(destinationLocationLatitude, destinationLocationLongitude);
+                                                    Double destinationLocationLongitude = dailyWorkOrder.getStartAreas().get(0).getLongitude();
+                                                    Double destinationLocationLatitude = dailyWorkOrder.getStartAreas().get(0).getLatitude();
+                                                    Point destinationLocation = Point.fromLngLat(destinationLocationLongitude, destinationLocationLatitude);
 
                                                     startLatLng = new LatLng(dailyWorkOrder.getStartAreas().get(0).getLatitude(), dailyWorkOrder.getStartAreas().get(0).getLongitude());
 
@@ -2480,7 +2477,7 @@ public class ServiceActivity extends AbstractActivity
                                                     bundle.putLong(DAILYWORKORDERID, dailyWorkOrder.getId());
                                                     bundle.putSerializable(DESTINATION_LOCATION, destinationLocation);
                                                     bundle.putInt(DAILYWORKORDERPOSITION, i);
-                                                    bundle.putFloat("MAXPERHOUR", maxMeterPerHour);
+                                                    bundle.putFloat("MAXPERHOUR", maxMetersPerSecond);
                                                     bundle.putBoolean("StartArea", true);
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);
@@ -2530,7 +2527,7 @@ public class ServiceActivity extends AbstractActivity
         private DailyWorkOrder order;
         private Context context;
         private FragmentManager manager;
-        private long intentExtra;
+        private long dailyWorkOrderId;
         private TextView tvCardCount;
         private ServiceActivity serviceActivity;
 
@@ -2538,13 +2535,13 @@ public class ServiceActivity extends AbstractActivity
                                   BluetoothManager bluetoothManager,
                                   Context context,
                                   DailyWorkOrder dailyWorkOrder,
-                                  FragmentManager fragmentManager, long intentExtra,
+                                  FragmentManager fragmentManager, long dailyWorkOrderId,
                                   TextView tvCardCount) {
             this.bluetoothAdapter = bluetoothAdapter;
             this.context = context;
             this.order = dailyWorkOrder;
             this.manager = fragmentManager;
-            this.intentExtra = intentExtra;
+            this.dailyWorkOrderId = dailyWorkOrderId;
             this.bluetoothManager = bluetoothManager;
             serviceActivity = (ServiceActivity) context;
             this.tvCardCount = tvCardCount;
@@ -2579,12 +2576,12 @@ public class ServiceActivity extends AbstractActivity
                                 }
 
                                 if (manager.findFragmentById(R.id.fragment_container) == null) {
-                                    ServiceFragment schoolServiceFragment = null;
+                                    ServiceFragment serviceFragment = null;
 
                                     switch (order.getGetInAction()) {
                                         case ONE_BY_ONE:
-                                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(intentExtra);
-                                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
+                                            serviceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
+                                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) serviceFragment;
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                                             schoolServiceOneByOneGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2592,8 +2589,8 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case MULTIPLE:
-                                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(intentExtra);
-                                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
+                                            serviceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
+                                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) serviceFragment;
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                                             schoolServiceMultipleGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2601,8 +2598,8 @@ public class ServiceActivity extends AbstractActivity
                                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                                             break;
                                         case IGNORE:
-                                            schoolServiceFragment = RingServiceFragment.newInstance(intentExtra);
-                                            RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
+                                            serviceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
+                                            RingServiceFragment ringServiceFragment = (RingServiceFragment) serviceFragment;
                                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                                             ringServiceFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2611,8 +2608,8 @@ public class ServiceActivity extends AbstractActivity
                                             break;
                                         case TRANSFER:
                                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                                            schoolServiceFragment = TransferServiceFragment.newInstance(intentExtra);
-                                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
+                                            serviceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
+                                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) serviceFragment;
                                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                                             transferServiceFragment.setStartServiceTransferButtonDisabledListener(ServiceActivity.this);
@@ -2625,7 +2622,7 @@ public class ServiceActivity extends AbstractActivity
 
                                     try {
                                         manager.beginTransaction()
-                                                .add(R.id.fragment_container, schoolServiceFragment, schoolServiceFragment.getClass().getName())
+                                                .add(R.id.fragment_container, serviceFragment, serviceFragment.getClass().getName())
                                                 .commit();
                                     } catch (IllegalStateException ignored) {
                                         manager.beginTransaction().commitAllowingStateLoss();
@@ -2713,12 +2710,12 @@ public class ServiceActivity extends AbstractActivity
             } else {
 
                 if (manager.findFragmentById(R.id.fragment_container) == null) {
-                    ServiceFragment schoolServiceFragment = null;
+                    ServiceFragment serviceFragment = null;
 
                     switch (order.getGetInAction()) {
                         case ONE_BY_ONE:
-                            schoolServiceFragment = SchoolServiceOneByOneGetInFragment.newInstance(intentExtra);
-                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) schoolServiceFragment;
+                            serviceFragment = SchoolServiceOneByOneGetInFragment.newInstance(dailyWorkOrderId);
+                            SchoolServiceOneByOneGetInFragment schoolServiceOneByOneGetInFragment = (SchoolServiceOneByOneGetInFragment) serviceFragment;
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceOneByOneGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                             schoolServiceOneByOneGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2726,8 +2723,8 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceOneByOneGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case MULTIPLE:
-                            schoolServiceFragment = SchoolServiceMultipleGetInFragment.newInstance(intentExtra);
-                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) schoolServiceFragment;
+                            serviceFragment = SchoolServiceMultipleGetInFragment.newInstance(dailyWorkOrderId);
+                            SchoolServiceMultipleGetInFragment schoolServiceMultipleGetInFragment = (SchoolServiceMultipleGetInFragment) serviceFragment;
                             schoolServiceMultipleGetInFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             schoolServiceMultipleGetInFragment.setStartServiceButtonDisableListener(ServiceActivity.this);
                             schoolServiceMultipleGetInFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2735,8 +2732,8 @@ public class ServiceActivity extends AbstractActivity
                             schoolServiceMultipleGetInFragment.setSendDailyWorkOrderResultListener(ServiceActivity.this);
                             break;
                         case IGNORE:
-                            schoolServiceFragment = RingServiceFragment.newInstance(intentExtra);
-                            RingServiceFragment ringServiceFragment = (RingServiceFragment) schoolServiceFragment;
+                            serviceFragment = RingServiceFragment.newInstance(dailyWorkOrderId);
+                            RingServiceFragment ringServiceFragment = (RingServiceFragment) serviceFragment;
                             ringServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             ringServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                             ringServiceFragment.setFinishServiceButtonEnabledListener(ServiceActivity.this);
@@ -2745,8 +2742,8 @@ public class ServiceActivity extends AbstractActivity
                             break;
                         case TRANSFER:
                             lblStatusName.setText("Yolcular (" + dailyWorkOrder.getStops().size() + ")");
-                            schoolServiceFragment = TransferServiceFragment.newInstance(intentExtra);
-                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) schoolServiceFragment;
+                            serviceFragment = TransferServiceFragment.newInstance(dailyWorkOrderId);
+                            TransferServiceFragment transferServiceFragment = (TransferServiceFragment) serviceFragment;
                             transferServiceFragment.setStartServiceButtonEnabledListener(ServiceActivity.this);
                             transferServiceFragment.setStartServiceButtonDisabledListener(ServiceActivity.this);
                             transferServiceFragment.setStartServiceTransferButtonDisabledListener(ServiceActivity.this);
@@ -2759,7 +2756,7 @@ public class ServiceActivity extends AbstractActivity
 
                     try {
                         manager.beginTransaction()
-                                .add(R.id.fragment_container, schoolServiceFragment, schoolServiceFragment.getClass().getName())
+                                .add(R.id.fragment_container, serviceFragment, serviceFragment.getClass().getName())
                                 .commit();
                     } catch (IllegalStateException ignored) {
                         manager.beginTransaction().commitAllowingStateLoss();

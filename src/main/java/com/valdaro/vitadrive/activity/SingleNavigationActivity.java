@@ -76,7 +76,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
     private Point originPoint, destinationPoint;
     private NavigationView navigationView;
     private boolean dropoffDialogShown = false;
-    public float maxMeterPerHour = 1000;
+    public float maxMetersPerSecond = 1000;
     public boolean isStartArea=false;
 
     @Override
@@ -93,7 +93,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                 destinationPoint = (Point) getIntent().getSerializableExtra(ServiceActivity.DESTINATION_LOCATION);
                 dailyWorkOrderPosition = getIntent().getIntExtra(ServiceActivity.DAILYWORKORDERPOSITION, 0);
 
-                maxMeterPerHour = getIntent().getFloatExtra("MAXPERHOUR",0);
+                maxMetersPerSecond = getIntent().getFloatExtra("MAXPERHOUR",0);
                 isStartArea = getIntent().getBooleanExtra("StartArea",false);
             }
         }catch (Exception e){
@@ -107,8 +107,8 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                 getResources().getString(R.string.mapbox_token)
         );
         navigationView = findViewById(R.id.navigationView);
-        tvSpeedLimit=(TextView)findViewById(R.id.tv_speed_limit);
-        lavHighSpeedWarning=(LottieAnimationView)findViewById(R.id.lav_high_speed_warning);
+        tvSpeedLimit=findViewById(R.id.tv_speed_limit);
+        lavHighSpeedWarning=findViewById(R.id.lav_high_speed_warning);
         if (originLocation != null) {
             CameraPosition initialPosition = new CameraPosition.Builder()
                     .target(
@@ -241,7 +241,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
     }
 
     private void setSpeed(Location location) {
-        if(maxMeterPerHour>0 && location.getSpeed()>=maxMeterPerHour){
+        if(maxMetersPerSecond>0 && location.getSpeed()>=maxMetersPerSecond){
             lavHighSpeedWarning.playAnimation();
             MediaPlayer mediaPlayer = MediaPlayer.create(this,R.raw.hiz_asimi);
             mediaPlayer.setOnCompletionListener(MediaPlayer::release);
@@ -344,9 +344,9 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.fragment_arrival_dialog);
         dialog.setCancelable(false);
-        final TextView lblArrivalDescription = (TextView) dialog.findViewById(R.id.lbl_arrival_description);
-        final TextView lblClose = (TextView) dialog.findViewById(R.id.lbl_close);
-        final TextView lblOk = (TextView) dialog.findViewById(R.id.lbl_ok);
+        final TextView lblArrivalDescription = dialog.findViewById(R.id.lbl_arrival_description);
+        final TextView lblClose = dialog.findViewById(R.id.lbl_close);
+        final TextView lblOk = dialog.findViewById(R.id.lbl_ok);
         if (dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_MULTIPLE_GET_IN) {
             lblArrivalDescription.setText(dailyWorkOrder.getStops().get(dailyWorkOrderPosition).getDescription() + " adlı " + getString(R.string.download_student));
         } else if (dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN) {
@@ -361,7 +361,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         lblClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), ServiceActivity.class);
                 intent.putExtra("ServiceType",dailyWorkOrder.getServiceType());
                 startActivity(intent);
@@ -371,7 +371,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
         lblOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 takeAttendance();
             }
         });
@@ -493,7 +493,7 @@ public class SingleNavigationActivity extends AppCompatActivity implements OnNav
                     dailyWorkOrderResult.setWorkItemId(dailyWorkOrder.getWorkItemId());
 
                     // speed limit is in km/h, location speed is in m/s
-                    maxMeterPerHour = dailyWorkOrder.getSpeedLimit()/3.6f;
+                    maxMetersPerSecond = dailyWorkOrder.getSpeedLimit()/3.6f;
 
                     tvSpeedLimit.setText(dailyWorkOrder.getSpeedLimit()+"");
 
