@@ -121,7 +121,6 @@ public class VitaREST {
         builder.writeTimeout(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
         builder.readTimeout(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
 
-        OkHttpClient okHttpClient = builder.build();
-        return okHttpClient;
+        return builder.build();
     }
 }
