@@ -39,7 +39,7 @@ public class DailyWorkOrderDAO {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("driverPhoneAndSSid").equalTo(driverPhoneNumber + "-" + ssid).removeEventListener(childEventListener);
     }
 
-    public void removeChilStopStatusdEventListener(long driverId, ChildEventListener childEventListener) {
+    public void removeChildStopStatusEventListener(long driverId, ChildEventListener childEventListener) {
         FirebaseDatabase.getInstance("https://realtime-db.example/").getReference().child("dailyWorkOrders").orderByChild("userId").equalTo(driverId).removeEventListener(childEventListener);
     }
 
