@@ -101,7 +101,7 @@ public class DAOTest {
     }
 
     @Test
-    public void savesStopStatusesIntoTheUsersResult() {
+    public void savesStopStatusesIntoTheOrdersResult() {
         DailyWorkOrderResult result = new DailyWorkOrderResult();
         result.setStatus(ResultStatus.STARTED);
         new DailyWorkOrderResultDAO().setSwipeValue(11, result);
