@@ -427,7 +427,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                         final int viewHolderPosition = viewHolder.getLayoutPosition();
                         timerPosition = viewHolder.getLayoutPosition();
 
-                        if (direction == 8) {
+                        if (direction == ItemTouchHelper.RIGHT) {
                             dailyWorkOrderResult.getStopStatuses().get(viewHolderPosition).setSwipeLeft(false);
 
                         } else {
