@@ -447,12 +447,11 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                 public void onFinish() {
 
                                     isSwipeEnable = true;
-                                    final int viewHolderPositio = viewHolderPosition;
                                     CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
                                         @Override
                                         public void onTick(long l) {
-                                            dailyWorkOrderResult.getStopStatuses().get(viewHolderPositio).setTimerCount((int) l);
-                                            rvRouteList.getAdapter().notifyItemChanged(viewHolderPositio);
+                                            dailyWorkOrderResult.getStopStatuses().get(viewHolderPosition).setTimerCount((int) l);
+                                            rvRouteList.getAdapter().notifyItemChanged(viewHolderPosition);
                                         }
 
                                         @Override
