@@ -888,7 +888,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                             }
 
                             @Override
-                            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                                 final int viewHolderPosition = viewHolder.getLayoutPosition();
 
                                 ResultStopStatus resultStopStatus = attended.get(viewHolderPosition);
@@ -931,7 +931,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                     attended.get(viewHolderPosition).setSwipe(isSwipe);
                                                     rvRouteList.getAdapter().notifyItemChanged(viewHolderPosition);
 
-                                                    resultStopStatus.setStopStatus(i == ItemTouchHelper.RIGHT ? StopStatus.OK : StopStatus.NOT_OK);
+                                                    resultStopStatus.setStopStatus(direction == ItemTouchHelper.RIGHT ? StopStatus.OK : StopStatus.NOT_OK);
                                                     if (resultStopStatus.getStopStatus() == StopStatus.OK) {
                                                         dailyWorkOrderResult.getStopStatuses().get(po).setStopStatus(StopStatus.OK);
                                                         attended.get(viewHolderPosition).setStopStatus(StopStatus.OK);
@@ -956,7 +956,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                             boolean connected = dataSnapshot.getValue(Boolean.class);
                                                             if (connected) {
                                                                 try {
-                                                                    MediaPlayer mediaPlayer = MediaPlayer.create(getBaseActivity(), i == ItemTouchHelper.RIGHT ? R.raw.yoklama_yolcu_var : R.raw.yoklama_yolcu_yok);
+                                                                    MediaPlayer mediaPlayer = MediaPlayer.create(getBaseActivity(), direction == ItemTouchHelper.RIGHT ? R.raw.yoklama_yolcu_var : R.raw.yoklama_yolcu_yok);
                                                                     if (mediaPlayer.isPlaying()) {
                                                                         mediaPlayer.stop();
 
