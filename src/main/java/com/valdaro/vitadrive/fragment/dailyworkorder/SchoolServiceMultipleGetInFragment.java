@@ -105,7 +105,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
     private boolean navigationDialogShown = false;
     boolean isSwipeEnable = true;
     boolean isSwipeSingleEnabled = true;
-    int po = 0;
+    int stopPosition = 0;
     int removePosition = 0;
     int unAttendedPosition;
     boolean isRunning = false;
@@ -920,12 +920,12 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                 @Override
                                                 public void onFinish() {
                                                     if (timersModelList.size() > 0) {
-                                                        po = timersModelList.get(0).getTimerPosition();
+                                                        stopPosition = timersModelList.get(0).getTimerPosition();
                                                         timersModelList.get(0).getTimer().cancel();
                                                         timersModelList.remove(0);
                                                     }
                                                     // this drop-off's stop for the callbacks below: the field moves on with the next swipe
-                                                    final int po = SchoolServiceMultipleGetInFragment.this.po;
+                                                    final int stopPosition = SchoolServiceMultipleGetInFragment.this.stopPosition;
 
                                                     isSwipe = false;
                                                     attended.get(viewHolderPosition).setSwipe(isSwipe);
@@ -933,11 +933,11 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
 
                                                     resultStopStatus.setStopStatus(direction == ItemTouchHelper.RIGHT ? StopStatus.OK : StopStatus.NOT_OK);
                                                     if (resultStopStatus.getStopStatus() == StopStatus.OK) {
-                                                        dailyWorkOrderResult.getStopStatuses().get(po).setStopStatus(StopStatus.OK);
+                                                        dailyWorkOrderResult.getStopStatuses().get(stopPosition).setStopStatus(StopStatus.OK);
                                                         attended.get(viewHolderPosition).setStopStatus(StopStatus.OK);
                                                         try {
-                                                            dailyWorkOrderResult.getStopStatuses().get(po).setDropOffAddressLatitude(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude());
-                                                            dailyWorkOrderResult.getStopStatuses().get(po).setDropOffAddressLongitude(((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude());
+                                                            dailyWorkOrderResult.getStopStatuses().get(stopPosition).setDropOffAddressLatitude(((ServiceActivity) getBaseActivity()).getLastLocation().getLatitude());
+                                                            dailyWorkOrderResult.getStopStatuses().get(stopPosition).setDropOffAddressLongitude(((ServiceActivity) getBaseActivity()).getLastLocation().getLongitude());
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -945,7 +945,7 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                     try {
 
                                                         Date date = new Date();
-                                                        dailyWorkOrderResult.getStopStatuses().get(po).setDropOffDate(date.getTime());
+                                                        dailyWorkOrderResult.getStopStatuses().get(stopPosition).setDropOffDate(date.getTime());
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -990,13 +990,13 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                                             }
                                                                             pinLocationRequestModel.setLocation(serviceLocationRequestModel);
                                                                             pinLocationRequestModel.setDescription(dailyWorkOrderResult.getStopStatuses()
-                                                                                    .get(po).getPinLocation().getDescription());
+                                                                                    .get(stopPosition).getPinLocation().getDescription());
                                                                             pinLocationRequestModel.setTitle(dailyWorkOrderResult.getStopStatuses()
-                                                                                    .get(po).getPinLocation().getTitle());
-                                                                            pinLocationRequestModel.setOwnerId(dailyWorkOrderResult.getStopStatuses().get(po).getPinLocation().getOwnerId());
+                                                                                    .get(stopPosition).getPinLocation().getTitle());
+                                                                            pinLocationRequestModel.setOwnerId(dailyWorkOrderResult.getStopStatuses().get(stopPosition).getPinLocation().getOwnerId());
                                                                             stopStatusesRequestModel.setPinLocation(pinLocationRequestModel);
                                                                             stopStatusesRequestModel.setStopStatus(dailyWorkOrderResult.getStopStatuses()
-                                                                                    .get(po).getStopStatus().toString());
+                                                                                    .get(stopPosition).getStopStatus().toString());
                                                                             dailyWorkOrderResultRequestModel.setStatus(ResultStatus.STARTED_WITH_MULTIPLE_GET_IN);
                                                                             stopStatusesRequestModelList.add(stopStatusesRequestModel);
                                                                             dailyWorkOrderResultRequestModel.setStopStatuses(stopStatusesRequestModelList);
@@ -1018,23 +1018,23 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                                                             }
 
                                                                         } else {
-                                                                            dailyWorkOrderResult.getStopStatuses().get(po).setStopStatus(StopStatus.NOT_CHECKED);
-                                                                            rvRouteList.getAdapter().notifyItemChanged(po);
+                                                                            dailyWorkOrderResult.getStopStatuses().get(stopPosition).setStopStatus(StopStatus.NOT_CHECKED);
+                                                                            rvRouteList.getAdapter().notifyItemChanged(stopPosition);
                                                                             MessageBox.SnackBar.showSnackbarStr(getBaseActivity(), "Bir hata oluştu tekrar dene!");
                                                                         }
                                                                     }
                                                                 });
                                                             } else {
-                                                                dailyWorkOrderResult.getStopStatuses().get(po).setStopStatus(StopStatus.NOT_CHECKED);
-                                                                rvRouteList.getAdapter().notifyItemChanged(po);
+                                                                dailyWorkOrderResult.getStopStatuses().get(stopPosition).setStopStatus(StopStatus.NOT_CHECKED);
+                                                                rvRouteList.getAdapter().notifyItemChanged(stopPosition);
                                                                 MessageBox.SnackBar.showSnackbarStr(getBaseActivity(), "Bağlantı problemi işlem yapılamadı!");
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onCancelled(DatabaseError databaseError) {
-                                                            dailyWorkOrderResult.getStopStatuses().get(po).setStopStatus(StopStatus.NOT_CHECKED);
-                                                            rvRouteList.getAdapter().notifyItemChanged(po);
+                                                            dailyWorkOrderResult.getStopStatuses().get(stopPosition).setStopStatus(StopStatus.NOT_CHECKED);
+                                                            rvRouteList.getAdapter().notifyItemChanged(stopPosition);
                                                             MessageBox.SnackBar.showSnackbarStr(getBaseActivity(), "Sunucu bağlantı problemi");
                                                         }
                                                     });
@@ -1048,10 +1048,10 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
                                             for (int i = 0; i < dailyWorkOrders.getStops().size(); i++) {
                                                 if (attended.get(viewHolderPosition).getPinLocation().getDescription()
                                                         .equals(dailyWorkOrders.getStops().get(i).getDescription())) {
-                                                    po = i;
-                                                    if (dailyWorkOrderResult.getStopStatuses().size() > po) {
-                                                        timersModel.setDescription(dailyWorkOrderResult.getStopStatuses().get(po).getPinLocation().getDescription());
-                                                        timersModel.setTimerPosition(po);
+                                                    stopPosition = i;
+                                                    if (dailyWorkOrderResult.getStopStatuses().size() > stopPosition) {
+                                                        timersModel.setDescription(dailyWorkOrderResult.getStopStatuses().get(stopPosition).getPinLocation().getDescription());
+                                                        timersModel.setTimerPosition(stopPosition);
                                                     }
                                                     break;
                                                 }
@@ -1581,14 +1581,14 @@ public class SchoolServiceMultipleGetInFragment extends ServiceFragment implemen
             public void onClick(View view) {
                 if (unattended != null && unattended.size() != 0) {
                     mDialogClick = false;
-                    int po = 0;
+                    int stopPosition = 0;
                     for (int i = 0; i < dailyWorkOrders.getStops().size(); i++) {
                         if (unattended.get(unAttendedPosition).getPinLocation().getDescription()
                                 .equals(dailyWorkOrderResult.getStopStatuses().get(i).getPinLocation().getDescription())) {
-                            po = i;
+                            stopPosition = i;
                         }
                     }
-                    ResultStopStatus resultStopStatus = dailyWorkOrderResult.getStopStatuses().get(po);
+                    ResultStopStatus resultStopStatus = dailyWorkOrderResult.getStopStatuses().get(stopPosition);
                     resultStopStatus.setStopStatus(StopStatus.NOT_CHECKED);
 
                     dailyWorkOrderResult.setStatus(ResultStatus.STARTED_WITH_MULTIPLE_GET_IN);
