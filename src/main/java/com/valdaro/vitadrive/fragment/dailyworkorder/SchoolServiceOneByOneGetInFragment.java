@@ -92,7 +92,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
     private CountDownTimer countDownTimerForFinishTimeValidation;
     boolean isStartServiceClick = false;
     private boolean mFinishedDialogClick = false;
-    public boolean dropoffDialogShown = false;
+    public boolean navigationDialogShown = false;
     static public String IS_WHATSAPP = "is_whatsapp";
     static public String SMS_NUMBER = "sms_number";
     TimersModel timersModel;
@@ -1233,7 +1233,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
     @Override
     public void onItemClickPutPosition(int adapterPosition) {
         if (timersModelList.size() == 0) {
-            if (!dropoffDialogShown) {
+            if (!navigationDialogShown) {
                 showNavigationDialog(adapterPosition);
             }
         } else if (dailyWorkOrderResult.getStatus() == ResultStatus.STARTED_WITH_ONE_BY_ONE_GET_IN) {
@@ -1267,7 +1267,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
     }
 
     private void showNavigationDialog(int position) {
-        dropoffDialogShown = true;
+        navigationDialogShown = true;
         Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.fragment_service_menu);
@@ -1292,14 +1292,14 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
             public void onClick(View view) {
                 Vibration.doClick();
                 dialog.dismiss();
-                dropoffDialogShown = false;
+                navigationDialogShown = false;
             }
         });
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dailyWorkOrders.getStops().get(position).getPhoneNumber() != null && !dailyWorkOrders.getStops().get(position).getPhoneNumber().isEmpty()) {
-                    dropoffDialogShown = false;
+                    navigationDialogShown = false;
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:0" + dailyWorkOrders.getStops().get(position).getPhoneNumber()));
                     startActivity(intent);
@@ -1312,7 +1312,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
             @Override
             public void onClick(View view) {
                 if (dailyWorkOrders.getStops().get(position).getPhoneNumber() != null && !dailyWorkOrders.getStops().get(position).getPhoneNumber().isEmpty()) {
-                    dropoffDialogShown = false;
+                    navigationDialogShown = false;
                     Intent intent = new Intent(getContext(), SendMessageActivity.class);
                     intent.putExtra(SMS_NUMBER, dailyWorkOrders.getStops().get(position).getPhoneNumber());
                     intent.putExtra(IS_WHATSAPP, true);
@@ -1326,7 +1326,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
             @Override
             public void onClick(View view) {
                 if (dailyWorkOrders.getStops().get(position).getPhoneNumber() != null && !dailyWorkOrders.getStops().get(position).getPhoneNumber().isEmpty()) {
-                    dropoffDialogShown = false;
+                    navigationDialogShown = false;
                     Intent intent = new Intent(getActivity(), SendMessageActivity.class);
                     intent.putExtra(SMS_NUMBER, dailyWorkOrders.getStops().get(position).getPhoneNumber());
                     intent.putExtra(IS_WHATSAPP, false);
@@ -1349,7 +1349,7 @@ public class SchoolServiceOneByOneGetInFragment extends ServiceFragment implemen
                 mapboxNavigationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dropoffDialogShown = false;
+                        navigationDialogShown = false;
                         for (int i = 0; i < dailyWorkOrders.getStops().size(); i++) {
                             if (dailyWorkOrders.getStops().get(position).getDescription().equals(dailyWorkOrders.getStops().get(i).getDescription())) {
                                 Point point = Point.fromLngLat(dailyWorkOrders.getStops().get(i).getLocation().getLongitude(), dailyWorkOrders.getStops().get(i).getLocation().getLatitude());
