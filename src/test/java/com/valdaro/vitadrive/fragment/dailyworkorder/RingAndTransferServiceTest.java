@@ -92,7 +92,8 @@ public class RingAndTransferServiceTest {
         swipe(passengers(stops), 0, ItemTouchHelper.RIGHT);
         waitFor(() -> server.posted("drive/workorder/resultv2").size() == 1);
         swipe(passengers(stops), 1, ItemTouchHelper.LEFT);
-        waitFor(() -> server.posted("drive/workorder/resultv2").size() == 2);
+        waitFor(() -> server.posted("drive/workorder/resultv2").size() == 2      // and its answer handled (the result is written)
+                && result().getPassengerStopStatuses().get(0).getStopStatuses().get(1).getStopStatus() != StopStatus.NOT_CHECKED);
         assertEquals(StopStatus.OK, result().getPassengerStopStatuses().get(0).getStopStatuses().get(0).getStopStatus());
         assertEquals(StopStatus.NOT_OK, result().getPassengerStopStatuses().get(0).getStopStatuses().get(1).getStopStatus());
 
